@@ -1,0 +1,7 @@
+package com.galvanix.openitemsdk;
+
+/**
+ * Marker interface with no members, so any class can implement it.
+ */
+public interface AppModule {
+}

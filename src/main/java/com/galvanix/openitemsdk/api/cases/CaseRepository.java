@@ -1,0 +1,10 @@
+package com.galvanix.openitemsdk.api.cases;
+
+/**
+ * Implements ICaseRepository, which declares no members, so nothing is required here.
+ */
+public class CaseRepository implements ICaseRepository {
+
+
+
+}
