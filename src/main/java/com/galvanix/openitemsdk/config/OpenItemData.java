@@ -1,0 +1,104 @@
+package com.galvanix.openitemsdk.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.galvanix.openitemsdk.OpenItemSDK;
+import com.galvanix.openitemsdk.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The SDK's session state, kept in SharedPreferences: the server's base URL (a setting whose default
+ * is the string resource base_url), the device token that identifies this device to the server, and
+ * the last contact record the server gave for that token.
+ */
+public class OpenItemData {
+
+    private static final String PREFS = "OpenItemData";
+    private static final String KEY_BASE_URL = "BaseUrl";
+    private static final String KEY_DEVICE_TOKEN = "DeviceToken";
+    private static final String KEY_CONTACT_CACHE = "ContactByDeviceTokenCache";
+
+    private static OpenItemData sInstance;
+
+    private final Context mContext;
+    private final SharedPreferences mPrefs;
+    private JSONObject mContactCache;
+
+    private OpenItemData(Context context) {
+        mContext = context;
+        mPrefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public static synchronized OpenItemData getInstance() {
+        Context context = OpenItemSDK.getContext();
+        if (sInstance == null || sInstance.mContext != context) {
+            sInstance = new OpenItemData(context);
+        }
+        return sInstance;
+    }
+
+    /** The base URL, always ending in "/". */
+    public String getBaseUrl() {
+        String url = mPrefs.getString(KEY_BASE_URL, mContext.getString(R.string.base_url));
+        return url.endsWith("/") ? url : url + "/";
+    }
+
+    public void setBaseUrl(String url) {
+        mPrefs.edit().putString(KEY_BASE_URL, url).apply();
+    }
+
+    public String getDeviceToken() {
+        return mPrefs.getString(KEY_DEVICE_TOKEN, "");
+    }
+
+    public void setDeviceToken(String token) {
+        mPrefs.edit().putString(KEY_DEVICE_TOKEN, token).apply();
+    }
+
+    /** The contact record of the last successful GetContactByDeviceToken, or null before the first. */
+    public JSONObject getContactByDeviceTokenCache() {
+        if (mContactCache == null) {
+            String json = mPrefs.getString(KEY_CONTACT_CACHE, null);
+            if (json != null) {
+                try {
+                    mContactCache = new JSONObject(json);
+                } catch (JSONException e) {
+                    mContactCache = null;
+                }
+            }
+        }
+        return mContactCache;
+    }
+
+    public void setContactByDeviceTokenCache(JSONObject contact) {
+        mContactCache = contact;
+        if (contact == null) {
+            mPrefs.edit().remove(KEY_CONTACT_CACHE).apply();
+        } else {
+            mPrefs.edit().putString(KEY_CONTACT_CACHE, contact.toString()).apply();
+        }
+    }
+
+    /** A value of the cached contact record, "" when there is none. */
+    public String getContactValue(String key) {
+        JSONObject contact = getContactByDeviceTokenCache();
+        return contact == null || contact.isNull(key) ? "" : contact.optString(key, "");
+    }
+
+    public String getMemberNumber() {
+        return getContactValue("MemberNumber");
+    }
+
+    public String getClientName() {
+        return getContactValue("ClientName");
+    }
+
+    /** Forgets the session: the device token and the contact record. */
+    public void clear() {
+        mContactCache = null;
+        mPrefs.edit().remove(KEY_DEVICE_TOKEN).remove(KEY_CONTACT_CACHE).apply();
+    }
+}

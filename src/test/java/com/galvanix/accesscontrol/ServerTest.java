@@ -1,0 +1,51 @@
+package com.galvanix.accesscontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galvanix.accesscontrol.config.AppData;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Base of the tests that talk to the stand-in server: one server a test, the resident's token set. */
+public abstract class ServerTest {
+
+    public static final String RESIDENT_TOKEN = "resident-device-token";
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        AppData.getInstance().setBaseUrl(server.getBaseUrl());
+        AppData.getInstance().setDeviceToken(RESIDENT_TOKEN);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, failing after 10 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
