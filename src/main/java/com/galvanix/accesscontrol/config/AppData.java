@@ -100,4 +100,28 @@ public class AppData {
         return getString("CustomerName");
     }
     //endregion
+
+    //region Shared base
+
+    //endregion
+
+    //region Remotes
+
+    //endregion
+
+    //region Bookings
+
+    //endregion
+
+    //region Inbox
+
+    //endregion
+
+    //region Settings
+
+    //endregion
+
+    //region Guard
+
+    //endregion
 }
