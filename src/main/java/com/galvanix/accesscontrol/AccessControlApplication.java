@@ -8,6 +8,8 @@ import android.location.Location;
 import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.openitemsdk.OpenItemSDK;
 
+import io.realm.Realm;
+
 public class AccessControlApplication extends Application {
 
     private static Context sContext;
@@ -18,6 +20,7 @@ public class AccessControlApplication extends Application {
         super.onCreate();
         sContext = getApplicationContext();
         OpenItemSDK.init(this);
+        Realm.init(this);
     }
 
     public static Context getAppContext() {
