@@ -42,6 +42,11 @@ public class StandInServer {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         contacts = readArray("contacts.json");
         new ContactEndpoints(this);
+        new RemoteEndpoints(this);
+        new BookingEndpoints(this);
+        new InboxEndpoints(this);
+        new SettingsEndpoints(this);
+        new GuardEndpoints(this);
     }
 
     public static StandInServer start(int port) throws Exception {

@@ -1,0 +1,8 @@
+package standin;
+
+/** The booking area's endpoints. */
+class BookingEndpoints {
+
+    BookingEndpoints(StandInServer server) throws Exception {
+    }
+}

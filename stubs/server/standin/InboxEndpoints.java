@@ -1,0 +1,8 @@
+package standin;
+
+/** The inbox area's endpoints. */
+class InboxEndpoints {
+
+    InboxEndpoints(StandInServer server) throws Exception {
+    }
+}
