@@ -78,6 +78,14 @@ public class FuzzyMRZFormatFactory {
                     lineLengths[0] >= MrzFormat.MRTD_TD1.columns && lineLengths[1] >= MrzFormat.MRTD_TD1.columns && lineLengths[2] >= MrzFormat.MRTD_TD1.columns) {
                 Log.d(TAG, "MRTD_TD1");
                 fuzzyRecord = new FuzzyMRZRecord(MrzFormat.MRTD_TD1, extractedText);
+            } else if (MrzFormat.MRV_VISA_A.rows == counter &&
+                    lineLengths[0] >= MrzFormat.MRV_VISA_A.columns && lineLengths[1] >= MrzFormat.MRV_VISA_A.columns) {
+                Log.d(TAG, "MRV_VISA_A");
+                fuzzyRecord = new FuzzyMRZRecord(MrzFormat.MRV_VISA_A, extractedText);
+            } else if (MrzFormat.PASSPORT.rows == counter &&
+                    lineLengths[0] >= MrzFormat.PASSPORT.columns && lineLengths[1] >= MrzFormat.PASSPORT.columns) {
+                Log.d(TAG, "PASSPORT");
+                fuzzyRecord = new FuzzyMRZRecord(MrzFormat.PASSPORT, extractedText);
             } else if (MrzFormat.FRENCH_ID.rows == counter &&
                     lineLengths[0] >= MrzFormat.FRENCH_ID.columns && lineLengths[1] >= MrzFormat.FRENCH_ID.columns) {
                 Log.d(TAG, "FRENCH_ID");
@@ -90,14 +98,6 @@ public class FuzzyMRZFormatFactory {
                     lineLengths[0] >= MrzFormat.MRTD_TD2.columns && lineLengths[1] >= MrzFormat.MRTD_TD2.columns) {
                 Log.d(TAG, "MRTD_TD2");
                 fuzzyRecord = new FuzzyMRZRecord(MrzFormat.MRTD_TD2, extractedText);
-            } else if (MrzFormat.MRV_VISA_A.rows == counter &&
-                    lineLengths[0] >= MrzFormat.MRV_VISA_A.columns && lineLengths[1] >= MrzFormat.MRV_VISA_A.columns) {
-                Log.d(TAG, "MRV_VISA_A");
-                fuzzyRecord = new FuzzyMRZRecord(MrzFormat.MRV_VISA_A, extractedText);
-            } else if (MrzFormat.PASSPORT.rows == counter &&
-                    lineLengths[0] >= MrzFormat.PASSPORT.columns && lineLengths[1] >= MrzFormat.PASSPORT.columns) {
-                Log.d(TAG, "PASSPORT");
-                fuzzyRecord = new FuzzyMRZRecord(MrzFormat.PASSPORT, extractedText);
             } else if (MrzFormat.SLOVAK_ID_234.rows == counter &&
                     lineLengths[0] >= MrzFormat.SLOVAK_ID_234.columns && lineLengths[1] >= MrzFormat.SLOVAK_ID_234.columns) {
                 Log.d(TAG, "SLOVAK_ID_234");
