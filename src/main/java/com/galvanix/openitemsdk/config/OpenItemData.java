@@ -5,9 +5,12 @@ import android.content.SharedPreferences;
 
 import com.galvanix.openitemsdk.OpenItemSDK;
 import com.galvanix.openitemsdk.R;
+import com.galvanix.openitemsdk.helpers.StringHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Date;
 
 /**
  * The SDK's session state, kept in SharedPreferences: the server's base URL (a setting whose default
@@ -20,6 +23,7 @@ public class OpenItemData {
     private static final String KEY_BASE_URL = "BaseUrl";
     private static final String KEY_DEVICE_TOKEN = "DeviceToken";
     private static final String KEY_CONTACT_CACHE = "ContactByDeviceTokenCache";
+    private static final String KEY_CONTACT_TIMESTAMP = "ContactByDeviceTokenTimestamp";
 
     private static OpenItemData sInstance;
 
@@ -79,7 +83,18 @@ public class OpenItemData {
             mPrefs.edit().remove(KEY_CONTACT_CACHE).apply();
         } else {
             mPrefs.edit().putString(KEY_CONTACT_CACHE, contact.toString()).apply();
+            setContactByDeviceTokenTimestamp();
         }
+    }
+
+    /** When the server last answered the contact for the device token, or null if it never did. */
+    public Date getContactByDeviceTokenTimestamp() {
+        long time = mPrefs.getLong(KEY_CONTACT_TIMESTAMP, 0);
+        return time == 0 ? null : new Date(time);
+    }
+
+    public void setContactByDeviceTokenTimestamp() {
+        mPrefs.edit().putLong(KEY_CONTACT_TIMESTAMP, System.currentTimeMillis()).apply();
     }
 
     /** A value of the cached contact record, "" when there is none. */
@@ -96,9 +111,28 @@ public class OpenItemData {
         return getContactValue("ClientName");
     }
 
+    /** The contact record's boolean, false when there is none. */
+    private boolean getContactBoolean(String key) {
+        JSONObject contact = getContactByDeviceTokenCache();
+        return contact != null && contact.optBoolean(key, false);
+    }
+
+    public boolean hasAccessEvents() {
+        return getContactBoolean("HasAccessEvents");
+    }
+
+    public boolean isWits() {
+        return getContactBoolean("Wits");
+    }
+
+    /** A person identifier as it may be shown: all but its last characters masked. */
+    public String getMaskedPersonIdentifier(String personIdentifier) {
+        return StringHelper.maskPersonIdentifier(personIdentifier);
+    }
+
     /** Forgets the session: the device token and the contact record. */
     public void clear() {
         mContactCache = null;
-        mPrefs.edit().remove(KEY_DEVICE_TOKEN).remove(KEY_CONTACT_CACHE).apply();
+        mPrefs.edit().remove(KEY_DEVICE_TOKEN).remove(KEY_CONTACT_CACHE).remove(KEY_CONTACT_TIMESTAMP).apply();
     }
 }

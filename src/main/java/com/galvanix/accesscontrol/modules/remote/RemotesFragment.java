@@ -100,7 +100,7 @@ import com.galvanix.openitemsdk.helpers.DownloadHelper;
 import com.galvanix.openitemsdk.helpers.ExceptionHelper;
 import com.galvanix.openitemsdk.helpers.LogHelper;
 import com.galvanix.openitemsdk.helpers.Logger;
-import com.galvanix.openitemsdk.helpers.PermissionHelper;
+import com.galvanix.accesscontrol.modules.inbox.lib.helpers.PermissionHelper;
 import com.galvanix.openitemsdk.helpers.StringHelper;
 import com.galvanix.openitemsdk.helpers.UIHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;

@@ -3,6 +3,7 @@ package com.garbezo.openitemcore.lib.utils;
 import android.graphics.Color;
 import android.view.View;
 
+import com.garbezo.openitemcore.lib.utils.actions.Action;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -29,6 +30,16 @@ public class SnackbarHelper {
 
     public static Snackbar showWarningSnackbar(View view, String message, int duration) {
         return show(view, message, duration, COLOR_WARNING);
+    }
+
+    /** A warning with an action button. */
+    public static Snackbar showWarningSnackbar(View view, String message, int duration, Action action) {
+        Snackbar snackbar = showWarningSnackbar(view, message, duration);
+        if (snackbar != null && action != null) {
+            snackbar.setActionTextColor(Color.WHITE);
+            snackbar.setAction(action.getLabel(), action.getListener());
+        }
+        return snackbar;
     }
 
     public static Snackbar showSuccessSnackbar(View view, String message) {

@@ -1,0 +1,11 @@
+package com.galvanix.accesscontrol.modules.inbox.lib;
+
+/**
+ * The inbox's name for the SDK's one-shot LiveData payload.
+ */
+public class Event<T> extends com.galvanix.openitemsdk.utils.Event<T> {
+
+    public Event(T content) {
+        super(content);
+    }
+}
