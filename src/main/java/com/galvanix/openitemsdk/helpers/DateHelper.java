@@ -136,7 +136,7 @@ public class DateHelper
     /**
      * Constant Regular Expression of Date with Year, month and day with 24 hours depiction
      */
-    public static final String c_FullDateStringRegEx = "^\\d{4}-[0-1][0-2]-[0-3]\\d\\s([0-1][0-9]|2[0-3]):[0-5]\\d$";
+    public static final String c_FullDateStringRegEx = "^\\d{4}-(0[1-9]|1[0-2])-[0-3]\\d\\s([0-1][0-9]|2[0-3]):[0-5]\\d$";
 
     /**
      * Constant formatting string for date with seconds:
