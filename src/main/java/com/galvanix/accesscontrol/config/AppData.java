@@ -8,6 +8,8 @@ import com.galvanix.openitemsdk.config.OpenItemData;
 
 import org.json.JSONObject;
 
+import java.util.Date;
+
 /**
  * The app's settings and the contact's configuration. The base URL, the device token and the
  * contact record that GetContactByDeviceToken answered are the SDK's session state (OpenItemData),
@@ -102,7 +104,14 @@ public class AppData {
     //endregion
 
     //region Shared base
+    /** When the server last verified the device token (AuthManager.hasDeviceTokenExpired reads it). */
+    public Date getContactByDeviceTokenTimestamp() {
+        return OpenItemData.getInstance().getContactByDeviceTokenTimestamp();
+    }
 
+    public void setContactByDeviceTokenTimestamp() {
+        OpenItemData.getInstance().setContactByDeviceTokenTimestamp();
+    }
     //endregion
 
     //region Remotes
