@@ -81,7 +81,7 @@ public class StringHelper {
         return caseId == null ? "" : caseId.replaceAll("\\D", "");
     }
 
-    /** Shows only the last four characters of an identifier, e.g. "*********9087". */
+    /** Shows only the last four characters of an identifier (half of a shorter one), e.g. "*********9087". */
     public static String maskPersonIdentifier(String personIdentifier) {
         if (personIdentifier == null) {
             return "";
