@@ -37,12 +37,14 @@ public class StandInServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** The contacts, each a record answered by GetContactByDeviceToken. */
     public final JSONArray contacts;
+    /** The remote area's state: checkpoints, access events, check-ins. */
+    public final RemoteEndpoints remote;
 
     public StandInServer(int port) throws Exception {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         contacts = readArray("contacts.json");
         new ContactEndpoints(this);
-        new RemoteEndpoints(this);
+        remote = new RemoteEndpoints(this);
         new BookingEndpoints(this);
         new InboxEndpoints(this);
         new SettingsEndpoints(this);

@@ -106,7 +106,31 @@ public class AppData {
     //endregion
 
     //region Remotes
+    private static final String PREF_AUTO_TRIGGER_COOLDOWN_START = "RemoteAutoTriggerCooldownStart";
 
+    /** Whether a Bluetooth remote asks for the passcode (and a recently verified device token). */
+    public boolean getRemoteScanPasscodeMandatory() {
+        return getBoolean("RemoteScanPasscodeMandatory");
+    }
+
+    /** How long auto trigger waits after a remote opened, in ms. */
+    public long getRemoteAutoTriggerCooldown() {
+        return getInt("RemoteAutoTriggerCooldown");
+    }
+
+    /** Starts the auto trigger cooldown now. */
+    public void setRemoteAutoTriggerCooldown() {
+        mPrefs.edit().putLong(PREF_AUTO_TRIGGER_COOLDOWN_START, System.currentTimeMillis()).apply();
+    }
+
+    public void resetRemoteAutoTriggerCooldown() {
+        mPrefs.edit().remove(PREF_AUTO_TRIGGER_COOLDOWN_START).apply();
+    }
+
+    public boolean isOnAutoTriggerCooldown() {
+        long start = mPrefs.getLong(PREF_AUTO_TRIGGER_COOLDOWN_START, 0);
+        return start > 0 && System.currentTimeMillis() - start < getRemoteAutoTriggerCooldown();
+    }
     //endregion
 
     //region Bookings

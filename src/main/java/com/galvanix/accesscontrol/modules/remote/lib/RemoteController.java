@@ -68,7 +68,8 @@ public class RemoteController {
             Log.d(TAG, "Remote Trigger: " + remote.getRemoteTypeIdentifier());
             // The returned Single must be subscribed. The permit is taken now and is only released
             // by doFinally.
-            return remote.Trigger(context)
+            // Built on subscription, so a failure to build it is an error that releases it too.
+            return Single.defer(() -> remote.Trigger(context))
                     .doOnError(throwable -> {
                         String ldata = "TriggerMode: " + remote.getRemoteTypeIdentifier();
                         int response_code = 500;

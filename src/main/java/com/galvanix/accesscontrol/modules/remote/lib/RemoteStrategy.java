@@ -229,7 +229,7 @@ public class RemoteStrategy {
 
                 // Refresh the app data in the background
                 AppRepository.getContactByDeviceToken().subscribe((data, err) -> {
-                    if (data.JSONObjectResult != null && data.Error == null) {
+                    if (data != null && data.JSONObjectResult != null && data.Error == null) {
                         AppData.getInstance().parse(data.JSONObjectResult);
                     }
                 });

@@ -1,0 +1,7 @@
+package com.galvanix.accesscontrol.modules.remote.lib.events;
+
+/**
+ * Tells that the auto trigger state was reset.
+ */
+public class EventAutoTriggerReset {
+}
