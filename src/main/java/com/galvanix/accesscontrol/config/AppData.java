@@ -110,6 +110,80 @@ public class AppData {
     //endregion
 
     //region Bookings
+    public boolean getPasscodeSwitch() {
+        return getBoolean("PasscodeSwitch");
+    }
+
+    public String getMobileAppAndroidUserManual() {
+        return getString("MobileAppAndroidUserManual");
+    }
+
+    public boolean getMobileAppInviteContact() {
+        return getBoolean("MobileAppInviteContact");
+    }
+
+    public boolean getMobileAppInviteNumber() {
+        return getBoolean("MobileAppInviteNumber");
+    }
+
+    public boolean getMobileAppInviteFuture() {
+        return getBoolean("MobileAppInviteFuture");
+    }
+
+    public boolean getMobileAppMobileAdvancedBookings() {
+        return getBoolean("MobileAppMobileAdvancedBookings");
+    }
+
+    public String getMobileAppAdvancedBookingsTitle() {
+        return getString("MobileAppAdvancedBookingsTitle");
+    }
+
+    public int getMobileAppAdvancedBookingsMaxDurationDays() {
+        return getInt("MobileAppAdvancedBookingsMaxDurationDays");
+    }
+
+    public int getMobileAppShortTermRentalMaxDurationDays() {
+        return getInt("MobileAppShortTermRentalMaxDurationDays");
+    }
+
+    public int getMobileAppAdvancedBookingsNumberOfPeople() {
+        return getInt("MobileAppAdvancedBookingsNumberOfPeople");
+    }
+
+    public int getMobileAppAdvancedBookingsNumberOfMinors() {
+        return getInt("MobileAppAdvancedBookingsNumberOfMinors");
+    }
+
+    public boolean getMobileAppAllowMultiUsePins() {
+        return getBoolean("MobileAppAllowMultiUsePins");
+    }
+
+    /** Whether the quick invites ask for the booking's type. */
+    public boolean getMobileAppPromptSymptomPicker() {
+        return getBoolean("MobileAppPromptSymptomPicker");
+    }
+
+    public int getMaxGroupBooking() {
+        return getInt("MaxGroupBooking");
+    }
+
+    public int getMinGroupBooking() {
+        return getInt("MinGroupBooking");
+    }
+
+    public boolean requireVerboseLogging() {
+        return getBoolean("RequireVerboseLogging");
+    }
+
+    /** The active residence: the one chosen on this device, else the contact's own. */
+    public String getCustomerID() {
+        return mPrefs.getString("CustomerID", getString("CustomerID"));
+    }
+
+    /** Chooses the active residence by its customer ID. */
+    public void setCustomerIDOnly(String customerID) {
+        mPrefs.edit().putString("CustomerID", customerID).apply();
+    }
 
     //endregion
 

@@ -70,13 +70,13 @@ public class SingleContactPickerContract extends ActivityResultContract<Void, Co
                     if (cursor.moveToFirst()) {
                         int phoneColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         int nameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                        if(phoneColumn != 0) {
+                        if(phoneColumn >= 0) {
                             String number = ContactHelper.getContactNumber(cursor.getString(phoneColumn));
                             if(!StringHelper.isNullOrEmpty(number)) {
                                 contact.setContactNumber(number);
                             }
                         }
-                        if(nameColumn != 0) {
+                        if(nameColumn >= 0) {
                             String name = cursor.getString(nameColumn);
                             if(!StringHelper.isNullOrEmpty(name)) {
                                 contact.setContactName(name);
@@ -96,6 +96,10 @@ public class SingleContactPickerContract extends ActivityResultContract<Void, Co
 
             // Fall back to the contacts returned by the alternate picker and take the first one.
             List<com.garbezo.contactpicker.contact.Contact> contacts = (List<com.garbezo.contactpicker.contact.Contact>) intent.getSerializableExtra("RESULT_CONTACT_DATA");
+            // A picker that answered no contact list gives null.
+            if (contacts == null) {
+                return null;
+            }
             // Returns on the first element. An empty list falls through to return null.
             for (com.garbezo.contactpicker.contact.Contact c : contacts) {
                 return new Contact()
