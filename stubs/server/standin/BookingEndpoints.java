@@ -176,6 +176,7 @@ class BookingEndpoints {
         }
         String purpose = request.form.get("PurposeOfVisit");
         String customerID = request.form.get("CustomerID");
+        customerID = customerID == null || customerID.isEmpty() ? null : customerID;
         JSONObject residence = null;
         JSONArray residences = residencesOf(contact);
         for (int i = 0; i < residences.length(); i++) {
