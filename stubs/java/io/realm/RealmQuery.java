@@ -154,7 +154,10 @@ public class RealmQuery<E extends RealmModel> {
         boolean result = andExpression(object);
         while (mPos < mTokens.size() && mTokens.get(mPos) == OR) {
             mPos++;
-            result |= andExpression(object);
+            // An or() with no condition after it (before endGroup or the end) adds no alternative, as in Realm.
+            if (mPos < mTokens.size() && mTokens.get(mPos) != END && mTokens.get(mPos) != OR) {
+                result |= andExpression(object);
+            }
         }
         return result;
     }

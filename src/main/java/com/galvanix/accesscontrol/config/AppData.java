@@ -116,6 +116,33 @@ public class AppData {
 
     //region Remotes
     private static final String PREF_AUTO_TRIGGER_COOLDOWN_START = "RemoteAutoTriggerCooldownStart";
+    private static final String PREF_AUTO_TRIGGER_SWITCH = "AutoTriggerSwitch";
+    private static final String PREF_REMOTE_AUTHENTICATION = "RemoteAuthenticationTimestamp";
+    /** How long a passcode entered for a remote spares the next auto trigger from asking again. */
+    public static final long REMOTE_AUTHENTICATION_VALIDITY_MS = 5 * 60 * 1000;
+
+    /** Whether Bluetooth remotes are listed. */
+    public boolean getMobileAppRemoteAccessContractsVisible() {
+        return getBoolean("MobileAppRemoteAccessContractsVisible");
+    }
+
+    /** The user's switch for auto triggering remotes; on until they turn it off. */
+    public boolean getAutoTriggerSwitch() {
+        return mPrefs.getBoolean(PREF_AUTO_TRIGGER_SWITCH, true);
+    }
+
+    public void setAutoTriggerSwitch(boolean on) {
+        mPrefs.edit().putBoolean(PREF_AUTO_TRIGGER_SWITCH, on).apply();
+    }
+
+    public void setRemoteAuthenticationTimestamp() {
+        mPrefs.edit().putLong(PREF_REMOTE_AUTHENTICATION, System.currentTimeMillis()).apply();
+    }
+
+    /** Whether the user last authenticated for a remote longer ago than REMOTE_AUTHENTICATION_VALIDITY_MS. */
+    public boolean shouldPerformRemoteAuth() {
+        return System.currentTimeMillis() - mPrefs.getLong(PREF_REMOTE_AUTHENTICATION, 0) > REMOTE_AUTHENTICATION_VALIDITY_MS;
+    }
 
     /** Whether a Bluetooth remote asks for the passcode (and a recently verified device token). */
     public boolean getRemoteScanPasscodeMandatory() {
@@ -130,6 +157,11 @@ public class AppData {
     /** Starts the auto trigger cooldown now. */
     public void setRemoteAutoTriggerCooldown() {
         mPrefs.edit().putLong(PREF_AUTO_TRIGGER_COOLDOWN_START, System.currentTimeMillis()).apply();
+    }
+
+    /** When the auto trigger cooldown last started, 0 when reset. */
+    public long getRemoteAutoTriggerCooldownStart() {
+        return mPrefs.getLong(PREF_AUTO_TRIGGER_COOLDOWN_START, 0);
     }
 
     public void resetRemoteAutoTriggerCooldown() {

@@ -125,6 +125,11 @@ public class OpenItemData {
         return getContactBoolean("Wits");
     }
 
+    /** Whether Bluetooth remotes out of range are hidden rather than shown as such. */
+    public boolean shouldNotShowRemotesOutOfRange() {
+        return getContactBoolean("ShouldNotShowRemotesOutOfRange");
+    }
+
     /** A person identifier as it may be shown: all but its last characters masked. */
     public String getMaskedPersonIdentifier(String personIdentifier) {
         return StringHelper.maskPersonIdentifier(personIdentifier);

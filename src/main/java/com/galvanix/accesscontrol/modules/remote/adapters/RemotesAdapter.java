@@ -104,10 +104,12 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
         public void bind(final AccessContracts Data) {
 
             lblRemoteTitle.setText(Data.realmGet$CheckpointName());
-            // Inactive contracts get a disabled card, and no click listener is set for them here.
+            // Inactive contracts get a disabled card, and no click listener.
             if(Data.isActive() == false) {
                 lblRemoteTitle.setTextColor(tvDetails.getContext().getResources().getColor(R.color.colorPrimaryText));
                 lCard.setEnabled(false);
+                // A recycled holder drops the listener of the row it showed before.
+                mView.setOnClickListener(null);
             } else {
 
                 if(StringHelper.isNullOrEmpty(Data.getDescription()) == false) {
@@ -192,9 +194,10 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
                 Log.d(TAG, "Remote Image: " + Data.realmGet$Image() + " Color: " + color + " Type: " + type);
             // Else if local
             } else {
-                Drawable drawable = ResourcesCompat.getDrawable(mView.getResources(), resource, null);
+                // A contract with neither an image nor a clock type gets a plain tile.
+                Drawable drawable = resource == -1 ? null : ResourcesCompat.getDrawable(mView.getResources(), resource, null);
                 ivRemoteTypeIndicator.setImageDrawable(drawable);
-                ivRemoteTypeIndicator.setBackgroundColor(Color.parseColor(color));
+                ivRemoteTypeIndicator.setBackgroundColor(color.isEmpty() ? Color.TRANSPARENT : Color.parseColor(color));
 
                 if ("ClockIn".equals(Data.realmGet$CheckpointType()) ||
                     "ClockOut".equals(Data.realmGet$CheckpointType()) ) {

@@ -430,6 +430,7 @@ public class BleRemoteFragment extends Fragment {
 
         // The binding is created before the activity check, so a root view is always returned.
         binding = FragmentRemoteBleBinding.inflate(inflater, container, false);
+        new BleRemoteFragment_ViewBinding(this, binding.getRoot());
         if(getActivity() != null && !getActivity().isFinishing()){
 
             // Get Remotes
@@ -675,7 +676,7 @@ public class BleRemoteFragment extends Fragment {
         mViewModel.onAuthenticated(false);
         AuthManager.getInstance().onAuthenticationError(e);
         if(mParentViewModel != null)
-            mParentViewModel.onAuthenticationFailure();
+            mParentViewModel.onAuthenticationFailure(e);
     }
 
     private void reenable(){
