@@ -1,5 +1,9 @@
 package com.galvanix.accesscontrol;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,10 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import standin.AccessPoint;
 import standin.StandInServer;
 
 /**
@@ -35,6 +43,16 @@ public class Launch {
         try {
             AppData.getInstance().setBaseUrl(server.getBaseUrl());
             AppData.getInstance().setDeviceToken(System.getProperty("token", ServerTest.RESIDENT_TOKEN));
+            // Remotes: the seeded Bluetooth checkpoints' access points, in range, Bluetooth on and allowed.
+            List<AccessPoint> accessPoints = new ArrayList<>();
+            if ("remotes".equals(System.getProperty("tab"))) {
+                Application app = RuntimeEnvironment.getApplication();
+                shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                        Manifest.permission.ACCESS_FINE_LOCATION);
+                accessPoints.add(new AccessPoint(app, "OIAP0002", "C0:FF:EE:00:00:02", -60));
+                accessPoints.add(new AccessPoint(app, "OIAP0003", "C0:FF:EE:00:00:03", -72));
+                accessPoints.add(new AccessPoint(app, "GMAG0004", "C0:FF:EE:00:00:04", -90));
+            }
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             TextView status = activity.findViewById(R.id.tvStatus);
             ServerTest.await(() -> AppData.getInstance().hasConfiguration() || status.getText().toString().startsWith("Unable"));
@@ -44,8 +62,11 @@ public class Launch {
                 int id = activity.getResources().getIdentifier("nav_" + tab, "id", activity.getPackageName());
                 navigation.setSelectedItemId(id);
                 ServerTest.await(() -> true);
-                Thread.sleep(2000);
-                ServerTest.await(() -> true);
+                for (int i = 0; i < 4; i++) {
+                    accessPoints.forEach(AccessPoint::advertise);
+                    Thread.sleep(500);
+                    ServerTest.await(() -> true);
+                }
             }
             View root = activity.getWindow().getDecorView();
             System.out.println("==== screen of " + activity.getClass().getSimpleName());

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import com.galvanix.accesscontrol.modules.remote.lib.triggers.BleRemoteStrategy;
 import com.galvanix.accesscontrol.modules.remote.model.RemotesViewModel;
 import com.galvanix.accesscontrol.repositories.AppRepository;
 import com.galvanix.openitemsdk.helpers.communication.AccessContracts;
+import com.garbezo.openitemcore.lib.coms.bluetooth.manager.BluetoothAPManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,10 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import io.realm.Realm;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -206,6 +212,51 @@ public class BleRemoteFragmentTest extends ServerTest {
     }
 
     @Test
+    public void missingPermissionsAndBluetoothOffShowThePanelThatFixesThem() {
+        shadowOf(mApp).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        show();
+        FragmentActivity activity = mController.get();
+        View panel = activity.findViewById(R.id.disabled);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("Enable Location Permissions", ((TextView) activity.findViewById(R.id.enable)).getText().toString());
+
+        panel.performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)));
+        shadowOf(mApp).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent enable = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(mApp.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
+        shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(View.VISIBLE, mList.getVisibility());
+    }
+
+    @Test
+    public void throttledScanShowsARetryThatScansAgain() {
+        new AccessPoint(mApp, "OIAP0003", "C0:FF:EE:00:00:03", -60);
+        for (int i = 0; i < 5; i++) { // with the fragment's, six scans in 30 s: Android's limit is five
+            BluetoothAPManager.Discover(mApp, -1).subscribe(result -> { }, error -> { }).dispose();
+        }
+        show();
+        shadowOf(Looper.getMainLooper()).idle();
+        View throttled = mController.get().findViewById(R.id.throttled);
+        assertEquals(View.VISIBLE, throttled.getVisibility());
+
+        mController.get().findViewById(R.id.btnRefreshThrottled).performClick();
+        assertEquals(View.GONE, throttled.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, throttled.getVisibility());
+    }
+
+    @Test
     public void checkpointsNotSeenForFiveSecondsGoInactive() {
         show();
         advertise(new AccessPoint(mApp, "OIAP0003", "C0:FF:EE:00:00:03", -60));
@@ -213,8 +264,7 @@ public class BleRemoteFragmentTest extends ServerTest {
         long seen = contract(CLUBHOUSE).getLastSeen();
 
         await(() -> System.currentTimeMillis() - seen > 5000);
-        await(() -> !contract(CLUBHOUSE).isActive());
+        await(() -> !contract(CLUBHOUSE).isActive() && !card("Clubhouse Door").hasOnClickListeners());
         assertTrue(System.currentTimeMillis() - seen >= 6000);
-        assertFalse(card("Clubhouse Door").hasOnClickListeners());
     }
 }
