@@ -142,6 +142,43 @@ public class AppData {
     }
     //endregion
 
+    //region Remotes screen
+    /** The remotes' user manual: a PDF's URL (downloaded) or a page's; "" when there is none. */
+    public String getMobileAppRemoteUserManual() {
+        return getString("MobileAppRemoteUserManual");
+    }
+
+    public String getClientConfigKey() {
+        return getString("ClientConfigKey");
+    }
+
+    /** Bluetooth remotes are offered only in range: their out-of-range filter is locked on. */
+    public boolean getMobileAppRemoteBTProximity() {
+        return getBoolean("MobileAppRemoteBTProximity");
+    }
+
+    /** Whether the Remotes screen shows the user's position on a map. */
+    public boolean getMobileAppRemoteMapVisible() {
+        return getBoolean("MobileAppRemoteMapVisible");
+    }
+
+    public boolean getMobileAppRemoteOnlineVisible() {
+        return getBoolean("MobileAppRemoteOnlineVisible");
+    }
+
+    public boolean getMobileAppRemoteBarcodeVisible() {
+        return getBoolean("MobileAppRemoteBarcodeVisible");
+    }
+
+    public boolean getMobileAppRemoteVisitorCheckinVisible() {
+        return getBoolean("MobileAppRemoteVisitorCheckinVisible");
+    }
+
+    public boolean getMobileAppRemoteAdminSignInVisible() {
+        return getBoolean("MobileAppRemoteAdminSignInVisible");
+    }
+    //endregion
+
     //region Bookings
     public boolean getPasscodeSwitch() {
         return getBoolean("PasscodeSwitch");
