@@ -3,6 +3,8 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,7 +13,8 @@ import java.util.List;
 
 /**
  * The stand-in server's remote endpoints: the checkpoints (seeded from remote.json), opening one
- * online, which records an access event, and visitor check-ins, one a visitor, checkpoint and day.
+ * online, which records an access event, and visitor check-ins, one a visitor, checkpoint and day;
+ * administrators' sign-in by their Auth codes (remote-admins.json) and the remotes' user manual.
  */
 public class RemoteEndpoints {
 
@@ -21,6 +24,9 @@ public class RemoteEndpoints {
     /** The access events of online triggers, each {Barcode, CheckpointName, ContactGUID, WorkitemGUID, Time}. */
     public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<>());
     private final List<String> mCheckins = new ArrayList<>();
+    private final JSONArray mAdmins;
+    /** The administrators signed in by their Auth codes, each {ContactGUID, DeviceContactGUID, Time}. */
+    public final List<JSONObject> signIns = Collections.synchronizedList(new ArrayList<>());
 
     RemoteEndpoints(StandInServer server) throws Exception {
         mCheckpoints = StandInServer.readArray("remote.json");
@@ -29,7 +35,12 @@ public class RemoteEndpoints {
 
         server.handle("/Remotes/Trigger", request -> {
             JSONObject checkpoint = checkpoint(request.form.get("RemoteID"));
-            if (checkpoint == null) {
+            JSONObject admin = admin(request.form.get("RemoteID"));
+            if (admin != null) {
+                signIns.add(new JSONObject().put("ContactGUID", admin.getString("ContactGUID"))
+                        .put("DeviceContactGUID", request.contact.optString("ContactGUID")).put("Time", System.currentTimeMillis()));
+                result(request, 200, admin.getString("FullName") + " signed in.");
+            } else if (checkpoint == null) {
                 request.sendResult(500, "Barcode not recognised: " + request.form.get("RemoteID"));
             } else if (isOlder(request.form.get("AppVersion"), checkpoint.optString("MinimumAppVersion", "0"))) {
                 request.sendResult(703, "Please update the app to open " + checkpoint.getString("CheckpointName") + ".");
@@ -62,6 +73,27 @@ public class RemoteEndpoints {
                 }
             }
         });
+
+        // The Remotes screen: administrators' sign-in (Auth) codes, and the user manual that the
+        // contact's MobileAppRemoteUserManual names on this server.
+        mAdmins = StandInServer.readArray("remote-admins.json");
+        for (int i = 0; i < server.contacts.length(); i++) {
+            JSONObject contact = server.contacts.getJSONObject(i);
+            if (contact.has("MobileAppRemoteUserManual")) {
+                contact.put("MobileAppRemoteUserManual", contact.getString("MobileAppRemoteUserManual").replace("{base}", server.getBaseUrl()));
+            }
+        }
+        server.handle("/Remotes/UserManual/", request ->
+                request.sendBytes("application/pdf", Files.readAllBytes(Paths.get("stubs/server/data/remote-user-manual.pdf"))));
+    }
+
+    private JSONObject admin(String authCode) throws Exception {
+        for (int i = 0; i < mAdmins.length(); i++) {
+            if (mAdmins.getJSONObject(i).getString("AuthCode").equals(authCode)) {
+                return mAdmins.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private JSONObject checkpoint(String barcode) throws Exception {
