@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.modules.remote.RemotesFragment;
+import com.galvanix.accesscontrol.modules.remote.lib.repositories.AccessContractsRepository;
 import com.galvanix.accesscontrol.repositories.AppRepository;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -73,6 +75,15 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         if (!AppData.getInstance().hasConfiguration()) {
             return false;
+        }
+        if (item.getItemId() == R.id.nav_remotes) {
+            // Fetches the checkpoints first (on failure the stored ones stay): the screen offers the modules they support.
+            mDisposables.add(AccessContractsRepository.RequestAccessContracts().subscribe(result -> {
+                if (mNavigation.getSelectedItemId() == R.id.nav_remotes) {
+                    showFragment(new RemotesFragment());
+                }
+            }));
+            return true;
         }
         return false;
     }

@@ -34,7 +34,7 @@ public class GoogleMap {
     /** Needs the location permission, as the real map does. */
     public void setMyLocationEnabled(boolean enabled) {
         LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        if (enabled && mMyLocationListener == null) {
+        if (enabled && mMyLocationListener == null && manager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
             mMyLocationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {

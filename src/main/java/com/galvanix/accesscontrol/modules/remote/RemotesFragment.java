@@ -104,6 +104,7 @@ import com.galvanix.accesscontrol.modules.inbox.lib.helpers.PermissionHelper;
 import com.galvanix.openitemsdk.helpers.StringHelper;
 import com.galvanix.openitemsdk.helpers.UIHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
+import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 import com.galvanix.openitemsdk.helpers.location.LocationResult;
 import com.galvanix.openitemsdk.utils.Crashlytics;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
@@ -111,6 +112,8 @@ import com.garbezo.openitemcore.ui.ActionBanner;
 import com.garbezo.openitemcore.ui.InfoBanner;
 
 import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableSingleObserver;
@@ -557,10 +560,14 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
         // request plus that delay. The subscription is held in mDisposables and disposed in
         // onDestroy.
         mDisposables.add(HttpClientHelper.volleyPOSTFormDataWithObservable(url, jsonObject)
+                // The helper answers a refusal as a result with Error set: here it fails the refresh.
+                .flatMap(result -> result.Error == null ? Single.just(result) : Single.<HttpResponseResult>error(result.Error))
                 .doOnSubscribe(d -> progressDialog.show())
                 .doAfterTerminate(() -> progressDialog.dismiss())
                 .delay(500, TimeUnit.MILLISECONDS)
                 .timeout(10000, TimeUnit.MILLISECONDS)
+                // delay and timeout answer on a background thread; the dialogs need the main one.
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(httpResponseResult -> {
                     // Stamp the new token time before retrying, then run the same remote again
                     // through the full trigger flow, dialog included.
