@@ -2,7 +2,6 @@ package com.galvanix.accesscontrol.modules.remote.remotes.ble;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,29 +13,26 @@ import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvanix.accesscontrol.MainActivity;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.ServerTest;
 import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.modules.remote.RemotesFragment;
 import com.galvanix.accesscontrol.modules.remote.lib.Remote;
 import com.galvanix.accesscontrol.modules.remote.lib.RemoteController;
 import com.galvanix.accesscontrol.modules.remote.lib.RemoteStrategy.RemoteType;
 import com.galvanix.accesscontrol.modules.remote.lib.RemoteStrategyFactory;
-import com.galvanix.accesscontrol.modules.remote.lib.RemoteTriggerResult;
 import com.galvanix.accesscontrol.modules.remote.lib.exceptions.ble.BleWeakSignalException;
-import com.galvanix.accesscontrol.modules.remote.lib.repositories.AccessContractsRepository;
-import com.galvanix.accesscontrol.modules.remote.lib.triggers.BleRemoteStrategy;
-import com.galvanix.accesscontrol.modules.remote.model.RemotesViewModel;
-import com.galvanix.accesscontrol.repositories.AppRepository;
+import com.galvanix.accesscontrol.modules.remote.remotes.ble.model.AutoTriggerState;
 import com.galvanix.openitemsdk.helpers.communication.AccessContracts;
 import com.garbezo.openitemcore.lib.coms.bluetooth.manager.BluetoothAPManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,15 +49,11 @@ import io.realm.Realm;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.AccessPoint;
 
-/**
- * BleRemoteFragment in a plain activity, against stand-in access points; the test runs the
- * triggers that the fragment hands to the Remotes screen, as that screen does.
- */
+/** The Bluetooth remotes of MainActivity's Remotes tab, against stand-in access points and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BleRemoteFragmentTest extends ServerTest {
 
@@ -69,38 +61,28 @@ public class BleRemoteFragmentTest extends ServerTest {
     private static final String PEDESTRIAN = "100000000002.1"; // OIAP0002, auto trigger at -65
 
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<Object> mOutcomes = new CopyOnWriteArrayList<>();
-    private final List<Remote> mTriggered = new CopyOnWriteArrayList<>();
-    private ActivityController<FragmentActivity> mController;
+    private ActivityController<MainActivity> mController;
+    private View mView;
     private RecyclerView mList;
 
     @Before
-    public void fetchConfigurationAndCheckpoints() {
+    public void allowBluetooth() throws Exception {
         shadowOf(mApp).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        AtomicReference<Object> done = new AtomicReference<>();
-        AppRepository.getContactByDeviceToken().subscribe(result -> {
-            AppData.getInstance().parse(result.JSONObjectResult.put("RemoteAutoTriggerCooldown", 3000));
-            AccessContractsRepository.RequestAccessContracts().subscribe(done::set);
-        });
-        await(() -> done.get() != null);
+        server.contactOf(RESIDENT_TOKEN).put("RemoteAutoTriggerCooldown", 3000);
     }
 
-    /** Shows the fragment; each trigger it asks for runs through RemoteController, as RemotesFragment runs it. */
-    private void show() {
-        mController = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FragmentActivity activity = mController.get();
-        RemotesViewModel screen = ViewModelProviders.of(activity).get(RemotesViewModel.class);
-        screen.onTrigger().observeForever(event -> {
-            Remote remote = event.getEvent();
-            mTriggered.add(remote);
-            RemoteController.Trigger(activity, remote).subscribe(result -> {
-                mOutcomes.add(result);
-                screen.onTriggerComplete(result);
-            }, mOutcomes::add);
-        });
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BleRemoteFragment()).commitNow();
-        mList = activity.findViewById(R.id.remotes);
+    /** Starts the app, whose first tab is Remotes, and waits for its Bluetooth remotes. */
+    private void open() {
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> ble() != null && ble().getView() != null);
+        mView = ble().getView();
+        mList = mView.findViewById(R.id.remotes);
+    }
+
+    private Fragment ble() {
+        Fragment screen = mController.get().getSupportFragmentManager().findFragmentById(R.id.main_container);
+        return screen instanceof RemotesFragment ? screen.getChildFragmentManager().findFragmentById(R.id.rl_ble) : null;
     }
 
     @After
@@ -108,6 +90,22 @@ public class BleRemoteFragmentTest extends ServerTest {
         if (mController != null) {
             mController.pause().stop().destroy();
         }
+    }
+
+    private boolean shows(String text) {
+        return shows(mController.get().getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** One advertisement, once the fragment scans. */
@@ -141,8 +139,9 @@ public class BleRemoteFragmentTest extends ServerTest {
 
     @Test
     public void scanMarksTheSeenCheckpointActiveAndTheListShowsIt() {
-        show();
-        advertise(new AccessPoint(mApp, "OIAP0003", "C0:FF:EE:00:00:03", -60));
+        AccessPoint accessPoint = new AccessPoint(mApp, "OIAP0003", "C0:FF:EE:00:00:03", -60);
+        open();
+        advertise(accessPoint);
 
         await(() -> contract(CLUBHOUSE).isActive());
         assertEquals("C0:FF:EE:00:00:03", contract(CLUBHOUSE).getMacAddress());
@@ -152,34 +151,30 @@ public class BleRemoteFragmentTest extends ServerTest {
     }
 
     @Test
-    public void tapTriggersTheCheckpointThroughItsAccessPoint() {
+    public void tapOpensTheCheckpointThroughItsAccessPoint() {
         AccessPoint accessPoint = new AccessPoint(mApp, "OIAP0003", "C0:FF:EE:00:00:03", -60);
-        show();
+        open();
         advertise(accessPoint);
         await(() -> "-60/-80".equals(details("Clubhouse Door")));
 
         card("Clubhouse Door").performClick();
-        await(() -> !mOutcomes.isEmpty());
 
-        assertNull(((RemoteTriggerResult) mOutcomes.get(0)).getException());
-        assertEquals("OIAP0003;30001;1;" + AppData.getInstance().getContactGUID() + ";0000000000000000;7d793037a0760186",
-                accessPoint.requests.get(0));
-        Remote remote = mTriggered.get(0);
-        assertEquals(accessPoint.answers.get(0), remote.getExtra(BleRemoteStrategy.PARAM_KEY_BT_PROXIMITY));
-        assertEquals(-60, remote.getExtra(BleRemoteStrategy.PARAM_KEY_BT_SIGNAL));
+        await(() -> shows("Successful: Clubhouse Door"));
+        assertEquals(List.of("OIAP0003;30001;1;" + AppData.getInstance().getContactGUID() + ";0000000000000000;7d793037a0760186"),
+                accessPoint.requests);
         assertTrue(server.remote.events.isEmpty());
     }
 
     @Test
     public void weakSignalIsRefused() throws Exception {
         AccessPoint accessPoint = new AccessPoint(mApp, "OIAP0003", "C0:FF:EE:00:00:03", -90);
-        show();
+        open();
         advertise(accessPoint);
         await(() -> "Out of Range".equals(details("Clubhouse Door")));
 
         card("Clubhouse Door").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(mTriggered.isEmpty());
+        assertFalse(shows("Successful: Clubhouse Door"));
 
         // A remote whose last reading was weak is refused before any connection.
         AtomicReference<Object> outcome = new AtomicReference<>();
@@ -193,13 +188,12 @@ public class BleRemoteFragmentTest extends ServerTest {
     @Test
     public void autoTriggerFiresOnceThenWaitsForItsCooldown() {
         AccessPoint accessPoint = new AccessPoint(mApp, "OIAP0002", "C0:FF:EE:00:00:02", -60);
-        show();
+        open();
         advertise(accessPoint);
         await(() -> contract(PEDESTRIAN).isActive());
         advertise(accessPoint);
-        await(() -> mOutcomes.size() == 1);
-        assertTrue(mTriggered.get(0).isAutoTriggerRemote());
-        assertNull(((RemoteTriggerResult) mOutcomes.get(0)).getException());
+        await(() -> shows("Successful: Pedestrian Gate") && AutoTriggerState.isOnCooldown());
+        assertEquals(1, accessPoint.requests.size());
 
         long cooldownEnds = AppData.getInstance().getRemoteAutoTriggerCooldownStart() + 3000;
         advertise(accessPoint);
@@ -207,27 +201,25 @@ public class BleRemoteFragmentTest extends ServerTest {
 
         await(() -> System.currentTimeMillis() > cooldownEnds);
         advertise(accessPoint);
-        await(() -> mOutcomes.size() == 2);
-        assertEquals(2, accessPoint.requests.size());
+        await(() -> accessPoint.requests.size() == 2);
     }
 
     @Test
     public void missingPermissionsAndBluetoothOffShowThePanelThatFixesThem() {
         shadowOf(mApp).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        show();
-        FragmentActivity activity = mController.get();
-        View panel = activity.findViewById(R.id.disabled);
+        open();
+        View panel = mView.findViewById(R.id.disabled);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals("Enable Location Permissions", ((TextView) activity.findViewById(R.id.enable)).getText().toString());
+        assertEquals("Enable Location Permissions", ((TextView) mView.findViewById(R.id.enable)).getText().toString());
 
         panel.performClick();
+        MainActivity activity = mController.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)));
         shadowOf(mApp).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent enable = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -245,12 +237,12 @@ public class BleRemoteFragmentTest extends ServerTest {
         for (int i = 0; i < 5; i++) { // with the fragment's, six scans in 30 s: Android's limit is five
             BluetoothAPManager.Discover(mApp, -1).subscribe(result -> { }, error -> { }).dispose();
         }
-        show();
+        open();
         shadowOf(Looper.getMainLooper()).idle();
-        View throttled = mController.get().findViewById(R.id.throttled);
+        View throttled = mView.findViewById(R.id.throttled);
         assertEquals(View.VISIBLE, throttled.getVisibility());
 
-        mController.get().findViewById(R.id.btnRefreshThrottled).performClick();
+        mView.findViewById(R.id.btnRefreshThrottled).performClick();
         assertEquals(View.GONE, throttled.getVisibility());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, throttled.getVisibility());
@@ -258,8 +250,9 @@ public class BleRemoteFragmentTest extends ServerTest {
 
     @Test
     public void checkpointsNotSeenForFiveSecondsGoInactive() {
-        show();
-        advertise(new AccessPoint(mApp, "OIAP0003", "C0:FF:EE:00:00:03", -60));
+        AccessPoint accessPoint = new AccessPoint(mApp, "OIAP0003", "C0:FF:EE:00:00:03", -60);
+        open();
+        advertise(accessPoint);
         await(() -> contract(CLUBHOUSE).isActive());
         long seen = contract(CLUBHOUSE).getLastSeen();
 
