@@ -163,6 +163,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
                     //Save the selection
                     selectPurposeOfVisit(purposeCode);
+                    mViewModel.setPurposeOfVisit(purposeCode);
                 }
             }
         } catch (Exception e) {
@@ -265,8 +266,8 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
 
         // Single-day mode applies only when both maximum durations equal 1. In that mode the
-        // picker selects a start date only. bindDates uses the same condition to hide the end date
-        // and force it to today, so the two checks must stay the same.
+        // picker selects one day, which becomes both start and end. bindDates uses the same
+        // condition to hide the end date and force it to today, so the two checks must stay the same.
         if (AppData.getInstance().getMobileAppAdvancedBookingsMaxDurationDays() == 1 && AppData.getInstance().getMobileAppShortTermRentalMaxDurationDays() == 1) {
             CalendarConstraints.Builder calendarConstraintsBuilderRange = new CalendarConstraints.Builder().setValidator(DateValidatorPointForward.now());
 
@@ -287,6 +288,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                         Date selectedDate = new Date(selection);
 
                         setStartDate(selectedDate);
+                        setEndDate(selectedDate);
                     }
                 }
             });
@@ -555,7 +557,6 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             binding.bookingVisitorType.setDropDownHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, visitorTypeList.length * 56, getResources().getDisplayMetrics()));
             binding.bookingVisitorType.setAdapter(arrayAdapter);
 
-            BookingManager.getInstance().setDefaultVisitorType(arrayAdapter.getItem(0));
             binding.bookingVisitorType.setOnItemClickListener((parent, view, position, id) -> {
                 String item = (String) parent.getAdapter().getItem(position);
                 BookingManager.getInstance().setDefaultVisitorType(item);
@@ -740,7 +741,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
                 for (com.garbezo.contactpicker.contact.Contact contact1 : selectedContacts) {
 
-                    if (StringHelper.isNullOrEmpty(AppData.getInstance().getSelectedPhoneNumber())) {
+                    if (StringHelper.isNullOrEmpty(contact1.getPhone(4))) {
 
                         DialogHelper.showAlertDialog(this, getString(R.string.no_phone_numbers_valid), getString(R.string.no_phone_number_message));
                         continue;
