@@ -49,7 +49,8 @@ public class SingleContactPickerContractTest {
                 }
                 Object[] values = new Object[columns.length];
                 for (int i = 0; i < columns.length; i++) {
-                    values[i] = row[java.util.Arrays.asList(all).indexOf(columns[i])];
+                    int column = java.util.Arrays.asList(all).indexOf(columns[i]);
+                values[i] = column < 0 ? null : row[column];
                 }
                 cursor.addRow(values);
             }
