@@ -2,13 +2,14 @@ package com.galvanix.accesscontrol.modules.booking.channels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Looper;
@@ -43,7 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
@@ -113,8 +114,15 @@ public class BookingChannelsTest extends ServerTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, 2)));
     }
 
-    private static String alertMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    /** The messages of the alerts shown so far (the progress dialog's too). */
+    private static List<String> alerts() {
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+            }
+        }
+        return messages;
     }
 
     @Test
@@ -218,12 +226,39 @@ public class BookingChannelsTest extends ServerTest {
     }
 
     @Test
+    public void aGroupPickLeavesOutAContactWithoutANumberAndBooksTheOthers() throws Exception {
+        BookingManager.getInstance().setDefaultSelectContactViaMethod("Multiple Contacts");
+        AdvancedBookingActivity screen = openAdvancedBooking(new AdvancedBooking(fragment).setPurposeOfBooking("ShortTermRental", "", ""));
+        screen.findViewById(R.id.done).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ArrayList<Contact> picked = new ArrayList<>();
+        for (String name : new String[]{"Anna", "Nomsa", "Sipho"}) {
+            Contact contact = new Contact(picked.size(), name);
+            if (!name.equals("Nomsa")) {
+                contact.addPhone(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE, "+2782555000" + picked.size());
+            }
+            picked.add(contact);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_CONTACT_DATA", picked));
+
+        await(screen::isFinishing);
+        assertTrue(alerts().contains(screen.getString(R.string.no_phone_number_message)));
+        String request = server.requests.get(server.requests.size() - 1);
+        assertTrue(request, request.contains("[{\"ContactName\":\"Anna\",\"ContactNumber\":\"+27825550000\"},"
+                + "{\"ContactName\":\"Sipho\",\"ContactNumber\":\"+27825550002\"}]"));
+        // The group's message, which lists each PIN, goes to no one number.
+        Intent sms = shadowOf(screen).getNextStartedActivity();
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("2 visitors invited"));
+    }
+
+    @Test
     public void aFormWithoutItsShownPurposeOfVisitIsRefusedWithTheFieldsError() {
         AdvancedBookingActivity screen = openAdvancedBooking(new AdvancedBooking(fragment));
         screen.findViewById(R.id.done).performClick();
 
         assertEquals("Required Field", screen.<com.google.android.material.textfield.TextInputLayout>findViewById(R.id.purposeOfVisit).getError());
-        assertEquals(screen.getString(R.string.details_toast_message), alertMessage());
+        assertTrue(alerts().contains(screen.getString(R.string.details_toast_message)));
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(server.requests.toString().contains("/Bookings/RequestBooking"));
     }
@@ -234,7 +269,7 @@ public class BookingChannelsTest extends ServerTest {
         AppData.getInstance().setCustomerIDOnly("C200");
         AdvancedBookingActivity screen = openAdvancedBooking(new AdvancedBooking(fragment).setPurposeOfBooking("ShortTermRental", "", ""));
         bookSipho(screen);
-        await(() -> alertMessage().equals("At most 4 adults and 2 minors may visit."));
+        await(() -> alerts().contains("At most 4 adults and 2 minors may visit."));
         assertFalse(screen.isFinishing());
 
         // A server that never answers: the request gives up after 10 s.
@@ -244,9 +279,9 @@ public class BookingChannelsTest extends ServerTest {
             RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
             bookSipho(screen);
             clock.advanceTimeBy(9, TimeUnit.SECONDS);
-            assertNotEquals(screen.getString(R.string.booking_timeout), alertMessage());
+            assertFalse(alerts().contains(screen.getString(R.string.booking_timeout)));
             clock.advanceTimeBy(1, TimeUnit.SECONDS);
-            await(() -> alertMessage().equals(screen.getString(R.string.booking_timeout)));
+            await(() -> alerts().contains(screen.getString(R.string.booking_timeout)));
         }
     }
 }
