@@ -25,8 +25,10 @@ import com.google.android.material.datepicker.DateValidatorPointForward;
 import com.google.android.material.datepicker.MaterialDatePicker;
 
 import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -65,7 +67,10 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                 .setSelection(mDate.getTime())
                 .build();
         picker.addOnPositiveButtonClickListener(selection -> {
-            mDate = new Date(selection);
+            // The picker answers the day's midnight in UTC: that day here, at this time of day.
+            Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            day.setTimeInMillis(selection);
+            mDate = DateHelper.getDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
             mDateView.setText(DateFormat.getDateInstance().format(mDate));
         });
         picker.show(getSupportFragmentManager(), "DeliveryDatePicker");
