@@ -220,6 +220,28 @@ public class AppData {
 
     //endregion
 
+    //region Regulars
+    public boolean getMobileAppRegulars() {
+        return getBoolean("MobileAppRegulars");
+    }
+
+    public int getMobileAppRegularsMaxDurationDays() {
+        return getInt("MobileAppRegularsMaxDurationDays");
+    }
+
+    public boolean getMobileAppFacialEnrol() {
+        return getBoolean("MobileAppFacialEnrol");
+    }
+
+    public boolean getMobileAppFacialSelfEnrol() {
+        return getBoolean("MobileAppFacialSelfEnrol");
+    }
+
+    public boolean hasBiometricVisitorSchedules() {
+        return getBoolean("HasBiometricVisitorSchedules");
+    }
+    //endregion
+
     //region Inbox
 
     //endregion
