@@ -36,6 +36,7 @@ class BookingEndpoints {
         mLookupItems = seed.getJSONArray("LookupItems");
         mResidences = seed.getJSONArray("Residences");
         mPins = seed.getJSONArray("Pins");
+        new RegularsEndpoints(server, mLookupItems);
 
         server.handle("/LookupItems/GetLookupItems", request -> request.send(200, mLookupItems));
         server.handle("/Contacts/GetLinkedCustomers", request -> request.send(200, residencesOf(request.contact)));
