@@ -1,6 +1,7 @@
 package com.galvanix.openitemsdk.models;
 
 import com.galvanix.openitemsdk.helpers.JSONHelper;
+import com.galvanix.openitemsdk.helpers.communication.VisitorScheduleContract;
 
 import org.json.JSONObject;
 
@@ -37,7 +38,10 @@ public class RegularVisitorContract extends RealmObject {
         FacialTemplatePhotoGuid = JSONHelper.getString(json, "FacialTemplatePhotoGuid");
         NPRFacialTemplatePhotoGuid = JSONHelper.getString(json, "NPRFacialTemplatePhotoGuid");
         JSONObject schedule = json.optJSONObject("VisitorSchedule");
-        VisitorSchedule = schedule == null ? null : new VisitorScheduleContract(schedule);
+        if (schedule != null) {
+            VisitorSchedule = new VisitorScheduleContract(schedule);
+            VisitorSchedule.PersonIdentifier = PersonIdentifier;
+        }
     }
 
     /** A digest of what a save sends: the number and the schedule. */

@@ -18,8 +18,8 @@ import com.galvanix.accesscontrol.modules.regulars.data.interfaces.IRegularVisit
 import com.galvanix.accesscontrol.utils.Utils;
 import com.galvanix.openitemsdk.helpers.DateHelper;
 import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.galvanix.openitemsdk.helpers.communication.VisitorScheduleContract;
 import com.galvanix.openitemsdk.models.RegularVisitorContract;
-import com.galvanix.openitemsdk.models.VisitorScheduleContract;
 import com.galvanix.openitemsdk.repositories.LookupItemRepository;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.galvanix.openitemsdk.helpers.DateHelper;
+import com.galvanix.openitemsdk.helpers.communication.VisitorScheduleContract;
 import com.galvanix.openitemsdk.models.RegularVisitorContract;
-import com.galvanix.openitemsdk.models.VisitorScheduleContract;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;

@@ -37,8 +37,8 @@ import com.galvanix.accesscontrol.modules.regulars.viewmodel.VisitorScheduleView
 import com.galvanix.accesscontrol.utils.Event;
 import com.galvanix.openitemsdk.helpers.DateHelper;
 import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.galvanix.openitemsdk.helpers.communication.VisitorScheduleContract;
 import com.galvanix.openitemsdk.models.RegularVisitorContract;
-import com.galvanix.openitemsdk.models.VisitorScheduleContract;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 
 import java.io.File;

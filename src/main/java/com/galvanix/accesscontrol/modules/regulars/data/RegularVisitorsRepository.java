@@ -7,7 +7,6 @@ import com.galvanix.openitemsdk.helpers.APIHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
 import com.galvanix.openitemsdk.models.RegularVisitorContract;
-import com.galvanix.openitemsdk.models.VisitorScheduleContract;
 
 import org.json.JSONArray;
 
@@ -58,7 +57,6 @@ public class RegularVisitorsRepository implements IRegularVisitorRepository {
                         try (Realm realm = Realm.getDefaultInstance()) {
                             realm.executeTransaction(r -> {
                                 r.where(RegularVisitorContract.class).findAll().deleteAllFromRealm();
-                                r.where(VisitorScheduleContract.class).findAll().deleteAllFromRealm();
                                 for (int i = 0; i < visitors.length(); i++) {
                                     r.copyToRealmOrUpdate(new RegularVisitorContract(visitors.optJSONObject(i)));
                                 }
