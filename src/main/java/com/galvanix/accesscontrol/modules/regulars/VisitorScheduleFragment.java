@@ -161,7 +161,7 @@ public class VisitorScheduleFragment extends DialogFragment {
         binding.btnShare.setOnClickListener(v -> ShareManager.showShareViaActionSheet(getChildFragmentManager(), viewModel.getContactNumber(), viewModel.getNotification()));
         binding.btnSubmitRequest.setOnClickListener(v -> save());
         binding.btnScheduleDelete.setOnClickListener(v -> {
-            binding.loadMessage.setText(R.string.schedule_loading);
+            binding.loadMessage.setText(R.string.schedule_removing);
             show(binding.loading);
             viewModel.remove();
         });
