@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.repositories.AppRepository;
+import com.galvanix.openitemsdk.workitemlist.WorkItemListFragment;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -61,6 +62,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         tvTitle.setText(appData.getFullName());
         tvSubtitle.setText(appData.getCustomerName());
         tvStatus.setVisibility(View.GONE);
+        mNavigation.getMenu().findItem(R.id.nav_work_items).setVisible(appData.isGuard());
         onNavigationItemSelected(mNavigation.getMenu().findItem(mNavigation.getSelectedItemId()));
     }
 
@@ -73,6 +75,10 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         if (!AppData.getInstance().hasConfiguration()) {
             return false;
+        }
+        if (item.getItemId() == R.id.nav_work_items) {
+            showFragment(new WorkItemListFragment());
+            return true;
         }
         return false;
     }

@@ -131,6 +131,10 @@ public class AppData {
     //endregion
 
     //region Guard
+    /** The device is a guard's, which works on work items at the gate. */
+    public boolean isGuard() {
+        return getBoolean("Guard");
+    }
 
     //endregion
 }

@@ -6,10 +6,15 @@ import android.content.SharedPreferences;
 import com.galvanix.openitemsdk.OpenItemSDK;
 import com.galvanix.openitemsdk.R;
 import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.galvanix.openitemsdk.helpers.communication.FacialResult;
+import com.galvanix.openitemsdk.workitemlist.WorkItem;
+import com.galvanix.openitemsdk.workitemlist.WorkItemListItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 
 /**
@@ -135,4 +140,25 @@ public class OpenItemData {
         mContactCache = null;
         mPrefs.edit().remove(KEY_DEVICE_TOKEN).remove(KEY_CONTACT_CACHE).remove(KEY_CONTACT_TIMESTAMP).apply();
     }
+
+    //region Work items
+    /** The guard's transaction in progress, null when none. */
+    public WorkItem currentWorkItem;
+    /** The work-item templates last parsed from the configuration. */
+    public Collection<WorkItemListItem> workItemListItemsCache = new ArrayList<>();
+
+    public String getPrincipalID() {
+        return getContactValue("PrincipalID");
+    }
+
+    /** A facial result for the person of the transaction in progress, from the image it was read from. */
+    public FacialResult createFacialResultFromCurrentWorkItem() {
+        FacialResult facialResult = new FacialResult();
+        if (currentWorkItem != null) {
+            facialResult.PersonIdentifier = currentWorkItem.getPersonIdentifier();
+            facialResult.ImageIdentity_Tag = currentWorkItem.ImageIdentity_Tag;
+        }
+        return facialResult;
+    }
+    //endregion
 }

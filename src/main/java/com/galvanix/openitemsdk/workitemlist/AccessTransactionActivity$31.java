@@ -38,6 +38,7 @@ class AccessTransactionActivity$31 extends DisposableSingleObserver<HttpResponse
     public void onError(Throwable e) {
         if (OpenItemData.getInstance().currentWorkItem != null) {
             WorkItem workItem = OpenItemData.getInstance().currentWorkItem;
+            workItem.sendVoiceClearancePINSMS = true;
         }
     }
 }

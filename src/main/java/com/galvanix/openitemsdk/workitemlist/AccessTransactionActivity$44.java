@@ -28,7 +28,7 @@ class AccessTransactionActivity$44 implements SingleOnSubscribe<IBiometricSource
       // When the activity is finishing or null, no load starts and nothing is emitted.
       if(!UIHelper.isFinishingOrNull(activity)) {
          // Glide.with(activity) ties the request to the activity's lifecycle.
-         Glide.with(activity).load(this.url).asBitmap().listener(new AccessTransactionActivity$44$1(this, emitter));
+         Glide.with(activity).load(this.url).asBitmap().listener(new AccessTransactionActivity$44$1(this, emitter)).preload();
       }
    }
 

@@ -76,6 +76,7 @@ public class RequestWorkItemTemplates implements IRequestWorkItemTemplates {
                                                     WorkItemListItem workItemListItem = new WorkItemListItem(item);
                                                     workItemListItems.add(workItemListItem);
                                                 }
+                                                OpenItemData.getInstance().workItemListItemsCache = new ArrayList<>(workItemListItems);
                                                 emitter.onSuccess(new WorkItemTemplatesResult(workItemListItems));
                                             }
                                         }
@@ -119,6 +120,7 @@ public class RequestWorkItemTemplates implements IRequestWorkItemTemplates {
             if (response != null){
                 if (response.Error == null) {
                     WorkItemModule.debug(TAG,"(getWorkItemTemplates)","Result: " + response.JSONObjectResult);
+                    OpenItemData.getInstance().setContactByDeviceTokenCache(response.JSONObjectResult);
                     emitter.onSuccess(new RequestWorkItemTemplatesResult(response.JSONObjectResult));
 
                 }else {

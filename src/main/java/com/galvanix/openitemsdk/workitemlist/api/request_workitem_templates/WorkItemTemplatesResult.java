@@ -24,4 +24,11 @@ public class WorkItemTemplatesResult {
         mException = ex;
     }
 
+    public Throwable getException() {
+        return mException;
+    }
+
+    public ArrayList<WorkItemListItem> getTemplates() {
+        return mTemplates;
+    }
 }

@@ -322,7 +322,7 @@ public class AccessTransactionViewModel extends ViewModel {
             if(StringHelper.isNullOrEmpty(wi.getPersonIdentifier())) return;
             regularContract = getVisitorSchedule(wi.getPersonIdentifier(), OpenItemData.getInstance().currentWorkItem.vehicleRegNo);
         } else {
-            regularContract = getVisitorSchedule(OpenItemData.getInstance().currentWorkItem.vehicleRegNo);
+            regularContract = RealmHelper.findVisitorScheduleRegular(null, OpenItemData.getInstance().currentWorkItem.vehicleRegNo);
         }
 
         // Uses the same acceptance rule as processVisitorSchedule: found, not expired and
@@ -440,35 +440,35 @@ public class AccessTransactionViewModel extends ViewModel {
      * @param visitor - VisitorRealmContract
      */
     public void setVisitor(VisitorRealmContract visitor) {
-        VisitorRealmContract realVisitor = com.garbezo.openitemcore.lib.utils.RealmHelper.copyFromRealm(visitor);
+        if(wi != null) wi.visitorRealmContract = com.garbezo.openitemcore.lib.utils.RealmHelper.copyFromRealm(visitor);
     }
     /**
      * Set Visitor - Per Mutation
      * @param visitor - UserContract
      */
     public void setVisitor(UserContract visitor) {
-        UserContract realVisitor = com.garbezo.openitemcore.lib.utils.RealmHelper.copyFromRealm(visitor);
+        if(wi != null) wi.userContract = com.garbezo.openitemcore.lib.utils.RealmHelper.copyFromRealm(visitor);
     }
     /**
      * Set Visitor - Per Mutation
      * @param visitor - ContactContract
      */
     public void setVisitor(ContactContract visitor) {
-        ContactContract realVisitor = com.garbezo.openitemcore.lib.utils.RealmHelper.copyFromRealm(visitor);
+        if(wi != null) wi.contactContract = com.garbezo.openitemcore.lib.utils.RealmHelper.copyFromRealm(visitor);
     }
     /**
      * Set Visitor - Per Mutation
      * @param visitor - RegularContract
      */
     public void setVisitor(RegularContract visitor) {
-        RegularContract realVisitor = com.garbezo.openitemcore.lib.utils.RealmHelper.copyFromRealm(visitor);
+        if(wi != null) wi.regularContract = com.garbezo.openitemcore.lib.utils.RealmHelper.copyFromRealm(visitor);
     }
     /**
      * Set Vehicle
      * @param vehicleContract - VehicleContract
      */
     public void setVehicle(VehicleContract vehicleContract) {
-        VehicleContract realVehicle = com.garbezo.openitemcore.lib.utils.RealmHelper.copyFromRealm(vehicleContract);
+        if(wi != null) wi.vehicleContract = com.garbezo.openitemcore.lib.utils.RealmHelper.copyFromRealm(vehicleContract);
     }
 
 
