@@ -273,7 +273,12 @@ public class AccessTransactionActivity extends AppCompatActivity {
         if (mWorkItem.facialResult != null) {
             tvIdentity.setFacialVerificationResult(mWorkItem.facialResult);
         }
-        SnackbarHelper.showWarningSnackbar(mAnchor, getString(R.string.transaction_facial_result, result.getResultCode().name()));
+        String message = getString(R.string.transaction_facial_result, result.getResultCode().name());
+        if (result.getResultCode() == BiometricFacialResult.ResultCode.VERIFICATION_SUCCESSFUL || result.getResultCode() == BiometricFacialResult.ResultCode.ENROLLMENT_SUCCESSFUL) {
+            SnackbarHelper.showSuccessSnackbar(mAnchor, message);
+        } else {
+            SnackbarHelper.showWarningSnackbar(mAnchor, message);
+        }
         refreshViews();
     }
 

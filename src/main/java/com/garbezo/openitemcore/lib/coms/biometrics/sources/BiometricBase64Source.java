@@ -22,10 +22,6 @@ public class BiometricBase64Source implements IBiometricSource {
         return mTAG;
     }
 
-    public String getBase64() {
-        return mBase64;
-    }
-
     @Override
     public Bitmap getBitmap() {
         byte[] bytes = Base64.decode(mBase64, Base64.DEFAULT);
