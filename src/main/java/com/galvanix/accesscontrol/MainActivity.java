@@ -74,6 +74,13 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         if (!AppData.getInstance().hasConfiguration()) {
             return false;
         }
+        if (item.getItemId() == R.id.nav_settings) {
+            Fragment settings = new com.galvanix.accesscontrol.modules.settings.SettingsFragment();
+            showFragment(settings);
+            // Back then closes a settings row's screen before it leaves the tab.
+            getSupportFragmentManager().beginTransaction().setPrimaryNavigationFragment(settings).commit();
+            return true;
+        }
         return false;
     }
 

@@ -118,7 +118,63 @@ public class AppData {
     //endregion
 
     //region Settings
+    public String getContactNumber() {
+        return getString("ContactNumber");
+    }
 
+    public String getPrincipalID() {
+        return getString("PrincipalID");
+    }
+
+    public String getPersonIdentifier() {
+        return getString("PersonIdentifier");
+    }
+
+    /** The identifier the server is given for the contact, shown until the record is fetched again. */
+    public void setPersonIdentifier(String personIdentifier) {
+        JSONObject contact = OpenItemData.getInstance().getContactByDeviceTokenCache();
+        if (contact != null) {
+            try {
+                contact.put("PersonIdentifier", personIdentifier);
+            } catch (org.json.JSONException ignored) {
+            }
+        }
+    }
+
+    public boolean isGuard() {
+        return getBoolean("Guard");
+    }
+
+    public boolean getMobileAppMaintainLocation() {
+        return getBoolean("MobileAppMaintainLocation");
+    }
+
+    /** The contact's locations, from which the active one is chosen. */
+    public java.util.List<String> getLocations() {
+        java.util.List<String> locations = new java.util.ArrayList<>();
+        JSONObject contact = OpenItemData.getInstance().getContactByDeviceTokenCache();
+        org.json.JSONArray array = contact == null ? null : contact.optJSONArray("Locations");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            locations.add(array.optString(i));
+        }
+        return locations;
+    }
+
+    public String getActiveLocation() {
+        return mPrefs.getString("ActiveLocation", "");
+    }
+
+    public void setActiveLocation(String location) {
+        mPrefs.edit().putString("ActiveLocation", location).apply();
+    }
+
+    public boolean getIsGenericApp() {
+        return getBoolean("IsGenericApp");
+    }
+
+    public String getRegistrationEmail() {
+        return getString("RegistrationEmail");
+    }
     //endregion
 
     //region Guard

@@ -88,7 +88,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                                         // Null document and image mean only the credential fields
                                         // are posted, with no PhotoData. Completion is delayed by
                                         // 500 ms before the handlers run.
-                                        disposables.add(CredentialDocumentStore.store(credential, null, null).delay(500, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).doAfterTerminate(() -> {
+                                        disposables.add(CredentialDocumentStore.store(credential, null, null).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(() -> {
                                             binding.btnScan.setVisibility(View.VISIBLE);
                                             binding.processing.setVisibility(View.GONE);
                                         }).doOnSubscribe(subs -> {
@@ -186,7 +186,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                 binding.processing.setVisibility(View.VISIBLE);
                 if (credential != null) {
                     AppData.getInstance().setPersonIdentifier(credential.PersonIdentificationNumber);
-                    disposables.add(CredentialDocumentStore.store(credential, result.getData(), imageURI).delay(500, TimeUnit.MILLISECONDS).subscribeOn(AndroidSchedulers.mainThread()).doAfterTerminate(() -> {
+                    disposables.add(CredentialDocumentStore.store(credential, result.getData(), imageURI).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(() -> {
                         binding.btnScan.setVisibility(View.VISIBLE);
                         binding.processing.setVisibility(View.GONE);
                     }).doOnSubscribe(disposable -> {
@@ -210,6 +210,9 @@ public class IdentityDocumentsFragment extends DialogFragment {
                         }
                     }));
                 } else {
+                    // Nothing is stored for an unreadable scan, so the scan button comes back.
+                    binding.btnScan.setVisibility(View.VISIBLE);
+                    binding.processing.setVisibility(View.GONE);
                     if (binding != null) {
                         SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Invalid Document. Please try again.", 0);
                     }
