@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.modules.settings.SettingsFragment;
 import com.galvanix.accesscontrol.repositories.AppRepository;
 import com.galvanix.openitemsdk.workitemlist.WorkItemListFragment;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
@@ -78,6 +79,13 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         }
         if (item.getItemId() == R.id.nav_work_items) {
             showFragment(new WorkItemListFragment());
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_settings) {
+            Fragment settings = new SettingsFragment();
+            showFragment(settings);
+            // Back then closes a settings row's screen before it leaves the tab.
+            getSupportFragmentManager().beginTransaction().setPrimaryNavigationFragment(settings).commit();
             return true;
         }
         return false;
