@@ -248,10 +248,6 @@ public class AppData {
         }
     }
 
-    public boolean isGuard() {
-        return getBoolean("Guard");
-    }
-
     public boolean getMobileAppMaintainLocation() {
         return getBoolean("MobileAppMaintainLocation");
     }
