@@ -10,7 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.modules.settings.SettingsFragment;
 import com.galvanix.accesscontrol.repositories.AppRepository;
+import com.galvanix.openitemsdk.workitemlist.WorkItemListFragment;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -61,6 +63,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         tvTitle.setText(appData.getFullName());
         tvSubtitle.setText(appData.getCustomerName());
         tvStatus.setVisibility(View.GONE);
+        mNavigation.getMenu().findItem(R.id.nav_work_items).setVisible(appData.isGuard());
         onNavigationItemSelected(mNavigation.getMenu().findItem(mNavigation.getSelectedItemId()));
     }
 
@@ -73,6 +76,17 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         if (!AppData.getInstance().hasConfiguration()) {
             return false;
+        }
+        if (item.getItemId() == R.id.nav_work_items) {
+            showFragment(new WorkItemListFragment());
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_settings) {
+            Fragment settings = new SettingsFragment();
+            showFragment(settings);
+            // Back then closes a settings row's screen before it leaves the tab.
+            getSupportFragmentManager().beginTransaction().setPrimaryNavigationFragment(settings).commit();
+            return true;
         }
         return false;
     }
