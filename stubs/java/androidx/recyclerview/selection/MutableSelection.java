@@ -1,8 +1,12 @@
 package androidx.recyclerview.selection;
 
-/** Stand-in (see Selection): a selection that its owner may fill, as SelectionTracker.copySelection does. */
+/** Stand-in (see Selection): a selection that its owner may fill. */
 public final class MutableSelection<K> extends Selection<K> {
 
     public MutableSelection() {
+    }
+
+    public boolean add(K key) {
+        return mKeys.add(key);
     }
 }

@@ -1,5 +1,6 @@
 package com.galvanix.accesscontrol;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.modules.inbox.view.inbox.InboxActivity;
 import com.galvanix.accesscontrol.repositories.AppRepository;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -72,6 +74,11 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         if (!AppData.getInstance().hasConfiguration()) {
+            return false;
+        }
+        if (item.getItemId() == R.id.nav_inbox) {
+            // The inbox opens over this screen, so the tab shown here stays selected.
+            startActivity(new Intent(this, InboxActivity.class));
             return false;
         }
         return false;

@@ -123,7 +123,10 @@ public class AppData {
     //endregion
 
     //region Inbox
-
+    /** The message types the contact is sent, comma-separated. */
+    public String getUserNotificationTags() {
+        return getString("UserNotificationTags");
+    }
     //endregion
 
     //region Settings

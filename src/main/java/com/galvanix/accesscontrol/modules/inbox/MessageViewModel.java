@@ -29,8 +29,10 @@ import com.galvanix.accesscontrol.modules.inbox.model.SearchResult;
 import com.galvanix.openitemsdk.helpers.StringHelper;
 import com.galvanix.openitemsdk.helpers.communication.InboxMessage;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.realm.Realm;
 
 import java.io.File;
@@ -322,6 +324,32 @@ public class MessageViewModel extends AndroidViewModel {
 
     public IMessageResponse getSelectedResponse() {
         return MessageResponseFactory.getMessageResponse(message.getResponseOptionSelected());
+    }
+
+    /**
+     * Downloads an attachment into the app's document storage. Its progress, then its completion
+     * (with the file's name) or its failure, arrive on the main thread. The same LiveData serves
+     * every download.
+     */
+    public LiveData<Event<DownloadProgressResult>> getAttachment(IAttachment attachment) {
+        if(getAttachment == null) {
+            getAttachment = new MutableLiveData<>();
+        }
+
+        final String[] fileName = new String[1];
+        disposable.add(repository.getAttachment(getApplication(), attachment)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(progress -> {
+                    fileName[0] = progress.getFileName();
+                    getAttachment.setValue(new Event<>(progress));
+                }, throwable -> {
+                    getAttachment.setValue(new Event<>(new DownloadProgressResult(throwable)));
+                }, () -> {
+                    getAttachment.setValue(new Event<>(DownloadProgressResult.complete(fileName[0])));
+                }));
+
+        return getAttachment;
     }
 
     /**

@@ -85,6 +85,8 @@ public class InboxMessage extends RealmObject implements Parcelable {
         this.messageTag = in.readString();
         this.Link1Url = in.readString();
         this.Link1Name = in.readString();
+        this.Link2Url = in.readString();
+        this.Link2Name = in.readString();
         this.responseOptions = in.readString();
         this.responseOptionSelected = in.readString();
         long lastModified = in.readLong();
@@ -367,8 +369,25 @@ public class InboxMessage extends RealmObject implements Parcelable {
         Link2Url = link2Url;
     }
 
+    public boolean isSynced() {
+        return isSynced;
+    }
+
     public void setSynced(boolean synced) {
         this.isSynced = synced;
+    }
+
+    // Realm's accessors of the stored fields, without getSubject's fallback.
+    public String realmGet$subject() {
+        return subject;
+    }
+
+    public String realmGet$body() {
+        return body;
+    }
+
+    public String realmGet$fileURL() {
+        return fileURL;
     }
 
     public boolean isRead() {
@@ -462,6 +481,8 @@ public class InboxMessage extends RealmObject implements Parcelable {
         dest.writeString(this.messageTag);
         dest.writeString(this.Link1Url);
         dest.writeString(this.Link1Name);
+        dest.writeString(this.Link2Url);
+        dest.writeString(this.Link2Name);
         dest.writeString(this.responseOptions);
         dest.writeString(this.responseOptionSelected);
         dest.writeLong(this.lastModifiedDate != null ? this.lastModifiedDate.getTime() : -1);

@@ -57,7 +57,7 @@ public class InboxMessageRepository implements IInboxMessageRepository {
         if(attachment instanceof PDFAttachment) {
             PDFAttachment pdf = (PDFAttachment) attachment;
 
-            return downloadPDF(context, attachment.getName() + "_" + System.currentTimeMillis() + ".png", pdf.getUrl());
+            return downloadPDF(context, attachment.getName() + "_" + System.currentTimeMillis() + ".pdf", pdf.getUrl());
         }
 
         return Observable.error(new Exception("Unsupported Attachment Type"));
