@@ -47,8 +47,16 @@ public class Launch {
                 Thread.sleep(2000);
                 ServerTest.await(() -> true);
             }
-            View root = activity.getWindow().getDecorView();
-            System.out.println("==== screen of " + activity.getClass().getSimpleName());
+            android.app.Activity shown = activity;
+            android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            if (started != null) {
+                // A tab that opens its own activity (the Inbox) is shown by that activity.
+                shown = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Activity.class), started).setup().get();
+                long until = System.currentTimeMillis() + 4000;
+                ServerTest.await(() -> System.currentTimeMillis() > until);
+            }
+            View root = shown.getWindow().getDecorView();
+            System.out.println("==== screen of " + shown.getClass().getSimpleName());
             print(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
