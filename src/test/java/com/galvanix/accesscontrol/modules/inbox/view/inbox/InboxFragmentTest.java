@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,7 +38,7 @@ import java.util.List;
 
 /** The inbox list, opened from MainActivity's Inbox tab against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "h1000dp")
+@Config(qualifiers = "h1000dp")
 public class InboxFragmentTest extends InboxServerTest {
 
     private InboxActivity activity;
