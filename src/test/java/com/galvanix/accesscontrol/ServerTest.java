@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.galvanix.accesscontrol.config.AppData;
 
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -22,9 +27,23 @@ public abstract class ServerTest {
 
     @Before
     public void startServer() throws Exception {
+        forgetTheFirstApplication();
         server = StandInServer.start(0);
         AppData.getInstance().setBaseUrl(server.getBaseUrl());
         AppData.getInstance().setDeviceToken(RESIDENT_TOKEN);
+    }
+
+    /**
+     * AndroidViewModelFactory keeps the first Application it is given, and FileProvider the folders
+     * of the first; each Robolectric test has a new Application, whose files the app must use.
+     */
+    private static void forgetTheFirstApplication() throws Exception {
+        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

@@ -1,36 +1,16 @@
 package com.galvanix.accesscontrol.modules.inbox;
 
-import androidx.core.content.FileProvider;
-import androidx.lifecycle.ViewModelProvider;
-
 import com.galvanix.accesscontrol.ServerTest;
 
 import org.json.JSONArray;
-import org.junit.Before;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 /** Base of the inbox's tests: the stand-in server, and what it holds. */
 public abstract class InboxServerTest extends ServerTest {
-
-    /**
-     * AndroidViewModelFactory keeps the first Application it is given, and FileProvider the folders
-     * of the first; each Robolectric test has a new Application, whose files the app must use.
-     */
-    @Before
-    public void forgetTheFirstApplication() throws Exception {
-        Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** The server's answer to a POST of form to path, with the resident's token. */
     protected String post(String path, String form) throws Exception {
