@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.modules.inbox.view.inbox.InboxActivity;
 import com.galvanix.accesscontrol.modules.settings.SettingsFragment;
+import com.galvanix.accesscontrol.modules.remote.RemotesFragment;
+import com.galvanix.accesscontrol.modules.remote.lib.repositories.AccessContractsRepository;
 import com.galvanix.accesscontrol.repositories.AppRepository;
 import com.galvanix.openitemsdk.workitemlist.WorkItemListFragment;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
@@ -78,6 +80,15 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         if (!AppData.getInstance().hasConfiguration()) {
             return false;
+        }
+        if (item.getItemId() == R.id.nav_remotes) {
+            // Fetches the checkpoints first (on failure the stored ones stay): the screen offers the modules they support.
+            mDisposables.add(AccessContractsRepository.RequestAccessContracts().subscribe(result -> {
+                if (mNavigation.getSelectedItemId() == R.id.nav_remotes) {
+                    showFragment(new RemotesFragment());
+                }
+            }));
+            return true;
         }
         if (item.getItemId() == R.id.nav_work_items) {
             showFragment(new WorkItemListFragment());
