@@ -10,8 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.lib.ResidenceManager;
+import com.galvanix.accesscontrol.modules.booking.BookingsFragment;
 import com.galvanix.accesscontrol.modules.settings.SettingsFragment;
 import com.galvanix.accesscontrol.repositories.AppRepository;
+import com.galvanix.openitemsdk.repositories.LookupItemRepository;
 import com.galvanix.openitemsdk.workitemlist.WorkItemListFragment;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -76,6 +79,18 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         if (!AppData.getInstance().hasConfiguration()) {
             return false;
+        }
+        if (item.getItemId() == R.id.nav_bookings) {
+            // The channels register from the lookups and residences, so those are fetched first.
+            mDisposables.add(LookupItemRepository.refresh().andThen(ResidenceManager.refresh())
+                    .onErrorComplete()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> {
+                        if (mNavigation.getSelectedItemId() == R.id.nav_bookings) {
+                            showFragment(new BookingsFragment());
+                        }
+                    }));
+            return true;
         }
         if (item.getItemId() == R.id.nav_work_items) {
             showFragment(new WorkItemListFragment());

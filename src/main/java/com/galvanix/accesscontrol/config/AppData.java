@@ -187,6 +187,10 @@ public class AppData {
         return getInt("MobileAppAdvancedBookingsNumberOfMinors");
     }
 
+    public boolean getMobileAppDeliveriesAndCollections() {
+        return getBoolean("MobileAppDeliveriesAndCollections");
+    }
+
     public boolean getMobileAppAllowMultiUsePins() {
         return getBoolean("MobileAppAllowMultiUsePins");
     }

@@ -116,6 +116,19 @@ public class OpenItemData {
         return getContactValue("ClientName");
     }
 
+    /** The session's passcode state: "OK" once the user confirmed the device credential. */
+    private String mMobileAppPasscode;
+    /** Whether the app is in the background; a screen that returns brings it back. */
+    private boolean mIsInBackground;
+
+    public void setMobileAppPasscode(String passcode) {
+        mMobileAppPasscode = passcode;
+    }
+
+    public void setIsInBackground(boolean isInBackground) {
+        mIsInBackground = isInBackground;
+    }
+
     /** The contact record's boolean, false when there is none. */
     private boolean getContactBoolean(String key) {
         JSONObject contact = getContactByDeviceTokenCache();

@@ -1,6 +1,7 @@
 package com.galvanix.accesscontrol.lib.contacts.selectvia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.ContactsContract;
 
@@ -25,14 +26,18 @@ public class SelectViaMultiContactSelect implements ISelectContactVia {
 
     @Override
     public void selectContacts(Activity activity) {
-        Intent intent = new Intent(activity, ContactPickerActivity.class)
+        activity.startActivityForResult(createIntent(activity), REQUEST_CODE);
+    }
+
+    /** The bundled picker, listing the contacts that have a phone number, with "select all". */
+    public static Intent createIntent(Context context) {
+        return new Intent(context, ContactPickerActivity.class)
                 .putExtra("EXTRA_CONTACT_BADGE_TYPE", ContactPictureType.ROUND.name())
                 .putExtra("EXTRA_SHOW_CHECK_ALL", true)
                 .putExtra("EXTRA_CONTACT_DESCRIPTION", ContactDescription.ADDRESS.name())
                 .putExtra("EXTRA_CONTACT_DESCRIPTION_TYPE", ContactsContract.CommonDataKinds.Email.TYPE_WORK)
                 .putExtra("EXTRA_CONTACT_SORT_ORDER", ContactSortOrder.AUTOMATIC.name())
                 .putExtra("EXTRA_ONLY_CONTACTS_WITH_PHONE", true);
-        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override
