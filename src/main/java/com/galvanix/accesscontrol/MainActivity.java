@@ -12,10 +12,13 @@ import androidx.fragment.app.Fragment;
 
 import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.modules.inbox.view.inbox.InboxActivity;
+import com.galvanix.accesscontrol.lib.ResidenceManager;
+import com.galvanix.accesscontrol.modules.booking.BookingsFragment;
 import com.galvanix.accesscontrol.modules.settings.SettingsFragment;
 import com.galvanix.accesscontrol.modules.remote.RemotesFragment;
 import com.galvanix.accesscontrol.modules.remote.lib.repositories.AccessContractsRepository;
 import com.galvanix.accesscontrol.repositories.AppRepository;
+import com.galvanix.openitemsdk.repositories.LookupItemRepository;
 import com.galvanix.openitemsdk.workitemlist.WorkItemListFragment;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -88,6 +91,18 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                     showFragment(new RemotesFragment());
                 }
             }));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_bookings) {
+            // The channels register from the lookups and residences, so those are fetched first.
+            mDisposables.add(LookupItemRepository.refresh().andThen(ResidenceManager.refresh())
+                    .onErrorComplete()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> {
+                        if (mNavigation.getSelectedItemId() == R.id.nav_bookings) {
+                            showFragment(new BookingsFragment());
+                        }
+                    }));
             return true;
         }
         if (item.getItemId() == R.id.nav_work_items) {
