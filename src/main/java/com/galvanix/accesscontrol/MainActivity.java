@@ -1,5 +1,6 @@
 package com.galvanix.accesscontrol;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,9 +11,15 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.galvanix.accesscontrol.config.AppData;
+import com.galvanix.accesscontrol.modules.inbox.view.inbox.InboxActivity;
+import com.galvanix.accesscontrol.lib.ResidenceManager;
+import com.galvanix.accesscontrol.modules.booking.BookingsFragment;
+import com.galvanix.accesscontrol.modules.settings.SettingsFragment;
 import com.galvanix.accesscontrol.modules.remote.RemotesFragment;
 import com.galvanix.accesscontrol.modules.remote.lib.repositories.AccessContractsRepository;
 import com.galvanix.accesscontrol.repositories.AppRepository;
+import com.galvanix.openitemsdk.repositories.LookupItemRepository;
+import com.galvanix.openitemsdk.workitemlist.WorkItemListFragment;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -63,6 +70,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         tvTitle.setText(appData.getFullName());
         tvSubtitle.setText(appData.getCustomerName());
         tvStatus.setVisibility(View.GONE);
+        mNavigation.getMenu().findItem(R.id.nav_work_items).setVisible(appData.isGuard());
         onNavigationItemSelected(mNavigation.getMenu().findItem(mNavigation.getSelectedItemId()));
     }
 
@@ -84,6 +92,34 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 }
             }));
             return true;
+        }
+        if (item.getItemId() == R.id.nav_bookings) {
+            // The channels register from the lookups and residences, so those are fetched first.
+            mDisposables.add(LookupItemRepository.refresh().andThen(ResidenceManager.refresh())
+                    .onErrorComplete()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> {
+                        if (mNavigation.getSelectedItemId() == R.id.nav_bookings) {
+                            showFragment(new BookingsFragment());
+                        }
+                    }));
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_work_items) {
+            showFragment(new WorkItemListFragment());
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_settings) {
+            Fragment settings = new SettingsFragment();
+            showFragment(settings);
+            // Back then closes a settings row's screen before it leaves the tab.
+            getSupportFragmentManager().beginTransaction().setPrimaryNavigationFragment(settings).commit();
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_inbox) {
+            // The inbox opens over this screen, so the tab shown here stays selected.
+            startActivity(new Intent(this, InboxActivity.class));
+            return false;
         }
         return false;
     }
