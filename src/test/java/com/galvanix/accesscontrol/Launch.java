@@ -69,7 +69,7 @@ public class Launch {
                 }
             }
             android.app.Activity shown = activity;
-            android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+            android.content.Intent started = ServerTest.nextStarted(activity);
             if (started != null) {
                 // A tab that opens its own activity (the Inbox) is shown by that activity.
                 shown = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Activity.class), started).setup().get();

@@ -2,6 +2,8 @@ package com.galvanix.accesscontrol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -11,6 +13,7 @@ import com.galvanix.accesscontrol.config.AppData;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -49,6 +52,36 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private static boolean isPermissionRequest(Intent intent) {
+        return "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction());
+    }
+
+    /**
+     * The next activity the app started, passing over permission requests: the first screen, the
+     * Remotes tab, asks for its permissions whenever its Bluetooth state changes. Null when none.
+     */
+    public static Intent nextStarted(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null && isPermissionRequest(intent)) {
+        }
+        return intent;
+    }
+
+    /** The next activity started for a result, passing over permission requests; null when none. */
+    public static ShadowActivity.IntentForResult nextStartedForResult(Activity activity) {
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null && isPermissionRequest(started.intent)) {
+        }
+        return started;
+    }
+
+    /** Waits for the next activity started for a result, passing over permission requests. */
+    public static ShadowActivity.IntentForResult awaitStartedForResult(Activity activity) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> (started[0] = nextStartedForResult(activity)) != null);
+        return started[0];
     }
 
     /** Runs the main looper until the condition holds, failing after 10 s. */

@@ -78,7 +78,7 @@ public class BookingsFragmentTest extends ServerTest {
             if (channels.get(i).getLabel().equals(label)) {
                 laidOut(list).findViewHolderForAdapterPosition(i).itemView.performClick();
                 await(() -> true);
-                Intent started = shadowOf(main).getNextStartedActivity();
+                Intent started = nextStarted(main);
                 return started;
             }
         }
@@ -101,7 +101,7 @@ public class BookingsFragmentTest extends ServerTest {
 
     /** The phone's picker answers Sipho Dlamini's phone row. */
     private static void pickSipho(BookingWizardActivity wizard) {
-        Intent pick = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        Intent pick = nextStartedForResult(wizard).intent;
         shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, 2)));
         await(() -> true);
     }
@@ -206,7 +206,7 @@ public class BookingsFragmentTest extends ServerTest {
         Contact sipho = new Contact(2, "Sipho Dlamini");
         sipho.getPhones().put(2, "+27 83 111 2222");
 
-        Intent pick = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        Intent pick = nextStartedForResult(wizard).intent;
         assertEquals(ContactPickerActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ContactPickerActivity.RESULT_CONTACT_DATA, new ArrayList<>(List.of(anna))));
         assertEquals("Please select between 2 and 10 contacts", dialogMessage(wizard));
@@ -215,7 +215,7 @@ public class BookingsFragmentTest extends ServerTest {
         // Ok picks again.
         wizard.getSupportFragmentManager().findFragmentByTag("ActionDialog").getView().findViewById(R.id.btnActionDialogPrimaryAction).performClick();
         await(() -> true);
-        pick = shadowOf(wizard).getNextStartedActivityForResult().intent;
+        pick = nextStartedForResult(wizard).intent;
         shadowOf(wizard).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(ContactPickerActivity.RESULT_CONTACT_DATA, new ArrayList<>(List.of(anna, sipho))));
         await(() -> true);
         finish(request, wizard);
@@ -251,10 +251,10 @@ public class BookingsFragmentTest extends ServerTest {
 
         Intent confirm = tap("Invite by Cell Number");
         assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, confirm.getAction());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(nextStarted(main));
 
         shadowOf(main).receiveResult(confirm, Activity.RESULT_OK, null);
         await(() -> true);
-        assertEquals(BookingWizardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BookingWizardActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 }

@@ -43,8 +43,7 @@ public class SupportActivityTest extends ServerTest {
         await(() -> AppData.getInstance().hasConfiguration());
         DialogHelper.showExpiredUserSupportDialog(main, "Your access has expired.", "Access Control");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        activity = Robolectric.buildActivity(SupportActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        activity = Robolectric.buildActivity(SupportActivity.class, awaitStartedForResult(main).intent).setup().get();
         binding = ActivityEmailSupportBinding.bind(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         SupportViewModel viewModel = new ViewModelProvider(activity).get(SupportViewModel.class);
         // The picked estate is searched again once written back; that search must be over.
@@ -59,10 +58,7 @@ public class SupportActivityTest extends ServerTest {
         binding.etContactName.setText("Thandi Mokoena");
         await(() -> true);
         binding.btnSend.performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        await(() -> shadow.peekNextStartedActivityForResult() != null);
-
-        ShadowActivity.IntentForResult chooser = shadow.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult chooser = awaitStartedForResult(activity);
         assertEquals(SupportViewModel.REQUEST_CODE_SUPPORT_EMAIL, chooser.requestCode);
         Intent email = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
@@ -76,8 +72,8 @@ public class SupportActivityTest extends ServerTest {
         assertTrue(text.contains("Estate/Complex: Silver Oaks Estate"));
         assertTrue(text.contains("Your access has expired."));
 
-        shadow.receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 
@@ -89,7 +85,7 @@ public class SupportActivityTest extends ServerTest {
         binding.btnSend.performClick();
 
         assertEquals("* Required Field.", binding.messageContainer.getError().toString());
-        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        assertNull(nextStartedForResult(activity));
 
         binding.etMessage.setText("My remote does not open the gate.");
         binding.etEstateComplex.setText("Unlisted Estate");
@@ -97,6 +93,6 @@ public class SupportActivityTest extends ServerTest {
         binding.btnSend.performClick();
 
         assertEquals("Invalid. Please Select from List Dropdown", binding.estateContainer.getError().toString());
-        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        assertNull(nextStartedForResult(activity));
     }
 }

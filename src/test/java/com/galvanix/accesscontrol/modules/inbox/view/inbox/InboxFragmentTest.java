@@ -49,7 +49,7 @@ public class InboxFragmentTest extends InboxServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> AppData.getInstance().hasConfiguration());
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_inbox);
-        Intent started = shadowOf(main).getNextStartedActivity();
+        Intent started = nextStarted(main);
         assertEquals(InboxActivity.class.getName(), started.getComponent().getClassName());
         activity = Robolectric.buildActivity(InboxActivity.class, started).setup().get();
         list = activity.findViewById(R.id.inbox);
@@ -107,7 +107,8 @@ public class InboxFragmentTest extends InboxServerTest {
         assertEquals(List.of("Access request at the main gate", "Visitor Exit", "Visitor Entry", "Water outage",
                 "Estate newsletter: May", "Deli special"), subjects());
         assertEquals(4, unreadMarks());
-        assertTrue(server.requests.get(1).contains("MessageTypes=Enter,Exit,Newsletters,Promotions,Emergency,Access Request"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/Contacts/Messages")
+                && r.contains("MessageTypes=Enter,Exit,Newsletters,Promotions,Emergency,Access Request")));
         await(() -> server.requests.stream().anyMatch(r -> r.startsWith("/Contacts/ReceivedMessages/")));
         JSONArray held = serverMessages();
         for (int i = 0; i < held.length(); i++) {
@@ -215,9 +216,10 @@ public class InboxFragmentTest extends InboxServerTest {
         awaitRows(3);
 
         menu(1);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = nextStarted(activity)) != null);
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = started[0];
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String name = ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
@@ -233,7 +235,7 @@ public class InboxFragmentTest extends InboxServerTest {
         await(() -> AppData.getInstance().hasConfiguration());
         AppData.getInstance().setDeviceToken("revoked-device-token");
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_inbox);
-        activity = Robolectric.buildActivity(InboxActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        activity = Robolectric.buildActivity(InboxActivity.class, nextStarted(main)).setup().get();
         list = activity.findViewById(R.id.inbox);
 
         await(() -> activity.findViewById(R.id.exception).getVisibility() == View.VISIBLE

@@ -78,14 +78,14 @@ public class InboxMessageActivityTest extends InboxServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> AppData.getInstance().hasConfiguration());
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_inbox);
-        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, nextStarted(main)).setup().get();
         RecyclerView list = inbox.findViewById(R.id.inbox);
         await(() -> list.getAdapter().getItemCount() == 6 && inbox.findViewById(R.id.refreshing).getVisibility() == View.GONE);
         list.getChildAt(4).performClick();
 
         // The message travels in a parcel, as between two activities.
         Parcel parcel = Parcel.obtain();
-        shadowOf(inbox).getNextStartedActivity().writeToParcel(parcel, 0);
+        nextStarted(inbox).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent started = Intent.CREATOR.createFromParcel(parcel);
         started.setExtrasClassLoader(InboxMessage.class.getClassLoader());
@@ -143,9 +143,10 @@ public class InboxMessageActivityTest extends InboxServerTest {
         assertEquals("agm-agenda.pdf", ((TextView) attachments.getChildAt(0)).getText().toString());
 
         attachments.getChildAt(0).performClick();
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = nextStarted(activity)) != null);
 
-        Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent view = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         File[] files = new File(StorageManager.getInstance().getDocumentStorageDirectory(activity, "//downloads/")).listFiles();
@@ -168,7 +169,7 @@ public class InboxMessageActivityTest extends InboxServerTest {
         await(() -> options.getChildCount() == 1);
         options.getChildAt(0).findViewById(R.id.option).performClick();
 
-        Intent insert = shadowOf(activity).getNextStartedActivity();
+        Intent insert = nextStarted(activity);
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2024-06-12 18:30").getTime(),

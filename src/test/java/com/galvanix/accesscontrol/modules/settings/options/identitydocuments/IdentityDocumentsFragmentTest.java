@@ -102,7 +102,7 @@ public class IdentityDocumentsFragmentTest extends ServerTest {
         shadowOf(settings.requireActivity().getApplication()).grantPermissions(Manifest.permission.CAMERA);
         binding.btnScan.performClick();
         ShadowActivity activity = shadowOf(settings.requireActivity());
-        Intent capture = activity.getNextStartedActivityForResult().intent;
+        Intent capture = nextStartedForResult(settings.requireActivity()).intent;
         assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
         activity.receiveResult(capture, Activity.RESULT_OK, new Intent()
                 .putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_IMAGE_PATH", imagePath));
