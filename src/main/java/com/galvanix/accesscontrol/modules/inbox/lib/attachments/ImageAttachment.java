@@ -5,33 +5,9 @@ import com.galvanix.accesscontrol.R;
 /**
  * An image, opened in a viewer.
  */
-public class ImageAttachment implements IAttachment {
-
-    private final String mName;
-    private final String mUrl;
+public class ImageAttachment extends Attachment {
 
     public ImageAttachment(String name, String url) {
-        mName = name;
-        mUrl = url;
-    }
-
-    @Override
-    public String getName() {
-        return mName;
-    }
-
-    @Override
-    public String getUrl() {
-        return mUrl;
-    }
-
-    @Override
-    public int getIcon() {
-        return R.drawable.ic_inbox_attachment;
-    }
-
-    @Override
-    public int getIconColor() {
-        return R.color.attachment_image;
+        super(name, url, R.color.attachment_image);
     }
 }

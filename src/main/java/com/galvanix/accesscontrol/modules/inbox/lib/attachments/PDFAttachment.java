@@ -5,33 +5,9 @@ import com.galvanix.accesscontrol.R;
 /**
  * A PDF document, downloaded and opened on the device.
  */
-public class PDFAttachment implements IAttachment {
-
-    private final String mName;
-    private final String mUrl;
+public class PDFAttachment extends Attachment {
 
     public PDFAttachment(String name, String url) {
-        mName = name;
-        mUrl = url;
-    }
-
-    @Override
-    public String getName() {
-        return mName;
-    }
-
-    @Override
-    public String getUrl() {
-        return mUrl;
-    }
-
-    @Override
-    public int getIcon() {
-        return R.drawable.ic_inbox_attachment;
-    }
-
-    @Override
-    public int getIconColor() {
-        return R.color.attachment_pdf;
+        super(name, url, R.color.attachment_pdf);
     }
 }
