@@ -39,6 +39,8 @@ class BookingEndpoints {
         new RegularsEndpoints(server, mLookupItems);
 
         server.handle("/LookupItems/GetLookupItems", request -> request.send(200, mLookupItems));
+        server.handle("/Bookings/UserManual/", request ->
+                request.sendBytes("application/pdf", Files.readAllBytes(Paths.get("stubs/server/data/user-manual.pdf"))));
         server.handle("/Contacts/GetLinkedCustomers", request -> request.send(200, residencesOf(request.contact)));
         server.handle("/Bookings/RequestBooking", request -> {
             if (!expired(request)) {

@@ -77,14 +77,8 @@ public class RemoteEndpoints {
         // The Remotes screen: administrators' sign-in (Auth) codes, and the user manual that the
         // contact's MobileAppRemoteUserManual names on this server.
         mAdmins = StandInServer.readArray("remote-admins.json");
-        for (int i = 0; i < server.contacts.length(); i++) {
-            JSONObject contact = server.contacts.getJSONObject(i);
-            if (contact.has("MobileAppRemoteUserManual")) {
-                contact.put("MobileAppRemoteUserManual", contact.getString("MobileAppRemoteUserManual").replace("{base}", server.getBaseUrl()));
-            }
-        }
         server.handle("/Remotes/UserManual/", request ->
-                request.sendBytes("application/pdf", Files.readAllBytes(Paths.get("stubs/server/data/remote-user-manual.pdf"))));
+                request.sendBytes("application/pdf", Files.readAllBytes(Paths.get("stubs/server/data/user-manual.pdf"))));
     }
 
     private JSONObject admin(String authCode) throws Exception {

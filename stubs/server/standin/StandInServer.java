@@ -43,6 +43,16 @@ public class StandInServer {
     public StandInServer(int port) throws Exception {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         contacts = readArray("contacts.json");
+        // An address that a contact's configuration gives on this server starts with {base}.
+        for (int i = 0; i < contacts.length(); i++) {
+            JSONObject contact = contacts.getJSONObject(i);
+            for (java.util.Iterator<String> keys = contact.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (contact.get(key) instanceof String) {
+                    contact.put(key, contact.getString(key).replace("{base}", getBaseUrl()));
+                }
+            }
+        }
         new ContactEndpoints(this);
         remote = new RemoteEndpoints(this);
         new BookingEndpoints(this);

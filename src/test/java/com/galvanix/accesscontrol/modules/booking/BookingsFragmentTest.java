@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -256,5 +257,17 @@ public class BookingsFragmentTest extends ServerTest {
         shadowOf(main).receiveResult(confirm, Activity.RESULT_OK, null);
         await(() -> true);
         assertEquals(BookingWizardActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void theUserManualDownloadsItsPdfAndOpensIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openBookings();
+        main.findViewById(R.id.tvUserManual).performClick();
+
+        Intent[] viewer = new Intent[1];
+        await(() -> (viewer[0] = nextStarted(main)) != null);
+        assertEquals("application/pdf", viewer[0].getType());
+        assertTrue(new File(main.getFilesDir(), "Documents/Bookings User Guide.pdf").length() > 0);
     }
 }
