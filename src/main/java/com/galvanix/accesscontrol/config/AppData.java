@@ -38,7 +38,7 @@ public class AppData {
         return sInstance;
     }
 
-    //region Settings
+    //region Server and session
     public String getBaseUrl() {
         return OpenItemData.getInstance().getBaseUrl();
     }
