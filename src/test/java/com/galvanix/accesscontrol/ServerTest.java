@@ -86,10 +86,14 @@ public abstract class ServerTest {
 
     /** Runs the main looper until the condition holds, failing after 10 s. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        await(condition, 10);
+    }
+
+    public static void await(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in " + seconds + " s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {

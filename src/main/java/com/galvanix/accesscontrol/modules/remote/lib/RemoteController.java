@@ -109,6 +109,7 @@ public class RemoteController {
                         }
 
                     })
+                    .doOnEvent((data, throwable) -> AutoTriggerState.onTriggerComplete())
                     .doFinally(()->{
                         getInstance().mMutex.release();
                     });

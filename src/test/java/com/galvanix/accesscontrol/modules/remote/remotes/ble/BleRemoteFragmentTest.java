@@ -205,6 +205,28 @@ public class BleRemoteFragmentTest extends ServerTest {
     }
 
     @Test
+    public void autoTriggerComesBackAfterAFailedTap() {
+        AccessPoint accessPoint = new AccessPoint(mApp, "OIAP0002", "C0:FF:EE:00:00:02", -70);
+        open();
+        advertise(accessPoint);
+        await(() -> "-70/-65".equals(details("Pedestrian Gate")));
+        // Out of range, and the online failover finds no server: the tap fails after its attempts.
+        accessPoint.setInRange(false);
+        AppData.getInstance().setBaseUrl("http://127.0.0.1:1/");
+        card("Pedestrian Gate").performClick();
+        await(() -> mController.get().getSupportFragmentManager().getFragments().stream()
+                .anyMatch(dialog -> dialog.getView() != null && shows(dialog.getView(), "Unknown server error.")), 30);
+
+        AppData.getInstance().setBaseUrl(server.getBaseUrl());
+        accessPoint.setInRange(true);
+        accessPoint.setRssi(-60);
+        advertise(accessPoint);
+        advertise(accessPoint);
+        await(() -> shows("Successful: Pedestrian Gate"));
+        assertEquals(1, accessPoint.requests.size());
+    }
+
+    @Test
     public void missingPermissionsAndBluetoothOffShowThePanelThatFixesThem() {
         shadowOf(mApp).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION);

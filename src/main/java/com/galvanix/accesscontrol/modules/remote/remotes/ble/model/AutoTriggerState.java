@@ -5,13 +5,12 @@ import com.galvanix.accesscontrol.config.AppData;
 /**
  * Whether Bluetooth remotes may trigger by themselves now: auto trigger is switched off while a
  * remote waits for the user (or after a failure the user must see), and waits out AppData's
- * cooldown after each remote that opened. A remote that opened after auto trigger was switched off
- * switches it on again when its cooldown ends; otherwise only reset() does.
+ * cooldown after each remote that opened. The trigger that a tap starts switches it on again when it
+ * completes, whatever its outcome; a failure that the user must see switches it off after that.
  */
 public class AutoTriggerState {
 
     private static boolean sEnabled = true;
-    private static long sDisabledAt;
 
     /** Enables auto trigger again and ends the cooldown. */
     public static void reset() {
@@ -21,13 +20,14 @@ public class AutoTriggerState {
 
     public static void disableAutoTrigger() {
         sEnabled = false;
-        sDisabledAt = System.currentTimeMillis();
+    }
+
+    /** Ends the disable that a tap set, once its trigger completed. */
+    public static void onTriggerComplete() {
+        sEnabled = true;
     }
 
     public static boolean isAutoTriggerEnabled() {
-        if (!sEnabled && AppData.getInstance().getRemoteAutoTriggerCooldownStart() >= sDisabledAt && !isOnCooldown()) {
-            sEnabled = true;
-        }
         return sEnabled;
     }
 
