@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -40,8 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -49,8 +53,9 @@ import java.util.stream.Collectors;
 
 import standin.AccessPoint;
 
-/** The Remotes tab of MainActivity against the stand-in server. */
+/** The Remotes tab of MainActivity against the stand-in server, drawn as Launch draws it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemotesFragmentTest extends ServerTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -105,10 +110,16 @@ public class RemotesFragmentTest extends ServerTest {
     }
 
     /** Taps a scan card, then answers the scanner's activity with the code. */
-    private void scan(Fragment module, int card, String code) {
+    /** Answers the scanner with the code and, as zxing does, the path of the scan's picture. */
+    private void scan(Fragment module, int card, String code) throws IOException {
+        File picture = new File(mContext.getCacheDir(), "scan.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         module.getView().findViewById(card).performClick();
         Intent scanner = shadowOf(mActivity).getNextStartedActivityForResult().intent;
-        shadowOf(mActivity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code));
+        shadowOf(mActivity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, code)
+                .putExtra(Intents.Scan.RESULT_BARCODE_IMAGE_PATH, picture.getPath()));
     }
 
     @Test
@@ -135,7 +146,8 @@ public class RemotesFragmentTest extends ServerTest {
         scan(module(R.id.rl_visitor_checkin), R.id.cardCheckInScan, "100000000006.1");
 
         await(() -> "Checkin Successful".equals(dialogTitle()));
-        assertTrue(server.requests.stream().anyMatch(request -> request.startsWith("/Remotes/VisitorCheckin {RemoteID=100000000006.1")));
+        assertTrue(server.requests.stream().anyMatch(request -> request.startsWith("/Remotes/VisitorCheckin {")
+                && request.contains("RemoteID=100000000006.1") && request.contains("PhotoData=")));
     }
 
     @Test
