@@ -73,15 +73,15 @@ public class InboxMessageActivityTest extends InboxServerTest {
         return new JSONObject(post("Contacts/Message/" + guid, ""));
     }
 
-    @Test
-    public void openingAnUnreadMessageFromTheListMarksItReadHereAndOnTheServer() throws Exception {
+    /** Opens the message at row of the list that MainActivity's Inbox tab shows; returns the list. */
+    private RecyclerView openFromList(int row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> AppData.getInstance().hasConfiguration());
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_inbox);
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class, nextStarted(main)).setup().get();
         RecyclerView list = inbox.findViewById(R.id.inbox);
         await(() -> list.getAdapter().getItemCount() == 6 && inbox.findViewById(R.id.refreshing).getVisibility() == View.GONE);
-        list.getChildAt(4).performClick();
+        list.getChildAt(row).performClick();
 
         // The message travels in a parcel, as between two activities.
         Parcel parcel = Parcel.obtain();
@@ -90,6 +90,12 @@ public class InboxMessageActivityTest extends InboxServerTest {
         Intent started = Intent.CREATOR.createFromParcel(parcel);
         started.setExtrasClassLoader(InboxMessage.class.getClassLoader());
         show(Robolectric.buildActivity(InboxMessageActivity.class, started).setup().get());
+        return list;
+    }
+
+    @Test
+    public void openingAnUnreadMessageFromTheListMarksItReadHereAndOnTheServer() throws Exception {
+        openFromList(4);
 
         assertEquals("Estate newsletter: May", text(R.id.subject));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_external_link).getVisibility());
@@ -134,6 +140,17 @@ public class InboxMessageActivityTest extends InboxServerTest {
 
         assertEquals(404, held(ACCESS_REQUEST).getInt("ReturnCode"));
         await(() -> stored(ACCESS_REQUEST) == null);
+    }
+
+    @Test
+    public void aMessageDeletedHereIsGoneFromTheListOnGoingBack() {
+        RecyclerView list = openFromList(0);
+
+        activity.findViewById(R.id.btn_delete_message).performClick();
+        await(() -> activity.isFinishing());
+
+        await(() -> list.getAdapter().getItemCount() == 5);
+        assertEquals("Visitor Exit", ((TextView) list.getChildAt(0).findViewById(R.id.subject)).getText().toString());
     }
 
     @Test

@@ -13,6 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import io.realm.OrderedRealmCollectionChangeListener;
+import io.realm.RealmResults;
+
 /**
  * The inbox's filters as a row of chips, each labelled with its tag and the number of unread
  * messages it keeps; the selected one is checked. A tap selects a chip and tells the listener.
@@ -22,6 +25,8 @@ public class InboxFilterAdapter extends RecyclerView.Adapter<InboxFilterAdapter.
     private final List<IInboxFilter> mFilters;
     private String mSelected;
     private OnFilterListener mListener;
+    private RealmResults<InboxMessage> mResults;
+    private final OrderedRealmCollectionChangeListener<RealmResults<InboxMessage>> mChangeListener = (results, changeSet) -> updateData(results);
 
     public InboxFilterAdapter(IInboxFilter selected, List<IInboxFilter> filters) {
         mFilters = new ArrayList<>(filters);
@@ -32,8 +37,17 @@ public class InboxFilterAdapter extends RecyclerView.Adapter<InboxFilterAdapter.
         mListener = listener;
     }
 
-    /** Counts again, in messages, the unread ones that each filter keeps. */
+    /** Counts again, in messages, the unread ones that each filter keeps; live RealmResults are followed until other messages are given. */
     public void updateData(List<InboxMessage> messages) {
+        if (messages != mResults) {
+            if (mResults != null) {
+                mResults.removeChangeListener(mChangeListener);
+            }
+            mResults = messages instanceof RealmResults ? (RealmResults<InboxMessage>) messages : null;
+            if (mResults != null) {
+                mResults.addChangeListener(mChangeListener);
+            }
+        }
         for (int i = 0; i < mFilters.size(); i++) {
             long unread = 0;
             for (InboxMessage message : messages) {

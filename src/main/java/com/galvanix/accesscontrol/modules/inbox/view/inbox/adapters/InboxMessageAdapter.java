@@ -23,6 +23,9 @@ import com.garbezo.inboxmodule.databinding.AdapterInboxMessageBinding;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.realm.OrderedRealmCollectionChangeListener;
+import io.realm.RealmResults;
+
 /**
  * The inbox's rows: the messages of a search that the selected filter keeps, each with its type,
  * subject, date, preview, unread mark and thumbnail, highlighted while selected. A row swiped away
@@ -34,13 +37,27 @@ public class InboxMessageAdapter extends RecyclerView.Adapter<InboxMessageAdapte
     private SelectionTracker<String> mTracker;
     private OnClickListener mOnClickListener;
     private OnDismissListener mOnDismissListener;
+    private RealmResults<InboxMessage> mResults;
+    private IInboxFilter mFilter;
+    private final OrderedRealmCollectionChangeListener<RealmResults<InboxMessage>> mChangeListener = (results, changeSet) -> updateData(results, mFilter);
 
     /** Whether a filter keeps a message: every message for no filter or InboxFilterAll, else those of its tag. */
     public static boolean matches(IInboxFilter filter, InboxMessage message) {
         return filter == null || filter instanceof InboxFilterAll || filter.getTag().equalsIgnoreCase(message.getCategory());
     }
 
+    /** Shows the messages that filter keeps; live RealmResults are followed until other messages are given. */
     public void updateData(List<InboxMessage> messages, IInboxFilter filter) {
+        if (messages != mResults) {
+            if (mResults != null) {
+                mResults.removeChangeListener(mChangeListener);
+            }
+            mResults = messages instanceof RealmResults ? (RealmResults<InboxMessage>) messages : null;
+            if (mResults != null) {
+                mResults.addChangeListener(mChangeListener);
+            }
+        }
+        mFilter = filter;
         mMessages.clear();
         if (messages != null) {
             for (InboxMessage message : messages) {
