@@ -35,6 +35,7 @@ import com.galvanix.accesscontrol.modules.booking.wizard.contact.SingleContactPi
 import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;
 import com.galvanix.openitemsdk.repositories.LookupItemRepository;
 import com.garbezo.contactpicker.contact.Contact;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -167,6 +169,16 @@ public class BookingChannelsTest extends ServerTest {
         DeliveriesAndCollectionsActivity screen = Robolectric.buildActivity(DeliveriesAndCollectionsActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("Package Delivery", ((TextView) screen.findViewById(R.id.deliveries_title)).getText().toString());
+        // Tomorrow, typed into the picker.
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        screen.findViewById(R.id.deliveries_change_date).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.mtrl_picker_header_toggle).performClick();
+        ((TextInputLayout) picker.findViewById(R.id.mtrl_picker_text_input_date)).getEditText()
+                .setText(DateFormat.getDateInstance(DateFormat.SHORT).format(tomorrow.getTime()));
+        picker.findViewById(R.id.confirm_button).performClick();
         screen.findViewById(R.id.deliveries_book).performClick();
         // No phone picker here: the bundled picker answers.
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -183,6 +195,7 @@ public class BookingChannelsTest extends ServerTest {
         JSONObject stored = storedPin(pin.group(1), "Visitor");
         assertEquals("PackageDelivery", stored.getString("PurposeOfVisit"));
         assertEquals("+27831112222", stored.getString("ContactNumber"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'00:00:00", Locale.US).format(tomorrow.getTime()), stored.getString("StartDate"));
     }
 
     @Test
@@ -216,7 +229,7 @@ public class BookingChannelsTest extends ServerTest {
         JSONObject stored = storedPin(pin.group(1), "Contractor");
         SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
         assertEquals(server.format(start), stored.getString("StartDate"));
-        assertEquals(server.format(end), stored.getString("EndDate"));
+        assertEquals(server.format(end).substring(0, 11) + "23:59:00", stored.getString("EndDate"));
         assertEquals("ShortTermRental", stored.getString("PurposeOfVisit"));
         assertEquals("C100", stored.getString("CustomerID"));
         assertEquals(6, stored.getInt("TotalAdults"));
@@ -246,6 +259,8 @@ public class BookingChannelsTest extends ServerTest {
         String request = server.requests.get(server.requests.size() - 1);
         assertTrue(request, request.contains("[{\"ContactName\":\"Anna\",\"ContactNumber\":\"+27825550000\"},"
                 + "{\"ContactName\":\"Sipho\",\"ContactNumber\":\"+27825550002\"}]"));
+        // The form starts from today, and its end covers the whole day.
+        assertTrue(request, request.contains("EndDate=" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + " 23:59:00"));
         // The group's message, which lists each PIN, goes to no one number.
         Intent sms = shadowOf(screen).getNextStartedActivity();
         assertEquals("smsto:", sms.getDataString());

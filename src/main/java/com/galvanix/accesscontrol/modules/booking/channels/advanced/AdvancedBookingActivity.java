@@ -584,8 +584,10 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
     private void setEndDate(Date date) {
         if (binding != null) {
-            // As with the start date, the tag keeps the Date that done() uses. The stored string
-            // is read back by bindDates on the next visit.
+            // The end is moved to just before midnight so the whole end day is covered. As with
+            // the start date, the tag keeps the Date that done() uses. The stored string is read
+            // back by bindDates on the next visit.
+            date = DateHelper.setTimeToJustBeforeMidnight(date);
             binding.endDate.setText(java.text.DateFormat.getDateInstance().format(date));
             binding.endDate.setTag(date);
             mViewModel.setEndDate(date);

@@ -53,7 +53,8 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
         setContentView(R.layout.deliveries_and_collections);
         mPurposeOfVisitCode = getIntent().getStringExtra(EXTRA_PURPOSE_OF_VISIT_CODE);
         LookupItemContract purpose = LookupItemRepository.LookUpPurposeOfVisitByCode(mPurposeOfVisitCode);
-        ((TextView) findViewById(R.id.deliveries_title)).setText(purpose != null ? purpose.realmGet$Name() : mPurposeOfVisitCode);
+        ((TextView) findViewById(R.id.deliveries_title)).setText(purpose != null ? purpose.realmGet$Name()
+                : mPurposeOfVisitCode != null ? mPurposeOfVisitCode : getString(R.string.deliveries_and_collections));
         mDateView = findViewById(R.id.deliveries_date);
         mDateView.setText(DateFormat.getDateInstance().format(mDate));
         mProgress = new ProgressDialog(this).setMessage(getString(R.string.booking_requesting));
@@ -67,10 +68,12 @@ public class DeliveriesAndCollectionsActivity extends AppCompatActivity {
                 .setSelection(mDate.getTime())
                 .build();
         picker.addOnPositiveButtonClickListener(selection -> {
-            // The picker answers the day's midnight in UTC: that day here, at this time of day.
+            // The picker answers the day's midnight in UTC: that day here, from its midnight
+            // (today: from now).
             Calendar day = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
             day.setTimeInMillis(selection);
             mDate = DateHelper.getDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+            mDate = DateHelper.isToday(mDate) ? new Date() : DateHelper.setTimeToMidnight(mDate);
             mDateView.setText(DateFormat.getDateInstance().format(mDate));
         });
         picker.show(getSupportFragmentManager(), "DeliveryDatePicker");
