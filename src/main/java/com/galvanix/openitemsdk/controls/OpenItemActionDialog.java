@@ -564,14 +564,6 @@ public class OpenItemActionDialog extends DialogFragment {
         }
 
         /**
-         * Counts down on the primary button and runs its action after the seconds given
-         */
-        public Builder setCloseAfterSeconds(int seconds) {
-            mInstance.setCloseAfterSeconds(seconds);
-            return this;
-        }
-
-        /**
          * Returns the built dialog
          */
         public OpenItemActionDialog create() {

@@ -101,13 +101,17 @@ public class OpenItemActionDialogTest {
 
     @Test
     public void closesItselfAfterTheSecondsGiven() {
-        OpenItemActionDialog dialog = show(new OpenItemActionDialog.Builder(activity)
+        // As the Remotes tab builds its error alert.
+        OpenItemActionDialog dialog = new OpenItemAlertDialog.Builder(activity)
                 .setMessage("Remote failed")
                 .setCloseAfterSeconds(3)
                 .setPrimaryAction(new OpenItemActionButton("OK", (fragment, view) -> {
                     clicks.add(view == null ? "auto" : "tap");
                     fragment.dismiss();
-                })));
+                }))
+                .create();
+        dialog.show();
+        idle();
 
         assertEquals("OK (3)", text(dialog, R.id.btnActionDialogPrimaryAction));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -56,20 +56,23 @@ public class SupportActivityTest extends ServerTest {
     public void supportRequestSendsTheEmailWithTheReport() throws Exception {
         openSupport();
         binding.etContactName.setText("Thandi Mokoena");
-        await(() -> true);
+        // The prefilled estate corrected: one with no address of its own.
+        binding.etEstateComplex.setText("Riverside Gardens");
+        SupportViewModel viewModel = new ViewModelProvider(activity).get(SupportViewModel.class);
+        await(() -> server.requests.stream().anyMatch(request -> request.contains("Filter=Riverside Gardens"))
+                && viewModel.mSearchEstate.isDisposed());
         binding.btnSend.performClick();
         ShadowActivity.IntentForResult chooser = awaitStartedForResult(activity);
         assertEquals(SupportViewModel.REQUEST_CODE_SUPPORT_EMAIL, chooser.requestCode);
         Intent email = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
-        assertEquals(Arrays.asList("support@example.org", "registrations@silveroaks.example.org"),
-                Arrays.asList(email.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertEquals(Arrays.asList("support@example.org"), Arrays.asList(email.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         Uri report = email.getParcelableExtra(Intent.EXTRA_STREAM);
         File file = new File(activity.getFilesDir(), report.getLastPathSegment());
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(file.getName().endsWith("-+27821234567.txt"));
         assertTrue(text.contains("Contact Name: Thandi Mokoena"));
-        assertTrue(text.contains("Estate/Complex: Silver Oaks Estate"));
+        assertTrue(text.contains("Estate/Complex: Riverside Gardens"));
         assertTrue(text.contains("Your access has expired."));
 
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);

@@ -54,7 +54,7 @@ public class SupportViewModel extends ViewModel {
             JSONArray array = result.JSONArrayResult == null ? new JSONArray() : result.JSONArrayResult;
             for (int i = 0; i < array.length(); i++) {
                 estates.add(new EstateSupportContract(array.getJSONObject(i).optString("Name"),
-                        array.getJSONObject(i).optString("RegistrationEmail", null)));
+                        array.getJSONObject(i).isNull("RegistrationEmail") ? null : array.getJSONObject(i).getString("RegistrationEmail")));
             }
             mFilterMessage = "Estate search: " + filter + " (" + estates.size() + " found)";
             return estates;
@@ -86,8 +86,10 @@ public class SupportViewModel extends ViewModel {
         return mEstateComplex;
     }
 
+    /** The estate's address: it replaces the one before (none: the request goes to support alone). */
     public void setAdditionalEmail(String email) {
-        if (email != null && !email.isEmpty() && !mAdditionalEmails.contains(email)) {
+        mAdditionalEmails.clear();
+        if (email != null && !email.isEmpty()) {
             mAdditionalEmails.add(email);
         }
     }

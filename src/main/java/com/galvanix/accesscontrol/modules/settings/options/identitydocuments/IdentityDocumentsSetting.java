@@ -33,7 +33,8 @@ public class IdentityDocumentsSetting extends Setting {
     @Override
     public void onClick(View view) {
         if (getChildFragmentManager() != null) {
-            new IdentityDocumentsFragment().show(getChildFragmentManager(), TAG);
+            // On the back stack, so that its dismissal shows the settings' details again.
+            new IdentityDocumentsFragment().show(getChildFragmentManager().beginTransaction().addToBackStack(TAG), TAG);
         }
     }
 
