@@ -13,7 +13,8 @@ import java.util.concurrent.TimeUnit;
  * The regular visitors' endpoints (stand-in server): the member's visitors, a regular when it has a
  * visitor schedule and a possible regular otherwise; a schedule's update (created when the visitor
  * has none) within the contact's MobileAppRegularsMaxDurationDays, each day's time code one of the
- * "15MinuteDailyIntervals" lookup items (a missing code disables the day); a schedule's removal.
+ * "15MinuteDailyIntervals" lookup items (a missing code disables the day); a schedule's removal; the
+ * estate's schedules for its gate, with the visitor's vehicle and PIN.
  * State is seeded from data/regulars.json.
  */
 class RegularsEndpoints {
@@ -29,6 +30,25 @@ class RegularsEndpoints {
         mLookupItems = lookupItems;
         server.handle("/RegularVisitors/GetRegularVisitors", request -> request.send(200, visitorsOf(request.contact)));
         server.handle("/RegularVisitors/UpdateRegularVisitor", this::update);
+        // The estate's approved visitor schedules, for its gate (a path of the app's choice): the
+        // schedules of the regulars of every member of the guard's estate, each approved once saved.
+        server.handle("/RegularVisitors/GetApprovedVisitorSchedules", request -> {
+            JSONArray schedules = new JSONArray();
+            for (int i = 0; i < server.contacts.length(); i++) {
+                JSONObject member = server.contacts.getJSONObject(i);
+                JSONArray visitors = member.optString("CustomerName").equals(request.contact.optString("CustomerName")) ? visitorsOf(member) : new JSONArray();
+                for (int j = 0; j < visitors.length(); j++) {
+                    JSONObject visitor = visitors.getJSONObject(j), schedule = visitor.optJSONObject("VisitorSchedule");
+                    if (schedule != null) {
+                        schedules.put(new JSONObject().put("RegularGuid", schedule.getString("VisitorScheduleGuid"))
+                                .put("PersonIdentifier", visitor.optString("PersonIdentifier")).put("VisitorName", visitor.optString("VisitorName"))
+                                .put("VehicleRegNo", visitor.opt("VehicleRegNo")).put("PIN", visitor.opt("PIN")).put("Approved", true)
+                                .put("StartDate", schedule.getString("StartDate")).put("EndDate", schedule.getString("EndDate")));
+                    }
+                }
+            }
+            request.send(200, schedules);
+        });
         server.handle("/RegularVisitors/RemoveVisitorSchedule", request -> {
             JSONArray visitors = visitorsOf(request.contact);
             for (int i = 0; i < visitors.length(); i++) {

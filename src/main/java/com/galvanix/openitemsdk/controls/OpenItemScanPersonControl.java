@@ -174,6 +174,10 @@ public class OpenItemScanPersonControl extends OpenItemScanControl {
 												button_photo.setVisibility(View.GONE);
 											}
 										}
+										// A facial result that came before this load sets the photo button again.
+										if (facialVerificationResult != null) {
+											setFacialVerificationResult(facialVerificationResult);
+										}
 
 										// Enrollment needs a real photo, a display item and a live
 										// disposable. Success sets
@@ -379,6 +383,7 @@ public class OpenItemScanPersonControl extends OpenItemScanControl {
 				button_photo.setVisibility(View.VISIBLE);
 			}
 		}
+		isValid();
 	}
 
 	public void shouldEnrollForFacialIdentification(final boolean shouldEnroll) {

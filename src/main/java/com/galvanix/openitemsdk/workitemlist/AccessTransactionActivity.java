@@ -39,6 +39,7 @@ import com.galvanix.openitemsdk.utils.Event;
 import com.galvanix.openitemsdk.utils.printer.Print;
 import com.garbezo.openitem_facial_sdk.OpenItemFacialSDK;
 import com.garbezo.openitemcore.lib.coms.biometrics.facial.BiometricFacialResult;
+import com.garbezo.openitemcore.lib.coms.biometrics.sources.BiometricBase64Source;
 import com.garbezo.openitemcore.lib.coms.biometrics.sources.IBiometricSource;
 import com.garbezo.openitemcore.lib.coms.image.ImageSource;
 import com.garbezo.openitemcore.lib.decoders.documents.vaccines.EVaccinationCertificate;
@@ -254,11 +255,11 @@ public class AccessTransactionActivity extends AppCompatActivity {
                         e -> mViewModel.onBiometricFacialResult(new BiometricFacialResult(BiometricFacialResult.ResultCode.FAILED, mReferencePhotoSource.getTAG(), null, -1f, e))));
     }
 
-    /** Enrols the person's face from their photo on record. */
+    /** Enrols the person's face from the image that the check found not enrolled. */
     private void enrollFace() {
         String facialId = mFacialId;
-        String tag = mReferencePhotoSource.getTAG();
-        mViewModel.disposables.add(getBiometricSource(mReferencePhotoUrl, mReferencePhotoSource)
+        String tag = mWorkItem.facialResult.ImageIdentity_Tag;
+        mViewModel.disposables.add(Single.<IBiometricSource>just(new BiometricBase64Source(tag, mWorkItem.facialResult.FacialBase64))
                 .flatMapCompletable(source -> OpenItemFacialSDK.Enroll(this, facialId, source.getBitmap()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> mViewModel.onBiometricFacialResult(new BiometricFacialResult(BiometricFacialResult.ResultCode.ENROLLMENT_SUCCESSFUL, tag, null, -1f, null)),

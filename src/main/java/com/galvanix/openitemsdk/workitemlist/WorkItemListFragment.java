@@ -16,16 +16,23 @@ import androidx.fragment.app.Fragment;
 import com.galvanix.openitemsdk.R;
 import com.galvanix.openitemsdk.api.users.request_users.RequestUsers;
 import com.galvanix.openitemsdk.config.OpenItemData;
+import com.galvanix.openitemsdk.helpers.APIHelper;
+import com.galvanix.openitemsdk.helpers.communication.RegularContract;
+import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
 import com.galvanix.openitemsdk.workitemlist.api.request_workitem_templates.RequestWorkItemTemplates;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.realm.Realm;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 /**
  * The guard's work items: the templates of the configuration, from the server or, offline, from
- * the cache. Choosing one starts a transaction of it. The estate's users are fetched and stored
- * meanwhile, so that a transaction can identify them.
+ * the cache. Choosing one starts a transaction of it. The estate's users and approved visitor
+ * schedules are fetched and stored meanwhile, so that a transaction can identify and check them.
  */
 public class WorkItemListFragment extends Fragment {
 
@@ -60,6 +67,21 @@ public class WorkItemListFragment extends Fragment {
                     if (response.getUsers() != null) {
                         try (Realm realm = Realm.getDefaultInstance()) {
                             realm.executeTransaction(r -> r.copyToRealmOrUpdate(response.getUsers()));
+                        }
+                    }
+                }, e -> status.setText(e.getMessage())));
+        // The estate's approved visitor schedules, for the gate's schedule checks (the path is this
+        // app's choice, served by the stand-in server's RegularsEndpoints).
+        mDisposables.add(HttpClientHelper.Post(APIHelper.getBaseUrlWithPathString("RegularVisitors/GetApprovedVisitorSchedules"), new HashMap<>())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    if (result.Error == null && result.JSONArrayResult != null) {
+                        List<RegularContract> regulars = new ArrayList<>();
+                        for (int i = 0; i < result.JSONArrayResult.length(); i++) {
+                            regulars.add(new RegularContract(result.JSONArrayResult.getJSONObject(i)));
+                        }
+                        try (Realm realm = Realm.getDefaultInstance()) {
+                            realm.executeTransaction(r -> r.copyToRealmOrUpdate(regulars));
                         }
                     }
                 }, e -> status.setText(e.getMessage())));

@@ -1,5 +1,9 @@
 package com.galvanix.openitemsdk.helpers.communication;
 
+import com.galvanix.openitemsdk.helpers.JSONHelper;
+
+import org.json.JSONObject;
+
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 
@@ -20,6 +24,21 @@ public class RegularContract extends RealmObject {
     public boolean Approved;
     public Date StartDate;
     public Date EndDate;
+
+    public RegularContract() {
+    }
+
+    /** A schedule from the server's record. */
+    public RegularContract(JSONObject json) {
+        RegularGuid = JSONHelper.getString(json, "RegularGuid");
+        PersonIdentifier = JSONHelper.getString(json, "PersonIdentifier");
+        VisitorName = JSONHelper.getString(json, "VisitorName");
+        VehicleRegNo = JSONHelper.getString(json, "VehicleRegNo");
+        PIN = JSONHelper.getString(json, "PIN");
+        Approved = JSONHelper.getBoolean(json, "Approved", false);
+        StartDate = JSONHelper.getDate(json, "StartDate");
+        EndDate = JSONHelper.getDate(json, "EndDate");
+    }
 
     /** True once its end date has passed; a schedule with no end date never expires. */
     public boolean hasExpired() {
