@@ -59,6 +59,7 @@ public class StandInServer {
         new InboxEndpoints(this);
         new SettingsEndpoints(this);
         new GuardEndpoints(this);
+        new LicenseEndpoints(this);
     }
 
     public static StandInServer start(int port) throws Exception {

@@ -15,11 +15,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.galvanix.accesscontrol.ServerTest;
 import com.garbezo.rosetta.lib.decoders.iso.ISO18013CardInfo;
 import com.garbezo.rosetta.lib.exceptions.InvalidBarcodeException;
 import com.garbezo.rosetta.lib.exceptions.SADLFormatException;
 import com.garbezo.rosetta.lib.license.LicenseManager;
+import com.garbezo.rosetta.lib.license.repository.LicenseRepository;
 import com.garbezo.rosetta.lib.passport.CameraActivity;
+import com.garbezo.rosetta.lib.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +43,10 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class RosettaTest {
+public class RosettaTest extends ServerTest {
 
     private Application app;
     private Rosetta rosetta;
@@ -123,8 +127,11 @@ public class RosettaTest {
     }
 
     @Test
-    public void activateIsRefusedAndStoresNoLicence() throws Exception {
-        rosetta.activate(app, "1234", "config-key", "data").test().assertError(IOException.class);
+    public void activateIsRefusedByTheLicenceServerAndStoresNoLicence() throws Exception {
+        AppPreferences.getInstance(app).putString(LicenseRepository.KEY_SERVER_URL, server.getBaseUrl());
+        rosetta.activate(app, "1234", "config-key", "data").test().awaitDone(10, TimeUnit.SECONDS)
+                .assertError(e -> e instanceof IOException && e.getMessage().contains("HTTP 403"));
+        assertTrue(server.requests.contains("/License/Activate {ActivationPin=1234, ConfigKey=config-key, EncryptedData=data}"));
         assertFalse(new File(LicenseManager.getInstance().getLicensePath(app, "config-key")).exists());
         assertEquals(Rosetta.State.INACTIVE, Rosetta.getState(app, "config-key"));
     }
@@ -146,6 +153,7 @@ public class RosettaTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, picture);
         }
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        await(camera::isFinishing);
 
         ShadowActivity answer = shadowOf(camera);
         assertTrue(camera.isFinishing());

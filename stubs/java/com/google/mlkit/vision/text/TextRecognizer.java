@@ -1,14 +1,13 @@
 package com.google.mlkit.vision.text;
 
-import android.graphics.Bitmap;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
 
 /**
- * Stand-in for ML Kit's on-device text recognizer (not served here; an OCR engine): it recognises
- * no text, so every picture gives an empty Text.
+ * Stand-in for ML Kit's text recognizer (not served here; an OCR engine): the text of an image,
+ * answered by a Task.
  */
-public class TextRecognizer {
+public interface TextRecognizer {
 
-    public Text process(Bitmap picture) {
-        return new Text();
-    }
+    Task<Text> process(InputImage image);
 }

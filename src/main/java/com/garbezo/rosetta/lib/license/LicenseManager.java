@@ -52,7 +52,7 @@ public class LicenseManager {
 
     /** Asks the licence server for the licence and stores it; emits true once it is stored. */
     public Single<Boolean> activate(Context context, String activationPin, String configPath, String encryptedData) {
-        return mRepository.activate(activationPin, configPath, encryptedData).map(licence -> {
+        return mRepository.activate(context, activationPin, configPath, encryptedData).map(licence -> {
             File file = new File(getLicensePath(context, configPath));
             file.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(file)) {

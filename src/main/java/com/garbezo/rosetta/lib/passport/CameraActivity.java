@@ -17,16 +17,18 @@ import androidx.core.content.ContextCompat;
 import com.garbezo.rosetta.Rosetta;
 import com.garbezo.rosetta.lib.mrz.FuzzyMRZFormatFactory;
 import com.garbezo.rosetta.lib.mrz.FuzzyMRZRecord;
-import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import java.io.File;
 
 /**
- * Takes a picture of a passport with the camera app, reads its text, and answers RESULT_OK with
- * Rosetta.EXTRA_PASSPORT_IMAGE_PATH (the picture's file) and Rosetta.EXTRA_PASSPORT_RESULT (the
- * FuzzyMRZRecord found in the text; absent when none is). It is cancelled when the camera is
- * refused, there is no camera app, or no picture is taken.
+ * Takes a picture of a passport with the camera app, reads its text with ML Kit, and answers
+ * RESULT_OK with Rosetta.EXTRA_PASSPORT_IMAGE_PATH (the picture's file) and
+ * Rosetta.EXTRA_PASSPORT_RESULT (the FuzzyMRZRecord found in the text; absent when none is or the
+ * text could not be read). It is cancelled when the camera is refused, there is no camera app, or
+ * no picture is taken.
  */
 public class CameraActivity extends Activity {
 
@@ -93,8 +95,12 @@ public class CameraActivity extends Activity {
             cancel();
             return;
         }
-        Text text = TextRecognition.getClient().process(picture);
-        FuzzyMRZRecord record = FuzzyMRZFormatFactory.getFuzzyRecord(text);
+        TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(InputImage.fromBitmap(picture, 0))
+                .addOnSuccessListener(text -> answer(FuzzyMRZFormatFactory.getFuzzyRecord(text)))
+                .addOnFailureListener(e -> answer(null));
+    }
+
+    private void answer(FuzzyMRZRecord record) {
         Intent result = new Intent();
         result.putExtra(Rosetta.EXTRA_PASSPORT_IMAGE_PATH, mPicture.getPath());
         if (record != null) {
