@@ -16,11 +16,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's back end (not the real server): an HTTP server on this machine whose state
@@ -33,8 +32,8 @@ public class StandInServer {
     public static final String HEADER_DEVICE_TOKEN = "DeviceToken";
 
     private final HttpServer mServer;
-    /** Every request received, as "path form", for tests to read. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Every request received, as "path form", for tests to read while requests still arrive. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     /** The contacts, each a record answered by GetContactByDeviceToken. */
     public final JSONArray contacts;
     /** The remote area's state: checkpoints, access events, check-ins. */

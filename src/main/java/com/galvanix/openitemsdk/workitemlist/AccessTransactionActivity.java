@@ -255,11 +255,12 @@ public class AccessTransactionActivity extends AppCompatActivity {
                         e -> mViewModel.onBiometricFacialResult(new BiometricFacialResult(BiometricFacialResult.ResultCode.FAILED, mReferencePhotoSource.getTAG(), null, -1f, e))));
     }
 
-    /** Enrols the person's face from the image that the check found not enrolled. */
+    /** Enrols the person's face from the image that the check found not enrolled: the photo on record, loaded again, or the photo taken at the gate. */
     private void enrollFace() {
         String facialId = mFacialId;
         String tag = mWorkItem.facialResult.ImageIdentity_Tag;
-        mViewModel.disposables.add(Single.<IBiometricSource>just(new BiometricBase64Source(tag, mWorkItem.facialResult.FacialBase64))
+        mViewModel.disposables.add((mReferencePhotoSource.getTAG().equals(tag) ? getBiometricSource(mReferencePhotoUrl, mReferencePhotoSource)
+                        : Single.<IBiometricSource>just(new BiometricBase64Source(tag, mWorkItem.facialResult.FacialBase64)))
                 .flatMapCompletable(source -> OpenItemFacialSDK.Enroll(this, facialId, source.getBitmap()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> mViewModel.onBiometricFacialResult(new BiometricFacialResult(BiometricFacialResult.ResultCode.ENROLLMENT_SUCCESSFUL, tag, null, -1f, null)),

@@ -90,6 +90,18 @@ public class WorkItemListFragmentTest extends ServerTest {
     }
 
     @Test
+    public void photoOnRecordIsEnrolledThenVerifiedOnTheNextTransaction() {
+        for (int code : new int[]{5015, 5013}) {
+            AccessTransactionActivity transaction = startTransaction(0);
+            transaction.tvIdentityKeyboardWedge.setText("PVANWYK\n");
+            WorkItem workItem = OpenItemData.getInstance().currentWorkItem;
+            await(() -> workItem.facialResult != null && workItem.facialResult.ResultCode == code);
+            assertEquals("UserPhoto", workItem.facialResult.ImageIdentity_Tag);
+        }
+        assertTrue(server.requests.contains("/Visitors/FacialImageRaw {}"));
+    }
+
+    @Test
     public void scheduledVehicleIsAcceptedAfterTheFetch() {
         AccessTransactionActivity transaction = startTransaction(1);
         await(() -> stored(RegularContract.class) == 2);

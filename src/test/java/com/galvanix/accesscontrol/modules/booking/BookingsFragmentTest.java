@@ -233,7 +233,8 @@ public class BookingsFragmentTest extends ServerTest {
         RecyclerView list = main.findViewById(R.id.pins);
         laidOut(list).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pin_cancel).performClick();
         await(() -> pins().equals(List.of("482913 Sipho Dlamini +27831112222")));
-        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/Bookings/DeleteBookingPin") && r.contains("2c8d4e6f")));
+        // The PIN is hidden before its delete is sent.
+        await(() -> server.requests.stream().anyMatch(r -> r.startsWith("/Bookings/DeleteBookingPin") && r.contains("2c8d4e6f")));
 
         // View all lists the same PINs.
         main.findViewById(R.id.txViewAll).performClick();
