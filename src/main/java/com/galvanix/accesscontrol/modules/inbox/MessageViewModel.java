@@ -250,13 +250,11 @@ public class MessageViewModel extends AndroidViewModel {
         InboxModule.debug(TAG, "(getAttachments) Link1: " + link1Url);
         if(!StringHelper.isNullOrEmpty(link1Url)) {
             InboxModule.debug(TAG, "(getAttachments) fileURL: " + link1Url);
-            // Link1 is added only when a fileURL is also present and differs from Link1's URL
-            // ignoring case. With no fileURL, Link1 is skipped.
-            if(!StringHelper.isNullOrEmpty(fileURL) && !fileURL.equalsIgnoreCase(link1Url)) {
+            // Link1 is skipped only when it repeats the fileURL, ignoring case.
+            if(StringHelper.isNullOrEmpty(fileURL) || !fileURL.equalsIgnoreCase(link1Url)) {
                 // A Link1 named "View Ticket", in any case, becomes a SupportAttachment without
-                // type parsing. link1Name must be non-null here, since this call is outside the
-                // try.
-                boolean hasSupportAttachment = link1Name.equalsIgnoreCase("View Ticket");
+                // type parsing. A message without Link1Name has a null name here.
+                boolean hasSupportAttachment = "View Ticket".equalsIgnoreCase(link1Name);
                 InboxModule.debug(TAG, "(getAttachments) hasSupportAttachment: " + hasSupportAttachment);
                 if(hasSupportAttachment) {
                     IAttachment attachment = new SupportAttachment(link1Name, link1Url);

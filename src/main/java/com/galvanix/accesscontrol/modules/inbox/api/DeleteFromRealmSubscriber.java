@@ -8,6 +8,7 @@ import io.reactivex.rxjava3.annotations.NonNull;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import io.realm.RealmResults;
+import io.realm.exceptions.RealmException;
 
 /**
  * Hard-deletes the rows whose GUIDs appear in the server's delete result, then emits that result
@@ -40,6 +41,8 @@ class DeleteFromRealmSubscriber implements SingleOnSubscribe<DeleteMessagesResul
                         // GUIDs that had no local row.
                         emitter.onSuccess( deleted );
                     }, emitter::onError);
+        } else {
+            emitter.onError( new RealmException( "RealmNullOrClosed" ) );
         }
     }
 }

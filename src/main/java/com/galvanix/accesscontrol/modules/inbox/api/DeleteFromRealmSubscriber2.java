@@ -8,6 +8,7 @@ import io.reactivex.rxjava3.annotations.NonNull;
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import io.realm.RealmResults;
+import io.realm.exceptions.RealmException;
 
 /**
  * Hard-deletes the rows whose GUIDs appear in the server's delete result for a search-based
@@ -39,6 +40,8 @@ class DeleteFromRealmSubscriber2 implements SingleOnSubscribe<DeleteMessagesResu
                         // Runs after commit. The caller turns this result into a plain completion.
                         emitter.onSuccess( deleted );
                     }, emitter::onError);
+        } else {
+            emitter.onError( new RealmException( "RealmNullOrClosed" ) );
         }
     }
 }

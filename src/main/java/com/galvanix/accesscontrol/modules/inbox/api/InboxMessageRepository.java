@@ -26,6 +26,7 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.realm.Realm;
+import io.realm.exceptions.RealmException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -191,8 +192,7 @@ public class InboxMessageRepository implements IInboxMessageRepository {
 
             // Update Locally to ensure performance & consistency.
             return Completable.create(emitter -> {
-                // If the Realm is null or closed this step never signals, so the chain waits
-                // indefinitely.
+                // A null or closed Realm fails the chain.
                 if(mRealm != null && !mRealm.isClosed()) {
                     mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
@@ -210,6 +210,8 @@ public class InboxMessageRepository implements IInboxMessageRepository {
                             }
                         }
                     }, () -> emitter.onComplete(), e -> emitter.onError(e));
+                } else {
+                    emitter.onError(new RealmException("Realm Closed"));
                 }
             }).subscribeOn(AndroidSchedulers.mainThread()).andThen(new SendReadReceipt().sendReadReceipt(messageIds)).andThen(Completable.create(emitter -> {
                 if(mRealm != null && !mRealm.isClosed()) {
@@ -227,6 +229,8 @@ public class InboxMessageRepository implements IInboxMessageRepository {
                             }
                         }
                     }, () -> emitter.onComplete(), e -> emitter.onError(e));
+                } else {
+                    emitter.onError(new RealmException("Realm Closed"));
                 }
             }));
         }

@@ -329,6 +329,8 @@ public class InboxRepository implements IInboxRepository {
                     InboxModule.debug(TAG, "(onMarkAsRead) Exception: " + ex.toString());
                     emitter.onError( ex );
                 }
+            } else {
+                emitter.onError( new RealmException( "Realm Closed" ) );
             }
         });
     }
@@ -383,6 +385,8 @@ public class InboxRepository implements IInboxRepository {
                             () -> {
                                 e.onSuccess( new ExportResult( filename, count ) );
                             }, e::onError);
+                } else {
+                    e.onError( new RealmException( "Realm Closed" ) );
                 }
         } }).delay( 2000, TimeUnit.MILLISECONDS );
     }
@@ -440,6 +444,8 @@ public class InboxRepository implements IInboxRepository {
                             InboxModule.debug(TAG, "(onExport) Export Failed: " + ex);
                             e.onError( ex );
                         }
+                    } else {
+                        e.onError( new RealmException( "Realm Closed" ) );
                     }
                 } }).delay( 2000, TimeUnit.MILLISECONDS );
         } else {

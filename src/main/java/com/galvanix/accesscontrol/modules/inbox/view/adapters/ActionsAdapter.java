@@ -61,16 +61,20 @@ public class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.ActionVi
         public void bind(UIAction mAction) {
             Context context = btnAction.getContext();
 
-            // A failed icon lookup, such as an unknown resource id, is ignored so the button still
-            // shows its label and listener.
+            // A failed icon lookup, such as an unknown resource id, only clears the icon, so the
+            // button still shows its label and listener.
             try {
                 Drawable icon = ResourcesCompat.getDrawable(context.getResources(), mAction.getIcon(), null);
                 btnAction.setIcon(icon);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                btnAction.setIcon(null);
+            }
 
             btnAction.setText(mAction.getLabel());
             if(mAction.getListener() != null) {
                 btnAction.setOnClickListener(mAction.getListener());
+            } else {
+                btnAction.setOnClickListener(null);
             }
         }
 

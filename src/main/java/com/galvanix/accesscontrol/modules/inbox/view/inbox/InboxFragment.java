@@ -127,6 +127,9 @@ public class InboxFragment extends Fragment {
      */
     private CompositeDisposable disposable;
 
+    /** Keeps the list at its top as messages arrive; registered by bind(), removed with the view. */
+    private RecyclerView.AdapterDataObserver scroller;
+
     /**
      * Observers are tied to the fragment's lifecycle, not the view's, so they can fire while no
      * view exists. The export and delete handlers check binding for that reason.
@@ -341,6 +344,15 @@ public class InboxFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapters and disposable outlive the view; bind() adds these again for a new view.
+        inbox.unregisterAdapterDataObserver(scroller);
+        disposable.clear();
+    }
+
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Make sure we clean up the composite disposable if not already done.
@@ -451,7 +463,7 @@ public class InboxFragment extends Fragment {
 
             // When items arrive at position 0 while the list sits at its top, scroll back to 0.
             // New messages then show instead of landing above the viewport.
-            inbox.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            inbox.registerAdapterDataObserver(scroller = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onItemRangeInserted(final int start, final int total) {
                     super.onItemRangeInserted(start, total);

@@ -21,8 +21,10 @@ public class TypeParserTest {
         assertEquals(FileType.JPEG, parse("https://host.example/gate/photo.jpg"));
         assertEquals(FileType.LINK, parse("https://www.example.org/estate"));
         assertEquals(FileType.LINK, parse("pages/rules.html"));
-        // Extensions are matched in lower case only.
-        assertEquals(FileType.Unknown, parse("photo.JPG"));
+        assertEquals(FileType.JPEG, parse("photo.JPG"));
+        assertEquals(FileType.JPEG, parse("https://host.example/gate/photo.jpeg"));
+        // A stray percent sign is no escape: the name goes on to the later parsers.
+        assertEquals(FileType.LINK, parse("https://host.example/gate/100%.jpg"));
         assertEquals(FileType.Unknown, parse("notes.txt"));
     }
 

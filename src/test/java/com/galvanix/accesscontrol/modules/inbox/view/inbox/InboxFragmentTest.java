@@ -13,12 +13,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.selection.MutableSelection;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvanix.accesscontrol.MainActivity;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.config.AppData;
 import com.galvanix.accesscontrol.modules.inbox.InboxServerTest;
+import com.galvanix.accesscontrol.modules.inbox.api.InboxRepository;
+import com.galvanix.accesscontrol.modules.inbox.model.SearchAction;
+import com.galvanix.accesscontrol.modules.inbox.model.filters.InboxFilterAll;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONArray;
@@ -32,9 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import io.realm.exceptions.RealmException;
 
 /** The inbox list, opened from MainActivity's Inbox tab against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +236,18 @@ public class InboxFragmentTest extends InboxServerTest {
         assertEquals("\"creationDate\",\"messageTag\",\"subject\",\"body\"", csv.get(0));
         assertEquals(4, csv.size());
         assertTrue(csv.get(1), csv.get(1).endsWith(",\"Access Request\",\"Access request at the main gate\",\"Lerato Nkosi asks to visit you. Grant or deny access.\""));
+    }
+
+    @Test
+    public void withoutARealmReadAllAndExportsFail() {
+        InboxRepository repository = new InboxRepository();
+        SearchAction all = new SearchAction("", new InboxFilterAll());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        repository.markAsRead(all).test().awaitDone(10, TimeUnit.SECONDS).assertError(RealmException.class);
+        repository.export(RuntimeEnvironment.getApplication(), "inbox.csv", format, all).test()
+                .awaitDone(10, TimeUnit.SECONDS).assertError(RealmException.class);
+        repository.export(RuntimeEnvironment.getApplication(), "inbox.csv", format, new MutableSelection<>()).test()
+                .awaitDone(10, TimeUnit.SECONDS).assertError(RealmException.class);
     }
 
     @Test

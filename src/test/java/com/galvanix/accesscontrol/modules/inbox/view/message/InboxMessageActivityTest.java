@@ -46,6 +46,7 @@ public class InboxMessageActivityTest extends InboxServerTest {
 
     private static final String NEWSLETTER = "7d1e2f30-0003-4c1a-9b7e-3a5c6d7e8f03";
     private static final String ACCESS_REQUEST = "7d1e2f30-0006-4c1a-9b7e-3a5c6d7e8f06";
+    private static final String GOLF = "7d1e2f30-0007-4c1a-9b7e-3a5c6d7e8f07";
 
     private InboxMessageActivity activity;
 
@@ -105,6 +106,19 @@ public class InboxMessageActivityTest extends InboxServerTest {
         await(() -> stored(NEWSLETTER).isSynced());
         assertTrue(stored(NEWSLETTER).isRead());
         assertTrue(held(NEWSLETTER).getBoolean("Read"));
+    }
+
+    @Test
+    public void aLinkWithoutAFileIsAnAttachment() throws Exception {
+        InboxMessage golf = new InboxMessage(held(GOLF));
+        golf.setLink1Name("Entry form");
+        golf.setLink1Url("https://www.example.org/golf");
+        show(Robolectric.buildActivity(InboxMessageActivity.class, new Intent(RuntimeEnvironment.getApplication(), InboxMessageActivity.class)
+                .putExtra(InboxMessageActivity.MESSAGE_EXTRA, golf)).setup().get());
+
+        RecyclerView attachments = activity.findViewById(R.id.attachments);
+        assertEquals(1, attachments.getAdapter().getItemCount());
+        assertEquals("Entry form", ((TextView) attachments.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -106,9 +106,9 @@ public class RealmMockInboxRepository implements IInboxRepository {
             @Override
             public void subscribe(SingleEmitter<LoadResult> emitter) {
 
-                // If the Realm is null or closed, nothing is emitted. executeTransactionAsync
-                // needs a Looper thread, which is why subscription is moved to the main thread
-                // below. Success is delayed by 5 seconds.
+                // A null or closed Realm fails the load. executeTransactionAsync needs a Looper
+                // thread, which is why subscription is moved to the main thread below. Success is
+                // delayed by 5 seconds.
                 if (mRealm != null && !mRealm.isClosed()) {
                     /* Copy Mock Remote to Realm Database */
                     mRealm.executeTransactionAsync(transaction -> {
@@ -120,7 +120,8 @@ public class RealmMockInboxRepository implements IInboxRepository {
                         // after the merge.
                         emitter.onSuccess(new LoadResult(search.getTerm(), search.getFilter(), MockRemoteSource.get()));
                     }, emitter::onError);
-                }
+                } else
+                    emitter.onError(new Exception("Realm Closed"));
             }
         })
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -158,7 +159,8 @@ public class RealmMockInboxRepository implements IInboxRepository {
 
                     emitter.onError(e);
                 }
-            }
+            } else
+                emitter.onError(new Exception("Realm Closed"));
         });
     }
 
@@ -225,7 +227,8 @@ public class RealmMockInboxRepository implements IInboxRepository {
                     }, error -> {
                         emitter.onError(error);
                     });
-                }
+                } else
+                    emitter.onError(new Exception("Realm Closed"));
             }
         })
                 .delay(2000, TimeUnit.MILLISECONDS);
@@ -283,7 +286,8 @@ public class RealmMockInboxRepository implements IInboxRepository {
                         } catch (Exception e) {
                             emitter.onError(e);
                         }
-                    }
+                    } else
+                        emitter.onError(new Exception("Realm Closed"));
                 }
             })
                     .delay(2000, TimeUnit.MILLISECONDS);
@@ -315,7 +319,8 @@ public class RealmMockInboxRepository implements IInboxRepository {
                 }, emitter::onComplete, error -> {
                     emitter.onError(error);
                 });
-            }
+            } else
+                emitter.onError(new Exception("Realm Closed"));
         })
                 .delay(3000, TimeUnit.MILLISECONDS);
     }

@@ -36,14 +36,13 @@ public class TypeParserJPEG implements ITypeParser {
 
                     String filename = StringHelper.StripURLCacheAndDecodeFilename("https://cdn.sample-host.example/", item);
 
-                    // The check is case-sensitive and accepts ".jpg" only, so ".JPG" or ".jpeg"
-                    // fall through as unhandled.
-                    if (filename.endsWith(".jpg")){
+                    // Accepts ".jpg" and ".jpeg" in any case.
+                    if (filename.toLowerCase().endsWith(".jpg") || filename.toLowerCase().endsWith(".jpeg")){
                         emitter.onSuccess(FileType.JPEG);
                     } else {
                         emitter.onError(new UnhandledDescriptorException());
                     }
-                } catch (UnsupportedEncodingException uee) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException uee) {
                     emitter.onError(new UnhandledDescriptorException());
                 }
             } else {

@@ -32,8 +32,7 @@ public class TypeParserPDF implements ITypeParser {
 
                     // Only the final piece is decoded, so the export flag must arrive escaped. For
                     // example, "?q=exportPdf%3Dtrue" splits to "exportPdf%3Dtrue" and decodes to a
-                    // match. A malformed % escape throws IllegalArgumentException, which
-                    // TypeParser passes on instead of trying other types.
+                    // match. A malformed % escape leaves the item to the other parsers.
                     String decoded = URLDecoder.decode(encoded, "UTF-8");
 
                     if (decoded.toLowerCase().contains("exportpdf=true")){ // POSSIBLE PDF
@@ -47,7 +46,7 @@ public class TypeParserPDF implements ITypeParser {
                         emitter.onError(new UnhandledDescriptorException());
                     }
                 }
-                catch (UnsupportedEncodingException uee) {
+                catch (UnsupportedEncodingException | IllegalArgumentException uee) {
                     emitter.onError(new UnhandledDescriptorException());
                 }
             } else {

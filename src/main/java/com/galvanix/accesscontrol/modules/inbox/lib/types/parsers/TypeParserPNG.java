@@ -42,7 +42,7 @@ public class TypeParserPNG implements ITypeParser {
                     } else {
                         emitter.onError(new UnhandledDescriptorException());
                     }
-                } catch (UnsupportedEncodingException uee) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException uee) {
                     emitter.onError(new UnhandledDescriptorException());
                 }
             } else {

@@ -74,6 +74,7 @@ public class AttachmentAdapter extends RecyclerView.Adapter<AttachmentAdapter.Vi
                 btnAttachment.setIcon(btnAttachment.getContext().getDrawable(attachment.getIcon()));
             } catch (Exception e){
                 Log.d("AttachmentList","Exception: " + e.toString());
+                btnAttachment.setIcon(null);
             }
             btnAttachment.setIconTintResource(attachment.getIconColor());
         }
