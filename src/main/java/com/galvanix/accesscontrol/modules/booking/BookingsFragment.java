@@ -535,6 +535,10 @@ public class BookingsFragment extends Fragment {
         if (mDisposable != null && !mDisposable.isDisposed()) {
             mDisposable.dispose();
         }
+
+        if (mRefreshRequest != null && !mRefreshRequest.isDisposed()) {
+            mRefreshRequest.dispose();
+        }
     }
 
     @Override

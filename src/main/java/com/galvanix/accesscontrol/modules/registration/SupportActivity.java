@@ -361,7 +361,9 @@ public class SupportActivity extends FragmentActivity {
                                             .subscribe(filtered->{
                                                 onPredictEstate(filtered);
                                             }, throwable->{
-
+                                                if(binding!=null){
+                                                    SnackbarHelper.showExceptionSnackbar(binding.getRoot(),"Estate Search Failed. Please try again.");
+                                                }
                                             });
 
                                     binding.estateContainer.setError(null);

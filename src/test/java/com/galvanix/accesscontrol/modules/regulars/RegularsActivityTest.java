@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.ServerTest;
@@ -22,6 +23,7 @@ import com.galvanix.accesscontrol.databinding.FragmentVisitorScheduleDetailsBind
 import com.galvanix.accesscontrol.modules.booking.BookingConfig;
 import com.galvanix.accesscontrol.modules.booking.channels.BookingChannel;
 import com.galvanix.accesscontrol.modules.booking.channels.RegularsBooking;
+import com.galvanix.accesscontrol.modules.regulars.viewmodel.VisitorScheduleViewModel;
 import com.galvanix.openitemsdk.models.RegularVisitorContract;
 
 import org.junit.Before;
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
 
@@ -148,6 +152,26 @@ public class RegularsActivityTest extends ServerTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2030-02-05", schedule.etEndDate.getText().toString());
+    }
+
+    private VisitorScheduleViewModel editorsViewModel() {
+        return new ViewModelProvider(editor()).get(VisitorScheduleViewModel.class);
+    }
+
+    @Test
+    public void aWeekWithNoActiveDaysTakesARangeUnderSevenDays() {
+        edit(0);
+        VisitorScheduleViewModel schedule = editorsViewModel();
+        schedule.setValidOnDay(VisitorScheduleViewModel.Interval.NONE);
+        Date start = schedule.getStartDate();
+        assertTrue(schedule.verifyScheduleDateRange(start, new Date(start.getTime() + TimeUnit.DAYS.toMillis(3))).isValid());
+    }
+
+    @Test
+    public void aFailedRefreshStillShowsTheStoredScheduleAndIsToldToTheEditor() throws Exception {
+        server.contactOf(RESIDENT_TOKEN).put("DeviceToken", "revoked-token");
+        edit(0);
+        assertNotNull(editorsViewModel().onSearch.getValue().getException());
     }
 
     @Test

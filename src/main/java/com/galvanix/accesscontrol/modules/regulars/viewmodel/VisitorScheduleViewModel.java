@@ -147,11 +147,13 @@ public class VisitorScheduleViewModel extends ViewModel {
                 .subscribe((response) -> {
                     // postValue is used because the chain may finish off the main thread. LiveData
                     // keeps only the latest of several quick posts.
+                    response.setException(result.getException());
                     onSearch.postValue(response);
                 }, (error) -> {
-                    // A failed search still posts a result, built from the error, so the observer
-                    // always gets exactly one emission per search.
-                    onSearch.postValue(new RegularVisitorSearchResult(error));
+                    // A failed search still posts a result, built from the error (the refresh's,
+                    // when that failed first), so the observer always gets exactly one emission
+                    // per search.
+                    onSearch.postValue(new RegularVisitorSearchResult(result.getException() != null ? result.getException() : error));
                 });
     }
 
@@ -546,8 +548,8 @@ public class VisitorScheduleViewModel extends ViewModel {
             return;
         }
 
-        // Repeat is left as it is here; only the per-day overload recomputes it. DISABLE has no
-        // case, so it changes nothing.
+        // DISABLE has no case, so it changes no day. Repeat is recomputed afterwards, as the
+        // per-day overload does.
         switch (interval) {
             case ALL_ACTIVE:
                 mVisitor.realmGet$VisitorSchedule().realmSet$Monday(true);
@@ -586,6 +588,7 @@ public class VisitorScheduleViewModel extends ViewModel {
                 mVisitor.realmGet$VisitorSchedule().realmSet$Sunday(false);
                 break;
         }
+        mVisitor.realmGet$VisitorSchedule().realmSet$Repeat(isRepeated());
     }
 
     /**
@@ -1025,10 +1028,15 @@ public class VisitorScheduleViewModel extends ViewModel {
         }
 
         // Disposing the composite cancels any pending remove or save, so their delayed results are
-        // never posted after clearing.
+        // never posted after clearing. The search is held apart from it, and is disposed too.
         if (mDisposables != null && !mDisposables.isDisposed()) {
             mDisposables.dispose();
             mDisposables = null;
+        }
+
+        if (search != null && !search.isDisposed()) {
+            search.dispose();
+            search = null;
         }
     }
 }

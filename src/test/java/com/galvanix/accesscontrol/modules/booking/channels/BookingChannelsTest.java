@@ -239,6 +239,25 @@ public class BookingChannelsTest extends ServerTest {
     }
 
     @Test
+    public void aSingleDayBookingEndsOnThePickedDay() throws Exception {
+        AppData.getInstance().parse(server.contactOf(RESIDENT_TOKEN).put("MobileAppAdvancedBookingsMaxDurationDays", 1)
+                .put("MobileAppShortTermRentalMaxDurationDays", 1));
+        AdvancedBookingActivity screen = openAdvancedBooking(new AdvancedBooking(fragment));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        screen.findViewById(R.id.datePicker).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        picker.findViewById(R.id.mtrl_picker_header_toggle).performClick();
+        ((TextInputLayout) picker.findViewById(R.id.mtrl_picker_text_input_date)).getEditText()
+                .setText(DateFormat.getDateInstance(DateFormat.SHORT).format(tomorrow.getTime()));
+        picker.findViewById(R.id.confirm_button).performClick();
+
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()) + " 23:59",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format((Date) screen.findViewById(R.id.endDate).getTag()));
+    }
+
+    @Test
     public void aGroupPickLeavesOutAContactWithoutANumberAndBooksTheOthers() throws Exception {
         BookingManager.getInstance().setDefaultSelectContactViaMethod("Multiple Contacts");
         AdvancedBookingActivity screen = openAdvancedBooking(new AdvancedBooking(fragment).setPurposeOfBooking("ShortTermRental", "", ""));

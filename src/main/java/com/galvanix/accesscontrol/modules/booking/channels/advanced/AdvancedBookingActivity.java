@@ -523,7 +523,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 binding.selectPurposeOfVisit.setInputType(InputType.TYPE_NULL);
                 binding.selectPurposeOfVisit.setAdapter(LookupItemRepository.getPurposeOfVisitAdapter(this));
 
-                binding.selectPurposeOfVisit.setDropDownHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ContactManager.getOptionSize() * 56, getResources().getDisplayMetrics()));
+                binding.selectPurposeOfVisit.setDropDownHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LookupItemRepository.getPurposesOfVisit("MobileAppAdvancedBookings").size() * 56, getResources().getDisplayMetrics()));
 
                 binding.selectPurposeOfVisit.setOnItemClickListener((parent, view, position, id) -> {
                     IDisplayItem item = (IDisplayItem) parent.getAdapter().getItem(position);
@@ -652,6 +652,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
         String phoneNumberFromContact = "";
         String contactNameFromContact = "";
+        Cursor c = null;
 
         try {
             Booking booking = mViewModel.getBooking();
@@ -673,7 +674,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                     }
 
                     Uri contactData = anImagePath.getData();
-                    Cursor c = getContentResolver().query(contactData, new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI}, null, null, null);
+                    c = getContentResolver().query(contactData, new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI}, null, null, null);
                     // A null cursor is turned into an exception so the catch below logs it and
                     // hands it to ExceptionHelper.
                     if (c == null) {
@@ -760,6 +761,9 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         } catch (Throwable e) {
             LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "PinBooking" + reqc, "requestCode:  contactNameFromContact: " + contactNameFromContact + " phoneNumberFromContact: " + phoneNumberFromContact + " Contact Selection Exception: " + e.toString());
             ExceptionHelper.handleException(this, e);
+            if (c != null) {
+                c.close();
+            }
         }
 
 
@@ -898,6 +902,8 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             ));
         } catch (Throwable e) {
             LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "PinBooking", "Failed to Select Contact: " + e.toString());
+            // done() handles the failure, as it does its own.
+            throw e;
         }
     }
 
