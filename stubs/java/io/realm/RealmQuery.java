@@ -154,10 +154,7 @@ public class RealmQuery<E extends RealmModel> {
         boolean result = andExpression(object);
         while (mPos < mTokens.size() && mTokens.get(mPos) == OR) {
             mPos++;
-            // An or() with no condition after it (before endGroup or the end) adds no alternative, as in Realm.
-            if (mPos < mTokens.size() && mTokens.get(mPos) != END && mTokens.get(mPos) != OR) {
-                result |= andExpression(object);
-            }
+            result |= andExpression(object);
         }
         return result;
     }
@@ -178,6 +175,16 @@ public class RealmQuery<E extends RealmModel> {
             result &= value;
         }
         return result;
+    }
+
+    /** As Realm, refuses to run a query with an or() that no condition follows (before endGroup or the end). */
+    private void validate() {
+        mRealm.checkOpen();
+        for (int i = 0; i < mTokens.size(); i++) {
+            if (mTokens.get(i) == OR && (i + 1 == mTokens.size() || mTokens.get(i + 1) == END || mTokens.get(i + 1) == OR)) {
+                throw new UnsupportedOperationException("Missing right-hand side of OR");
+            }
+        }
     }
 
     /** The stored objects that match, in the query's order. */
@@ -246,7 +253,7 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public RealmResults<E> findAll() {
-        mRealm.checkOpen();
+        validate();
         return new RealmResults<>(this);
     }
 
@@ -258,13 +265,13 @@ public class RealmQuery<E extends RealmModel> {
     }
 
     public E findFirst() {
-        mRealm.checkOpen();
+        validate();
         List<E> found = evaluate();
         return found.isEmpty() ? null : found.get(0);
     }
 
     public long count() {
-        mRealm.checkOpen();
+        validate();
         return evaluate().size();
     }
 

@@ -255,6 +255,23 @@ public class RemotesFragmentTest extends ServerTest {
     }
 
     @Test
+    public void rowHiddenOutOfRangeLeavesItsCardToTheNextRow() throws Exception {
+        server.contactOf(RESIDENT_TOKEN).put("ShouldNotShowRemotesOutOfRange", true);
+        grant(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
+        AccessPoint clubhouse = new AccessPoint(mContext, "OIAP0003", "C0:FF:EE:00:00:03", -90);
+        open();
+        ShadowBluetoothLeScanner scanner = Shadow.extract(mContext.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner());
+        await(() -> !scanner.getActiveScans().isEmpty());
+        clubhouse.advertise();
+        RecyclerView list = module(R.id.rl_ble).getView().findViewById(R.id.remotes);
+        await(() -> list.getChildCount() == 1 && bleRows().isEmpty());
+
+        mFragment.chkHideOOR.setChecked(false);
+
+        await(() -> bleRows().equals(List.of("Pedestrian Gate", "Pool Gate")));
+    }
+
+    @Test
     public void userManualDownloadsItsPdfOnceStorageIsAllowed() throws Exception {
         open();
         mFragment.btnManual.performClick();

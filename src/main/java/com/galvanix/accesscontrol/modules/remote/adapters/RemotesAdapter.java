@@ -194,6 +194,8 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
                 Log.d(TAG, "Remote Image: " + Data.realmGet$Image() + " Color: " + color + " Type: " + type);
             // Else if local
             } else {
+                // A server image still loading for this holder's last item would replace the tile.
+                Glide.clear(ivRemoteTypeIndicator);
                 // A contract with neither an image nor a clock type gets a plain tile.
                 Drawable drawable = resource == -1 ? null : ResourcesCompat.getDrawable(mView.getResources(), resource, null);
                 ivRemoteTypeIndicator.setImageDrawable(drawable);
@@ -202,9 +204,11 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
                 if ("ClockIn".equals(Data.realmGet$CheckpointType()) ||
                     "ClockOut".equals(Data.realmGet$CheckpointType()) ) {
 
-                    // CENTER draws the clock icons without scaling. Only these two types set a
-                    // scale type here.
+                    // CENTER draws the clock icons without scaling. Other types get the layout's
+                    // FIT_CENTER back, as this holder may last have shown a clock.
                     ivRemoteTypeIndicator.setScaleType(ImageView.ScaleType.CENTER);
+                } else {
+                    ivRemoteTypeIndicator.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 }
 
                 Log.d(TAG, "Local Image: " + drawable + " Color: " + color + " Type: " + type);
@@ -224,13 +228,14 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
                         lCard.setEnabled(false);
                         tvDetails.setBackgroundTintList(ColorStateList.valueOf(remote_color));
                         tvDetails.setText("Out of Range");
+                        tvDetails.setVisibility(View.VISIBLE);
                         tvDetails.setTextSize(12.0f);
                         tvDetails.setTextColor(lCard.getContext().getResources().getColor(R.color.colorWhite));
                     }
                 } else {
                     // Restores the size, colours and visibility the out-of-range branch changes,
                     // since this holder may last have shown an out-of-range item.
-                    lCard.setEnabled(true);
+                    lCard.setEnabled(Data.isActive());
                     int remote_color =  lCard.getContext().getResources().getColor(R.color.semi_transparent);
                     tvDetails.setBackgroundTintList(ColorStateList.valueOf(remote_color));
                     tvDetails.setTextSize(16.0f);
@@ -239,6 +244,7 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
                 }
             } else {
                 tvDetails.setVisibility(View.GONE);
+                lCard.setVisibility(View.VISIBLE);
             }
 
             int icon = Data.isBLECheckPoint() ? R.drawable.ic_bluetooth_24 : R.drawable.ic_web_24;

@@ -151,6 +151,24 @@ public class BleRemoteFragmentTest extends ServerTest {
     }
 
     @Test
+    public void aDeviceMarksOnlyTheCheckpointOfItsWholeName() {
+        AccessPoint other = new AccessPoint(mApp, "OIAP000", "C0:FF:EE:00:00:09", -60);
+        AccessPoint accessPoint = new AccessPoint(mApp, "OIAP0003", "C0:FF:EE:00:00:03", -60);
+        open();
+        advertise(other);
+        advertise(accessPoint);
+
+        await(() -> contract(CLUBHOUSE).isActive());
+        assertEquals("C0:FF:EE:00:00:03", contract(CLUBHOUSE).getMacAddress());
+        assertFalse(contract(PEDESTRIAN).isActive());
+
+        // A device without a name marks nothing, and is answered.
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        RemoteBleModule.getRepository().EnableRemote(null, "C0:FF:EE:00:00:09", -60).subscribe(outcome::set, outcome::set);
+        await(() -> outcome.get() != null);
+    }
+
+    @Test
     public void tapOpensTheCheckpointThroughItsAccessPoint() {
         AccessPoint accessPoint = new AccessPoint(mApp, "OIAP0003", "C0:FF:EE:00:00:03", -60);
         open();
@@ -171,6 +189,7 @@ public class BleRemoteFragmentTest extends ServerTest {
         open();
         advertise(accessPoint);
         await(() -> "Out of Range".equals(details("Clubhouse Door")));
+        assertTrue(shows("Out of Range"));
 
         card("Clubhouse Door").performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -280,6 +299,7 @@ public class BleRemoteFragmentTest extends ServerTest {
 
         await(() -> System.currentTimeMillis() - seen > 5000);
         await(() -> !contract(CLUBHOUSE).isActive() && !card("Clubhouse Door").hasOnClickListeners());
+        assertFalse(card("Clubhouse Door").isEnabled());
         assertTrue(System.currentTimeMillis() - seen >= 6000);
     }
 }

@@ -36,6 +36,10 @@ public class RemoteBarcode {
                 // The checkpoint is matched on its Barcode field, and if several rows share the
                 // code, the first match wins.
                 AccessContracts checkpoint = realm.where(AccessContracts.class).equalTo("Barcode", barcode.getBarcode()).findFirst();
+                // Detached, so that its flags can still be read once the Realm is closed.
+                if (checkpoint != null) {
+                    checkpoint = realm.copyFromRealm(checkpoint);
+                }
                 realm.close();
                 if (checkpoint != null) {
                     // Order matters here: the BLE-only flag is tested before the general BLE flag,

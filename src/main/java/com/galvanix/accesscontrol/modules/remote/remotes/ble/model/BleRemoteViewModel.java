@@ -61,7 +61,7 @@ public class BleRemoteViewModel extends ViewModel {
 
 
     public void onScan(Boolean active) {
-        mOnScan.postValue(new Event<>(true));
+        mOnScan.postValue(new Event<>(active));
     }
     public LiveData<Event<Boolean>> onScan() {
         return this.mOnScan;

@@ -95,7 +95,11 @@ public class MockRemoteBleRepository implements IRemoteBleRepository {
 
 
         for (String type : AccessContracts.BT_CHECKPOINT_TYPES) {
-            query.equalTo("CheckpointType", type).or();
+            // An or() goes only between two types: Realm refuses one with no condition after it.
+            if (!type.equals(AccessContracts.BT_CHECKPOINT_TYPES[0])) {
+                query.or();
+            }
+            query.equalTo("CheckpointType", type);
         }
 
         query.endGroup()
@@ -106,7 +110,7 @@ public class MockRemoteBleRepository implements IRemoteBleRepository {
     }
 
     /**
-     * Updates every remote whose ShortName contains the given name, then emits the number of
+     * Updates every remote whose ShortName is the given name, then emits the number of
      * active rows across all contracts.
      */
     public Single<Long> EnableRemote(final String remote, final String mac, final int rssi) {
@@ -119,7 +123,7 @@ public class MockRemoteBleRepository implements IRemoteBleRepository {
                     realm.executeTransactionAsync(realm1 -> {
                         Log.d(TAG, "RemoteName: " + remote);
                         RealmResults<AccessContracts> remotedb = realm1.where(AccessContracts.class)
-                                .contains("ShortName", remote).findAll();
+                                .equalTo("ShortName", remote).findAll();
 
                         if(remotedb != null) {
                             for (AccessContracts c : remotedb) {
@@ -182,6 +186,11 @@ public class MockRemoteBleRepository implements IRemoteBleRepository {
                         emitter.onSuccess(activeCount);
                         realm.close();
                     });
+                }
+                else if (realm != null) {
+                    // Without a name nothing is updated, and the active count is emitted all the same.
+                    emitter.onSuccess(realm.where(AccessContracts.class).equalTo("Active", true).count());
+                    realm.close();
                 }
             }
         });

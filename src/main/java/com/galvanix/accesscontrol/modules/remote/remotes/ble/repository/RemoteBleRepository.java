@@ -86,7 +86,11 @@ public class RemoteBleRepository implements IRemoteBleRepository {
 
         for(String checkpointType: AccessContracts.BT_CHECKPOINT_TYPES) {
 
-            query = query.equalTo("CheckpointType", checkpointType).or();
+            // An or() goes only between two types: Realm refuses one with no condition after it.
+            if (!checkpointType.equals(AccessContracts.BT_CHECKPOINT_TYPES[0])) {
+                query = query.or();
+            }
+            query = query.equalTo("CheckpointType", checkpointType);
         }
 
         return query.endGroup()
@@ -162,7 +166,7 @@ public class RemoteBleRepository implements IRemoteBleRepository {
                         Log.d("RemoteBleRepository", "RemoteName: " + remoteName);
 
                         RealmResults<AccessContracts> contracts = r.where(AccessContracts.class)
-                                .contains("ShortName", remoteName)
+                                .equalTo("ShortName", remoteName)
                                 .findAll();
 
                         if (contracts != null) {
@@ -238,6 +242,12 @@ public class RemoteBleRepository implements IRemoteBleRepository {
                         emitter.onSuccess(count);
                         realm.close();
                     });
+                }
+                else if (realm != null) {
+
+                    // Without a name nothing is updated, and the count is emitted all the same.
+                    emitter.onSuccess(realm.where(AccessContracts.class).equalTo("Active", true).count());
+                    realm.close();
                 }
             }
         });
