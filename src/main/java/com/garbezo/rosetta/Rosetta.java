@@ -21,7 +21,6 @@ import com.garbezo.rosetta.lib.license.repository.LicenseRepository;
 import com.garbezo.rosetta.lib.passport.CameraActivity;
 import com.garbezo.rosetta.lib.utils.AppPreferences;
 import com.garbezo.rosetta.lib.utils.BuildHelper;
-import com.garbezo.rosetta.lib.utils.DataConverter;
 
 import io.reactivex.rxjava3.core.Single;
 
@@ -167,7 +166,7 @@ public class Rosetta implements IOpenID {
      * key fields. An exception from the ISO parse returns an error without trying the fallback.
      */
     public Single<ISO18013CardInfo> decodeISO(byte[] data) {
-        Log.d(TAG, "" + DataConverter.bytesToHex(data));
+        Log.d(TAG, "decodeISO: " + (data == null ? 0 : data.length) + " bytes");
         ISO18013CardInfo cardInfo;
         try {
             cardInfo = ISO18013Parser.Parse(data);

@@ -23,6 +23,7 @@ import com.garbezo.rosetta.lib.license.LicenseManager;
 import com.garbezo.rosetta.lib.license.repository.LicenseRepository;
 import com.garbezo.rosetta.lib.passport.CameraActivity;
 import com.garbezo.rosetta.lib.utils.AppPreferences;
+import com.garbezo.rosetta.lib.utils.DataConverter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -106,6 +108,10 @@ public class RosettaTest extends ServerTest {
         assertEquals("MACHAVA JP MOZ MZ-0042", card.getSurname() + " " + card.getInitials() + " "
                 + card.getCountryOfIssue() + " " + card.getLicenseNo());
         assertEquals("2031-01-09", day.format(card.getExpiryDate()));
+        // the document's contents stay out of the log
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains(DataConverter.bytesToHex(mozdl)));
+        }
 
         rosetta.decodeISO(new byte[]{0x01, 0x00, 0x00}).test().assertError(InvalidBarcodeException.class);
     }

@@ -66,6 +66,7 @@ public class OpenItemActionDialog extends DialogFragment {
      * a negative value disables it.
      */
     private int seconds = 0;
+    private CountDownTimer mTimer;
     protected Dialog mDialog;
 
     protected int mMessageSize;
@@ -247,8 +248,12 @@ public class OpenItemActionDialog extends DialogFragment {
          // An AtomicInteger lets the anonymous timer change a captured counter, since captured
          // locals must be effectively final.
          AtomicInteger mCounter = new AtomicInteger(seconds);
-        // With seconds = 5 the label counts down from "Label (5)", one tick per second.
-        new CountDownTimer(1000L * seconds, 1000L) {
+        // With seconds = 5 the label counts down from "Label (5)", one tick per second. A timer of
+        // an earlier showing is cancelled, so only this one can auto-click.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = new CountDownTimer(1000L * seconds, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The label is rebuilt from getLabel() on each tick, so the count suffixes never
@@ -261,8 +266,8 @@ public class OpenItemActionDialog extends DialogFragment {
             @Override
             public void onFinish() {
                 // The countdown is not cancelled when the dialog stops; only the final auto-click
-                // checks mShowing. The primary handler must be non-null and must accept a null
-                // View.
+                // checks mShowing, which onStart sets again. The primary handler must be non-null
+                // and must accept a null View.
                 if (mShowing) {
                     getPrimaryAction().getOnClickHandler().onClick(OpenItemActionDialog.this, null);
                 }
@@ -317,13 +322,13 @@ public class OpenItemActionDialog extends DialogFragment {
 
     @Override
     public Context getContext() {
-        // Returns the Builder's activity rather than the host. It returns null for an instance
-        // made by the no-arg constructor, even while attached.
+        // Returns the Builder's activity rather than the host. An instance made by the no-arg
+        // constructor, as when the activity is recreated, answers its host.
         if (ctx != null) {
             return ctx;
         }
 
-        return null;
+        return super.getContext();
     }
 
     public void show() {
@@ -345,6 +350,14 @@ public class OpenItemActionDialog extends DialogFragment {
             }
 
         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Back in the foreground the dialog is showing again: the timer's auto-click and the
+        // guard in show() hold once more.
+        mShowing = true;
     }
 
     @Override
@@ -381,8 +394,10 @@ public class OpenItemActionDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
 
-        // Dismiss only if is still attached and activity is not null
-        if (ctx != null && !UIHelper.isFinishingOrNull(ctx) && !ctx.isDestroyed()) {
+        // Dismiss only if is still attached and activity is not null (the host's, where the
+        // activity was recreated)
+        FragmentActivity host = ctx != null ? ctx : getActivity();
+        if (host != null && !UIHelper.isFinishingOrNull(host) && !host.isDestroyed()) {
             // The framework dismiss handling runs only while the activity is alive. The listener
             // below is notified either way.
             super.onDismiss(dialog);

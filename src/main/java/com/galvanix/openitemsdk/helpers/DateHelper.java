@@ -6,6 +6,7 @@ import android.widget.DatePicker;
 import com.galvanix.openitemsdk.utils.Crashlytics;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -174,9 +175,14 @@ public class DateHelper
         {
             try
             {
-                // This returns the shared cached instance, not a new one.
+                // This returns the shared cached instance, not a new one. It must read the whole
+                // string, or a timestamp would be taken for its date.
                 SimpleDateFormat isoFormat = getISODateOnlyFormatter();
-                isoFormat.parse(dateString);
+                ParsePosition position = new ParsePosition(0);
+                isoFormat.parse(dateString, position);
+                if (position.getIndex() != dateString.length()) {
+                    throw new ParseException(dateString, position.getIndex());
+                }
                 return isoFormat;
             }
             catch (Exception ex1)

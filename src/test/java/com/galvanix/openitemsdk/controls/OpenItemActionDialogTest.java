@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +40,18 @@ public class OpenItemActionDialogTest {
 
     private static boolean visible(OpenItemActionDialog dialog, int id) {
         return dialog.getView().findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** As the Remotes tab builds its error alert. */
+    private OpenItemActionDialog countdown(FragmentActivity host) {
+        return new OpenItemAlertDialog.Builder(host)
+                .setMessage("Remote failed")
+                .setCloseAfterSeconds(3)
+                .setPrimaryAction(new OpenItemActionButton("OK", (fragment, view) -> {
+                    clicks.add(view == null ? "auto" : "tap");
+                    fragment.dismiss();
+                }))
+                .create();
     }
 
     private OpenItemActionDialog show(OpenItemActionDialog.Builder builder) {
@@ -101,15 +114,7 @@ public class OpenItemActionDialogTest {
 
     @Test
     public void closesItselfAfterTheSecondsGiven() {
-        // As the Remotes tab builds its error alert.
-        OpenItemActionDialog dialog = new OpenItemAlertDialog.Builder(activity)
-                .setMessage("Remote failed")
-                .setCloseAfterSeconds(3)
-                .setPrimaryAction(new OpenItemActionButton("OK", (fragment, view) -> {
-                    clicks.add(view == null ? "auto" : "tap");
-                    fragment.dismiss();
-                }))
-                .create();
+        OpenItemActionDialog dialog = countdown(activity);
         dialog.show();
         idle();
 
@@ -122,5 +127,57 @@ public class OpenItemActionDialogTest {
         assertEquals(List.of("auto"), clicks);
         assertFalse(dialog.isAdded());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("ActionDialog"));
+    }
+
+    @Test
+    public void shownAgainItCountsDownAfresh() {
+        OpenItemActionDialog dialog = countdown(activity);
+        dialog.show();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        dialog.dismiss();
+        idle();
+
+        dialog.show();
+        idle();
+        assertEquals("OK (3)", text(dialog, R.id.btnActionDialogPrimaryAction));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(clicks.isEmpty());
+        assertTrue(dialog.isAdded());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("auto"), clicks);
+    }
+
+    @Test
+    public void backFromTheBackgroundItStillClosesItselfAndIsNotShownTwice() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        OpenItemActionDialog dialog = countdown(host.get());
+        dialog.show();
+        idle();
+        host.pause().stop();
+        host.restart().start().resume();
+        idle();
+
+        dialog.show();
+        idle();
+        assertTrue(dialog.getDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(List.of("auto"), clicks);
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void aDialogOpenWhenTheScreenTurnsIsShownAgain() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        show(new OpenItemActionDialog.Builder(host.get()).setTitle("Gate"));
+        host.recreate();
+        idle();
+
+        OpenItemActionDialog restored = (OpenItemActionDialog) host.get().getSupportFragmentManager().findFragmentByTag("ActionDialog");
+        assertTrue(restored.getDialog().isShowing());
+        restored.getDialog().cancel();
+        idle();
+        assertFalse(restored.isAdded());
     }
 }

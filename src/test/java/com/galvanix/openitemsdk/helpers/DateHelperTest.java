@@ -32,6 +32,8 @@ public class DateHelperTest {
         assertNull(DateHelper.parseJSONDate("/Date(soon)/"));
         assertNull(DateHelper.parseJSONDate("not a date"));
         assertNotNull(DateHelper.parseJSONDate(""));
+        assertEquals("yyyy-MM-dd'T'HH:mm:ss.SSSZ", DateHelper.getDateFormatter("2021-05-01T10:30:00.000+0200").toPattern());
+        assertEquals("yyyy-MM-dd", DateHelper.getDateFormatter("2021-05-01").toPattern());
 
         assertEquals("2021-05-01", DateHelper.getISODateOnlyFormatted(DateHelper.getDatePreference("20210501")));
         assertEquals("2021-05-01", DateHelper.getISODateOnlyFormatted(DateHelper.parseIndianDateFormatted(" 2021-05-01 ")));

@@ -160,6 +160,8 @@ public class UserContract extends RealmObject implements IPhotoDisplayItem, IVac
         String returnValue = DisplayNameWithUserName;
         if(StringHelper.isNullOrEmpty(DisplayNameWithUserName))
             returnValue = _display();
+        if(returnValue == null)
+            returnValue = "";
 
         // The user type line is added only when access events are enabled and the text does not
         // already contain it. UserGroups is appended only inside this branch, with a trailing

@@ -146,7 +146,7 @@ public class AccessTransactionViewModel extends ViewModel {
      * @param identification - VisitorContract, VisitorRealmContract, CredentialBase, UserContract, ContactContract or RegularContract
      */
     public void onVisitorIdentification(Object identification) {
-        if(identification == null) return;
+        if(identification == null || wi == null) return;
         Date dateOfBirth = null;
         String idNumber;
         String lastName;
@@ -297,6 +297,7 @@ public class AccessTransactionViewModel extends ViewModel {
      */
     public void setVisitorSchedule(VisitorScheduleContract person) {
         // The contract is not stored; it is only checked against the current driver ID.
+        if (wi == null) return;
         String driverId = wi.getPersonIdentifier();
         if (wi.workItemListItem.enforceVisitorScheduleIdentityVehicleMatch()) {
             validateVehicleSchedule(driverId, person);
@@ -312,9 +313,9 @@ public class AccessTransactionViewModel extends ViewModel {
      * @param vehicle
      */
     public void setVehicle(Vehicle vehicle) {
-        if (vehicle == null) return;
-        // No event is posted when the vehicle is null or the list item does not require a visitor
-        // schedule.
+        if (vehicle == null || wi == null) return;
+        // No event is posted when the vehicle or the work item is null or the list item does not
+        // require a visitor schedule.
         if(!wi.workItemListItem.requiresVisitorSchedule()) return;
         RegularContract regularContract;
         if (wi.workItemListItem.enforceVisitorScheduleIdentityVehicleMatch() == true) {

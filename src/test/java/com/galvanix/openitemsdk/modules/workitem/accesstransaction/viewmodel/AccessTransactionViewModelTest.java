@@ -12,6 +12,7 @@ import androidx.core.util.Pair;
 import com.galvanix.openitemsdk.config.OpenItemData;
 import com.galvanix.openitemsdk.helpers.CredentialBase;
 import com.galvanix.openitemsdk.helpers.communication.RegularContract;
+import com.galvanix.openitemsdk.helpers.communication.VisitorScheduleContract;
 import com.galvanix.openitemsdk.models.vehicle.Vehicle;
 import com.galvanix.openitemsdk.utils.Event;
 import com.galvanix.openitemsdk.workitemlist.WorkItem;
@@ -126,5 +127,16 @@ public class AccessTransactionViewModelTest {
         OpenItemData.getInstance().currentWorkItem.Credential = driver();
         optional.onVaccinationCertificate(certificate);
         assertEquals(certificate, last(optional.onVaccinationCertificate).getCertificate());
+    }
+
+    @Test
+    public void aClearedTransactionIgnoresLateIdentitiesSchedulesAndVehicles() throws Exception {
+        AccessTransactionViewModel viewModel = viewModel("{\"RequiresVisitorSchedule\": true, \"EnforceVisitorScheduleIdentityVehicleMatch\": true}");
+        viewModel.onCleared();
+        viewModel.onVisitorIdentification(driver());
+        viewModel.setVisitorSchedule(new VisitorScheduleContract());
+        viewModel.setVehicle(new Vehicle("CA 123-456"));
+        assertNull(last(viewModel.onVisitorSchedule));
+        assertNull(last(viewModel.onVehicleScheduleValidation));
     }
 }
