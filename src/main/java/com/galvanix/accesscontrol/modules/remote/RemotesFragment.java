@@ -900,7 +900,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
             // The spinner stops after a fixed 2 s, regardless of when the refresh finishes.
             Remotes.setOnRefreshListener(() -> {
                 mViewModel.refresh();
-                mDisposables.add(Completable.complete().delay(2000, TimeUnit.MILLISECONDS).subscribe(() -> {
+                mDisposables.add(Completable.complete().delay(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     Remotes.setRefreshing(false);
                 }));
             });
@@ -1013,6 +1013,11 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
             mDisposables.dispose();
             mDisposables = null;
         }
+
+        // A trigger still running ends with the screen: its outcome has nowhere to show.
+        if (trigger != null && !trigger.isDisposed()) {
+            trigger.dispose();
+        }
     }
 
     /**
@@ -1098,10 +1103,14 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
 
     /**
      * May be called from the ticker's timer thread, so the UI work is posted to the main thread.
-     * Returns early when the activity is gone.
+     * Returns early when the activity is gone, ending the ticker.
      */
     final void showHideAutoTriggerCooldownBanner() {
         if (UIHelper.isFinishingOrNull(getActivity()) || getActivity().isDestroyed()) {
+            if (autoTriggerTicker != null) {
+                autoTriggerTicker.cancel();
+                autoTriggerTicker = null;
+            }
             return;
         }
 

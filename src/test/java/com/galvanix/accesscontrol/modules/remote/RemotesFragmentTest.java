@@ -21,10 +21,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galvanix.accesscontrol.MainActivity;
 import com.galvanix.accesscontrol.R;
 import com.galvanix.accesscontrol.ServerTest;
+import com.galvanix.accesscontrol.modules.remote.lib.Remote;
+import com.galvanix.accesscontrol.modules.remote.lib.RemoteController;
+import com.galvanix.accesscontrol.modules.remote.lib.RemoteStrategy;
+import com.galvanix.accesscontrol.modules.remote.lib.RemoteStrategyFactory;
+import com.galvanix.accesscontrol.modules.remote.lib.RemoteTriggerResult;
 import com.galvanix.accesscontrol.modules.remote.remotes.auth.RemoteAuthFragment;
 import com.galvanix.accesscontrol.modules.remote.remotes.ble.BleRemoteFragment;
 import com.galvanix.accesscontrol.modules.remote.remotes.checkin.CheckInRemoteFragment;
@@ -32,6 +38,7 @@ import com.galvanix.accesscontrol.modules.remote.remotes.online.RemoteOnlineFrag
 import com.galvanix.openitemsdk.controls.OpenItemActionDialog;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.client.android.Intents;
 
 import org.junit.Test;
@@ -46,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -306,5 +314,38 @@ public class RemotesFragmentTest extends ServerTest {
 
         await(() -> "Unable to Acquire Access Token".equals(dialogTitle()));
         assertTrue(server.remote.events.isEmpty());
+    }
+
+    @Test
+    public void pullToRefreshStopsItsSpinnerOnTheMainThread() throws Exception {
+        open();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        mFragment.Remotes.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(mFragment.Remotes)).onRefresh();
+
+        Thread.sleep(2500); // the spinner's 2 s, the main thread idle
+        assertTrue(mFragment.Remotes.isRefreshing());
+        await(() -> !mFragment.Remotes.isRefreshing());
+    }
+
+    @Test
+    public void leavingTheTabDuringATriggerEndsIt() throws Exception {
+        grant(Manifest.permission.CAMERA);
+        open();
+        Thread.sleep(500); // the check-in card ignores taps in its first 500 ms
+        synchronized (server) { // the server answers nothing meanwhile
+            scan(module(R.id.rl_visitor_checkin), R.id.cardCheckInScan, "100000000006.1");
+            await(() -> server.requests.stream().anyMatch(request -> request.startsWith("/Remotes/VisitorCheckin")));
+            ((BottomNavigationView) mActivity.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_settings);
+            await(() -> mFragment.getActivity() == null);
+        }
+
+        // The next trigger is not refused as concurrent, and the check-in's answer finds no screen.
+        AtomicReference<Object> next = new AtomicReference<>();
+        RemoteController.Trigger(mContext, new Remote.Builder("100000000001.1").build(RemoteStrategyFactory.getRemote(RemoteStrategy.RemoteType.Online)))
+                .subscribe(next::set, next::set);
+        await(() -> next.get() != null);
+        assertTrue(String.valueOf(next.get()), next.get() instanceof RemoteTriggerResult);
     }
 }

@@ -134,7 +134,10 @@ public class RemoteController {
     public static void stopDiscovery() {
         Log.d("BleScan", "Stopping Scan...");
         try {
-            getInstance().mDiscovery.release();
+            // Only a held permit is given back, so the semaphore never holds more than one.
+            if (getInstance().mDiscovery.availablePermits() == 0) {
+                getInstance().mDiscovery.release();
+            }
         } catch (Exception ex) {}
     }
 

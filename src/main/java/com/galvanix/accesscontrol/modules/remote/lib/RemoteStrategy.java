@@ -39,8 +39,7 @@ public class RemoteStrategy {
     private ITriggerStrategy mFailoverStrategy;
     private int mRetries;
     /**
-     * Shared by every trigger run through this instance and only ever increased, so the retry
-     * budget spans the instance's lifetime rather than a single call.
+     * The retries of the trigger running through this instance; each trigger starts again at 0.
      */
     private int mRetryAttempts = 0;
 
@@ -156,6 +155,7 @@ public class RemoteStrategy {
 
             // Reset before each attempt so that each failure logs only its own duration.
             remote.resetRetryDuration();
+            mRetryAttempts = 0;
             return mTriggerStrategy.Trigger(context, remote)
                     .doOnError(throwable -> {
                         Log.d("RemoteTriggerException", "Trigger Exception: " + throwable.toString());

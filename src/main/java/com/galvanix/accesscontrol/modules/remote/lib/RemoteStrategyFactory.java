@@ -10,8 +10,7 @@ import com.galvanix.accesscontrol.modules.remote.lib.triggers.OnlineRemoteStrate
 import com.galvanix.accesscontrol.modules.remote.remotes.checkin.repository.CheckinRepository;
 
 /**
- * The strategy of each kind of remote. Each call gives a new strategy, as a strategy counts its
- * retries for as long as it lives.
+ * The strategy of each kind of remote. Each call gives a new strategy.
  */
 public class RemoteStrategyFactory {
 

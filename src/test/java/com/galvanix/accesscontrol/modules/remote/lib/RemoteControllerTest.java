@@ -8,10 +8,10 @@ import android.content.Context;
 
 import com.galvanix.accesscontrol.ServerTest;
 import com.galvanix.accesscontrol.config.AppData;
-import com.galvanix.accesscontrol.lib.exceptions.InternalServerException;
 import com.galvanix.accesscontrol.lib.exceptions.VersionException;
 import com.galvanix.accesscontrol.modules.remote.lib.RemoteStrategy.RemoteType;
 import com.galvanix.accesscontrol.modules.remote.lib.exceptions.RemoteConcurrencyException;
+import com.galvanix.accesscontrol.modules.remote.lib.exceptions.barcode.UnknownBarcodeException;
 import com.galvanix.accesscontrol.modules.remote.lib.exceptions.ble.BleStrictModeEnforcementException;
 import com.galvanix.accesscontrol.modules.remote.lib.repositories.AccessContractsRepository;
 import com.galvanix.accesscontrol.modules.remote.lib.triggers.BleOnlineRemoteStrategy;
@@ -88,8 +88,8 @@ public class RemoteControllerTest extends ServerTest {
     public void serverRefusalsAreResultsWithTheirException() throws Exception {
         RemoteTriggerResult unknown = (RemoteTriggerResult) trigger(remote("999999999999.1", RemoteType.OnlineBarcode));
         assertEquals("Invalid Access Point.", unknown.getMessage());
-        assertEquals("Invalid Access Point.", unknown.getException().getMessage());
-        assertTrue(unknown.getException() instanceof InternalServerException);
+        assertEquals("Barcode not recognised: 999999999999.1", unknown.getException().getMessage());
+        assertTrue(unknown.getException() instanceof UnknownBarcodeException);
 
         RemoteTriggerResult oldVersion = (RemoteTriggerResult) trigger(remote("100000000007.1", RemoteType.Online));
         assertTrue(oldVersion.getException() instanceof VersionException);
@@ -144,5 +144,13 @@ public class RemoteControllerTest extends ServerTest {
         fetchConfigurationAndCheckpoints();
         assertTrue(trigger(remote(MAIN_GATE, RemoteType.Online)) instanceof RemoteTriggerResult);
         assertEquals(2, server.remote.events.size());
+    }
+
+    @Test
+    public void aRemoteTriggeredAgainIsRetriedAgain() throws Exception {
+        Remote remote = outOfRange("100000000003.1", RemoteType.Bluetooth);
+        trigger(remote);
+        trigger(remote);
+        assertEquals(4, remote.getStackTrace().split("Retrying \\(Attempt").length - 1);
     }
 }

@@ -80,9 +80,9 @@ public class OnlineRemoteStrategy implements ITriggerStrategy {
                                 clientMessage = "Invalid Access Point.";
                                 result.setException(new UnknownBarcodeException(remote.getRemoteID()));
                                 result.setMessage("Invalid Access Point.");
+                            } else {
+                                result.setException(new InternalServerException(clientMessage));
                             }
-
-                            result.setException(new InternalServerException(clientMessage));
                             break;
                         case 703:
                             result.setResponseCode(703);

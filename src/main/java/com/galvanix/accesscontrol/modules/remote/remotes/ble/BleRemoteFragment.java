@@ -107,7 +107,7 @@ public class BleRemoteFragment extends Fragment {
      * instead of returning early.
      */
     private synchronized void forceRefresh() {
-        if((scan != null && !scan.isDisposed()) || getContext() == null){
+        if(scan != null && (!scan.isDisposed() || getContext() == null)){
             scan.dispose();
         }
         scan();
@@ -609,6 +609,11 @@ public class BleRemoteFragment extends Fragment {
 
         if(mBluetoothState != null && mBluetoothState.isDisposed() == false){
             mBluetoothState.dispose();
+        }
+
+        if(scan != null && scan.isDisposed() == false){
+            scan.dispose();
+            RemoteController.stopDiscovery();
         }
 
         if(hideRemotesTimer != null){

@@ -282,4 +282,16 @@ public class BleRemoteFragmentTest extends ServerTest {
         await(() -> !contract(CLUBHOUSE).isActive() && !card("Clubhouse Door").hasOnClickListeners());
         assertTrue(System.currentTimeMillis() - seen >= 6000);
     }
+
+    @Test
+    public void closingTheScreenStopsItsScan() {
+        new AccessPoint(mApp, "OIAP0003", "C0:FF:EE:00:00:03", -60);
+        open();
+        ShadowBluetoothLeScanner scanner = Shadow.extract(mApp.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner());
+        await(() -> !scanner.getActiveScans().isEmpty());
+
+        mController.pause().stop().destroy();
+        mController = null;
+        await(() -> scanner.getActiveScans().isEmpty());
+    }
 }
