@@ -150,7 +150,10 @@ public class BleRemoteFragment extends Fragment {
                                     // threshold" means at least that strong. With a threshold of
                                     // -70, a reading of -65 passes, while -70 passes and -80 does
                                     // not.
+                                    // The lookup matches part of a name; only the checkpoint
+                                    // of the device's whole name is triggered.
                                     if (remote != null
+                                            && remote.getShortName().equals(scanResult.getBleDevice().getName())
                                             && remote.isActive()
                                             && remote.isAutoTriggerable()
                                             && scanResult.getRssi() >= remote.getAutoTriggerThreshold()
