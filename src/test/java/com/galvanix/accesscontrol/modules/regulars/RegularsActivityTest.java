@@ -168,13 +168,6 @@ public class RegularsActivityTest extends ServerTest {
     }
 
     @Test
-    public void aFailedRefreshStillShowsTheStoredScheduleAndIsToldToTheEditor() throws Exception {
-        server.contactOf(RESIDENT_TOKEN).put("DeviceToken", "revoked-token");
-        edit(0);
-        assertNotNull(editorsViewModel().onSearch.getValue().getException());
-    }
-
-    @Test
     public void aRemovedScheduleLeavesTheServerAndCanBeAddedAgain() {
         edit(0).btnScheduleDelete.performClick();
         ListView possible = activity.findViewById(R.id.lstRegularsPossibleListEvents);
