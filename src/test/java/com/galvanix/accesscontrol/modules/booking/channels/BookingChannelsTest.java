@@ -14,6 +14,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -169,16 +170,7 @@ public class BookingChannelsTest extends ServerTest {
         DeliveriesAndCollectionsActivity screen = Robolectric.buildActivity(DeliveriesAndCollectionsActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("Package Delivery", ((TextView) screen.findViewById(R.id.deliveries_title)).getText().toString());
-        // Tomorrow, typed into the picker.
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        screen.findViewById(R.id.deliveries_change_date).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        picker.findViewById(R.id.mtrl_picker_header_toggle).performClick();
-        ((TextInputLayout) picker.findViewById(R.id.mtrl_picker_text_input_date)).getEditText()
-                .setText(DateFormat.getDateInstance(DateFormat.SHORT).format(tomorrow.getTime()));
-        picker.findViewById(R.id.confirm_button).performClick();
+        Calendar tomorrow = pickTomorrow(screen.findViewById(R.id.deliveries_change_date));
         screen.findViewById(R.id.deliveries_book).performClick();
         // No phone picker here: the bundled picker answers.
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -238,20 +230,26 @@ public class BookingChannelsTest extends ServerTest {
         assertEquals("Contractor", BookingManager.getInstance().getDefaultVisitorType());
     }
 
-    @Test
-    public void aSingleDayBookingEndsOnThePickedDay() throws Exception {
-        AppData.getInstance().parse(server.contactOf(RESIDENT_TOKEN).put("MobileAppAdvancedBookingsMaxDurationDays", 1)
-                .put("MobileAppShortTermRentalMaxDurationDays", 1));
-        AdvancedBookingActivity screen = openAdvancedBooking(new AdvancedBooking(fragment));
+    /** Tomorrow, typed into the date picker that the button opens. */
+    private static Calendar pickTomorrow(View button) {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        screen.findViewById(R.id.datePicker).performClick();
+        button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         picker.findViewById(R.id.mtrl_picker_header_toggle).performClick();
         ((TextInputLayout) picker.findViewById(R.id.mtrl_picker_text_input_date)).getEditText()
                 .setText(DateFormat.getDateInstance(DateFormat.SHORT).format(tomorrow.getTime()));
         picker.findViewById(R.id.confirm_button).performClick();
+        return tomorrow;
+    }
+
+    @Test
+    public void aSingleDayBookingEndsOnThePickedDay() throws Exception {
+        AppData.getInstance().parse(server.contactOf(RESIDENT_TOKEN).put("MobileAppAdvancedBookingsMaxDurationDays", 1)
+                .put("MobileAppShortTermRentalMaxDurationDays", 1));
+        AdvancedBookingActivity screen = openAdvancedBooking(new AdvancedBooking(fragment));
+        Calendar tomorrow = pickTomorrow(screen.findViewById(R.id.datePicker));
 
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.getTime()) + " 23:59",
                 new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format((Date) screen.findViewById(R.id.endDate).getTag()));
