@@ -247,14 +247,19 @@ public class RemotesFragmentTest extends ServerTest {
         return rows;
     }
 
-    @Test
-    public void hideOutOfRangeHidesInactiveRows() throws Exception {
+    /** Opens the tab with Bluetooth allowed, and advertises the access point once the scan runs. */
+    private void openAndAdvertise(AccessPoint accessPoint) throws Exception {
         grant(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
-        AccessPoint clubhouse = new AccessPoint(mContext, "OIAP0003", "C0:FF:EE:00:00:03", -60);
         open();
         ShadowBluetoothLeScanner scanner = Shadow.extract(mContext.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner());
         await(() -> !scanner.getActiveScans().isEmpty());
-        clubhouse.advertise();
+        accessPoint.advertise();
+    }
+
+    @Test
+    public void hideOutOfRangeHidesInactiveRows() throws Exception {
+        AccessPoint clubhouse = new AccessPoint(mContext, "OIAP0003", "C0:FF:EE:00:00:03", -60);
+        openAndAdvertise(clubhouse);
 
         await(() -> bleRows().equals(List.of("Clubhouse Door")));
         mFragment.chkHideOOR.setChecked(false);
@@ -265,12 +270,8 @@ public class RemotesFragmentTest extends ServerTest {
     @Test
     public void rowHiddenOutOfRangeLeavesItsCardToTheNextRow() throws Exception {
         server.contactOf(RESIDENT_TOKEN).put("ShouldNotShowRemotesOutOfRange", true);
-        grant(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION);
         AccessPoint clubhouse = new AccessPoint(mContext, "OIAP0003", "C0:FF:EE:00:00:03", -90);
-        open();
-        ShadowBluetoothLeScanner scanner = Shadow.extract(mContext.getSystemService(BluetoothManager.class).getAdapter().getBluetoothLeScanner());
-        await(() -> !scanner.getActiveScans().isEmpty());
-        clubhouse.advertise();
+        openAndAdvertise(clubhouse);
         RecyclerView list = module(R.id.rl_ble).getView().findViewById(R.id.remotes);
         await(() -> list.getChildCount() == 1 && bleRows().isEmpty());
 
