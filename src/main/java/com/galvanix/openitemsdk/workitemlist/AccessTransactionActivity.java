@@ -4,26 +4,35 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.galvanix.openitemsdk.R;
 import com.galvanix.openitemsdk.config.OpenItemData;
+import com.galvanix.openitemsdk.controls.OnActionCallback;
 import com.galvanix.openitemsdk.controls.OpenItemActionButton;
 import com.galvanix.openitemsdk.controls.OpenItemActionDialog;
 import com.galvanix.openitemsdk.controls.OpenItemScanControl;
 import com.galvanix.openitemsdk.controls.OpenItemScanPersonControl;
 import com.galvanix.openitemsdk.helpers.APIHelper;
 import com.galvanix.openitemsdk.helpers.CredentialBase;
+import com.galvanix.openitemsdk.helpers.DialogHelper;
 import com.galvanix.openitemsdk.helpers.JSONHelper;
 import com.galvanix.openitemsdk.helpers.StringHelper;
+import com.galvanix.openitemsdk.helpers.UIHelper;
 import com.galvanix.openitemsdk.helpers.communication.CaseContract;
 import com.galvanix.openitemsdk.helpers.communication.ContactContract;
 import com.galvanix.openitemsdk.helpers.communication.RealmHelper;
@@ -31,15 +40,18 @@ import com.galvanix.openitemsdk.helpers.communication.UserContract;
 import com.galvanix.openitemsdk.helpers.communication.VisitorContract;
 import com.galvanix.openitemsdk.helpers.http.HttpClientHelper;
 import com.galvanix.openitemsdk.helpers.http.HttpResponseResult;
+import com.galvanix.openitemsdk.lib.weighbridge.WeighBridgeCSVSerializer;
 import com.galvanix.openitemsdk.lib.weighbridge.WeighBridgeContract;
 import com.galvanix.openitemsdk.models.vehicle.Vehicle;
 import com.galvanix.openitemsdk.modules.workitem.accesstransaction.viewmodel.AccessTransactionViewModel;
 import com.galvanix.openitemsdk.modules.workitem.accesstransaction.viewmodel.AccessTransactionViewModelFactory;
+import com.galvanix.openitemsdk.utils.Crashlytics;
 import com.galvanix.openitemsdk.utils.Event;
 import com.galvanix.openitemsdk.utils.printer.Print;
 import com.garbezo.openitem_facial_sdk.OpenItemFacialSDK;
 import com.garbezo.openitemcore.lib.coms.biometrics.facial.BiometricFacialResult;
 import com.garbezo.openitemcore.lib.coms.biometrics.sources.BiometricBase64Source;
+import com.garbezo.openitemcore.lib.coms.biometrics.sources.BiometricBitmapSource;
 import com.garbezo.openitemcore.lib.coms.biometrics.sources.IBiometricSource;
 import com.garbezo.openitemcore.lib.coms.image.ImageSource;
 import com.garbezo.openitemcore.lib.decoders.documents.vaccines.EVaccinationCertificate;
@@ -51,9 +63,13 @@ import com.google.zxing.integration.android.IntentResult;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
+import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
@@ -101,7 +117,7 @@ public class AccessTransactionActivity extends AppCompatActivity {
 
         tvIdentity.requirePersonIdentity = true;
         tvIdentity.setFacialVerificationRequired(mWorkItem.workItemListItem.requiresFacialVerification(), null);
-        tvIdentityKeyboardWedge.addTextChangedListener(new AccessTransactionActivity$15(this));
+        tvIdentityKeyboardWedge.addTextChangedListener(new KeyboardWedgeWatcher(this));
         etVehicleRegNo.setOnEditorActionListener((view, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 setVehicleRegNo(view.getText().toString().trim());
@@ -111,7 +127,7 @@ public class AccessTransactionActivity extends AppCompatActivity {
         findViewById(R.id.btnFindResident).setOnClickListener(v -> findResident(etResidentIdentifier.getText().toString().trim()));
         findViewById(R.id.btnScanBarcode).setOnClickListener(v -> new IntentIntegrator(this).initiateScan());
         findViewById(R.id.btnRequestPin).setOnClickListener(v -> requestPin());
-        findViewById(R.id.btnPrintTicket).setOnClickListener(v -> new AccessTransactionActivity$13(this).run());
+        findViewById(R.id.btnPrintTicket).setOnClickListener(v -> new PrintWeighbridgeTicket(this).run());
         findViewById(R.id.btnDiscard).setOnClickListener(v -> confirmDiscard());
 
         mViewModel = new ViewModelProvider(this, new AccessTransactionViewModelFactory()).get(AccessTransactionViewModel.class);
@@ -155,7 +171,7 @@ public class AccessTransactionActivity extends AppCompatActivity {
             mReferencePhotoUrl = user.getPhotoUrl();
             mReferencePhotoSource = ImageSource.USER_PHOTO;
             verifyFace(Single.create(emitter -> Glide.with(this).load(mReferencePhotoUrl).asBitmap()
-                    .listener(new AccessTransactionActivity$45(this, emitter, mWorkItem, mReferencePhotoSource)).preload()));
+                    .listener(new UserPhotoListener(this, emitter, mWorkItem, mReferencePhotoSource)).preload()));
         }
         refreshViews();
     }
@@ -182,7 +198,7 @@ public class AccessTransactionActivity extends AppCompatActivity {
                 mReferencePhotoUrl = visitor.getPhotoUrl();
                 mReferencePhotoSource = ImageSource.VISITOR_PHOTO;
                 verifyFace(Single.create(emitter -> Glide.with(this).load(mReferencePhotoUrl).asBitmap()
-                        .listener(new AccessTransactionActivity$47(this, emitter, mWorkItem, mReferencePhotoSource)).preload()));
+                        .listener(new VisitorPhotoListener(this, emitter, mWorkItem, mReferencePhotoSource)).preload()));
             }
             refreshViews();
         });
@@ -204,7 +220,7 @@ public class AccessTransactionActivity extends AppCompatActivity {
         } else if (credential != null) {
             credentialScanned(credential);
         } else {
-            runOnUiThread(new AccessTransactionActivity$43(this, barcode));
+            runOnUiThread(new UnrecognizedBarcodeCheck(this, barcode));
         }
     }
 
@@ -236,13 +252,13 @@ public class AccessTransactionActivity extends AppCompatActivity {
     //region Facial biometrics
     /** The person's photo on record, as a biometric source. */
     Single<IBiometricSource> getBiometricSource(String url, ImageSource source) {
-        return Single.create(new AccessTransactionActivity$44(this, url, source));
+        return Single.create(new BiometricSourceLoader(this, url, source));
     }
 
     /** A photo taken at the gate (Base64), as a biometric source of the transaction. */
     Single<IBiometricSource> getBiometricSource(String image, ImageSource source, WorkItem workItem) {
         return Single.create(emitter -> Glide.with(this).load(Base64.decode(image, Base64.DEFAULT)).asBitmap()
-                .listener(new AccessTransactionActivity$46(this, emitter, workItem, source, image)).preload());
+                .listener(new CapturedPhotoListener(this, emitter, workItem, source, image)).preload());
     }
 
     /** Checks the face of the source against the person's enrolment; the view model maps the result. */
@@ -319,10 +335,10 @@ public class AccessTransactionActivity extends AppCompatActivity {
                         contact.CustomerName = JSONHelper.getString(resident, "CustomerName");
                         mWorkItem.residentContract = contact;
                         mWorkItem.addScanItem("Resident", personIdentifier, "Found", 0, 0);
-                        runOnUiThread(new AccessTransactionActivity$49(this));
+                        runOnUiThread(new RefreshViews(this));
                     } else if (result.getReturnCode() == 404) {
                         mWorkItem.addScanItem("Resident", personIdentifier, "NotFound", 0, 0);
-                        runOnUiThread(new AccessTransactionActivity$50(this, personIdentifier));
+                        runOnUiThread(new ResidentNotFoundDialog(this, personIdentifier));
                     } else {
                         SnackbarHelper.showExceptionSnackbar(mAnchor, result.getMessage());
                     }
@@ -345,7 +361,7 @@ public class AccessTransactionActivity extends AppCompatActivity {
         form.put("VehicleRegNo", mWorkItem.vehicleRegNo);
         mPinRequest = HttpClientHelper.volleyPOSTFormDataWithObservable(APIHelper.getBaseUrlWithPathString("Cases/RequestPIN"), form)
                 .doOnSuccess(this::onPinResponse)
-                .subscribeWith(new AccessTransactionActivity$31(this));
+                .subscribeWith(new PinRequestObserver(this));
     }
 
     private void onPinResponse(HttpResponseResult result) {
@@ -357,7 +373,7 @@ public class AccessTransactionActivity extends AppCompatActivity {
             mWorkItem.caseContract = caseContract;
             mWorkItem.addScanItem("PIN", caseContract.CaseID, "Requested", 0, 0);
             tvIdentity.addPersonCaseId(caseContract.CaseID);
-            runOnUiThread(new AccessTransactionActivity$49(this));
+            runOnUiThread(new RefreshViews(this));
         }
     }
     //endregion
@@ -400,7 +416,7 @@ public class AccessTransactionActivity extends AppCompatActivity {
         new OpenItemActionDialog.Builder(this)
                 .setTitle(getString(R.string.transaction_discard))
                 .setMessage(getString(R.string.transaction_discard_message))
-                .setPrimaryAction(new OpenItemActionButton(getString(R.string.transaction_discard), new AccessTransactionActivity$19(this)))
+                .setPrimaryAction(new OpenItemActionButton(getString(R.string.transaction_discard), new DiscardAction(this)))
                 .create().show();
     }
 
@@ -425,5 +441,436 @@ public class AccessTransactionActivity extends AppCompatActivity {
             mPinRequest.dispose();
         }
         super.onDestroy();
+    }
+
+    /** Prints the weighbridge ticket of the transaction in progress. */
+    static class PrintWeighbridgeTicket implements Runnable {
+        final AccessTransactionActivity activity;
+
+        PrintWeighbridgeTicket(AccessTransactionActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            try {
+                if (OpenItemData.getInstance().currentWorkItem != null) {
+                    WorkItem workItem = OpenItemData.getInstance().currentWorkItem;
+                    if (workItem.weighbridgeContract != null) {
+                        // The barcode payload is the CSV form of the weighbridge contract.
+                        String barcode = new WeighBridgeCSVSerializer().serialize(workItem.weighbridgeContract);
+                        // The header is the upper-cased principal ID, a blank line, then the customer
+                        // name if the case contract has a non-empty one.
+                        String header = OpenItemData.getInstance().getPrincipalID().toUpperCase() + "\n\n";
+                        if (OpenItemData.getInstance().currentWorkItem.caseContract != null && !StringHelper.isNullOrEmpty(OpenItemData.getInstance().currentWorkItem.caseContract._CustomerName())) {
+                            header = header + OpenItemData.getInstance().currentWorkItem.caseContract._CustomerName();
+                        }
+                        Log.d("Printer", "WeighBridgeContract: " + barcode);
+                        if (workItem.caseContract != null) {
+                            // Printing needs both contracts: the PIN comes from the case contract and
+                            // the registration number from the weighbridge contract.
+                            Print print = new Print(activity).addHeader(header).addBody("Pin: " + workItem.caseContract.getPIN() + "#\nRegNo: " + workItem.weighbridgeContract.VehicleRegNo + "\n").addBarcode(barcode);
+                            activity.printTicket(print);
+                            return;
+                        }
+                        // This scan item is logged even when the activity is finishing; only the
+                        // snackbar is skipped.
+                        workItem.addScanItem("Print", "Exception: No Case Contract", "NullCaseException", 0, 0);
+                        if (!UIHelper.isFinishingOrNull(activity)) {
+                            SnackbarHelper.showExceptionSnackbar(activity.mAnchor, "Invalid Visitor Case Contract");
+                        }
+                    } else if (!UIHelper.isFinishingOrNull(activity)) {
+                        // This scan item is logged only when the activity is still usable, unlike the
+                        // missing case contract branch.
+                        workItem.addScanItem("Print", "Exception: Invalid WeighBridgeContract", "NullWeighBridgeException", 0, 0);
+                        SnackbarHelper.showExceptionSnackbar(activity.mAnchor, "Invalid Weighbridge Contract");
+                    }
+                }
+            } catch (Exception e) {
+                Crashlytics.getInstance().log("Printing Weigh Bridge Contract: " + e.toString());
+                Crashlytics.getInstance().recordException(e);
+            }
+        }
+    }
+
+    /**
+     * Watches the keyboard wedge field and looks up a user once a full scan has been entered.
+     */
+    static class KeyboardWedgeWatcher implements TextWatcher {
+        final AccessTransactionActivity activity;
+
+        KeyboardWedgeWatcher(AccessTransactionActivity activity) {
+            this.activity = activity;
+        }
+
+        public void afterTextChanged(Editable editable) {
+            if (OpenItemData.getInstance().currentWorkItem != null) {
+                // Every change is logged as a scan item, including partial text before the newline
+                // arrives.
+                OpenItemData.getInstance().currentWorkItem.addScanItem("KeyboardWedgeScan", "" + editable.toString(), "Scan", 0, 0);
+            }
+            Log.d("AccessTransaction", editable.toString() + "XX");
+            // A scan counts as complete only once the text contains a newline. Until then, nothing is
+            // looked up.
+            if (activity.tvIdentityKeyboardWedge != null && !UIHelper.isFinishingOrNull(activity) && editable.toString().contains("\n")) {
+                // Disabling the field blocks further input while the lookup runs. It is re-enabled
+                // only from the not-found dialog.
+                activity.tvIdentityKeyboardWedge.setEnabled(false);
+                // All newlines are removed, so "ABC123\n" is looked up as "ABC123".
+                final String serial = editable.toString().replace("\n", "");
+                RealmHelper.findUserByUserGuidorUserNameorPersonIdentifierWithCallBack(activity, serial, new RealmHelper.CallBack<UserContract>() {
+                    public void onSuccess(UserContract userContract) {
+                        String tag = "KeyboardWedge";
+                        if (userContract != null) {
+                            Log.d(tag, "User: " + userContract._display());
+                            activity.userSelected(userContract);
+                            // Swaps the wedge input for the identity view only when both views exist.
+                            if (!(activity.tvIdentity == null || activity.tvIdentityKeyboardWedge == null)) {
+                                activity.tvIdentity.setVisibility(View.VISIBLE);
+                                activity.tvIdentityKeyboardWedge.setVisibility(View.GONE);
+                            }
+                        } else {
+                            Log.d(tag, "User Not Found");
+                            // The dialog is posted to the UI thread because it is shown from the
+                            // lookup callback.
+                            activity.runOnUiThread(new UserNotFoundDialog(KeyboardWedgeWatcher.this, serial));
+                        }
+                    }
+                });
+            }
+        }
+
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        }
+
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        }
+    }
+
+    /**
+     * Shows a "User Not Found" dialog for a keyboard wedge serial that matched no user.
+     */
+    static class UserNotFoundDialog implements Runnable {
+        final KeyboardWedgeWatcher watcher;
+        final String serial;
+
+        public void run() {
+            new OpenItemActionDialog.Builder(watcher.activity).setTitle("User Not Found").setMessage("User Not Found: " + this.serial).setPrimaryAction(new OpenItemActionButton("Ok", new OnActionCallback() {
+                // Re-enables, clears and focuses the wedge field so the next scan can be entered. The
+                // field was disabled when the lookup started.
+                public void onClick(DialogFragment dialogFragment, View view) {
+                    watcher.activity.tvIdentityKeyboardWedge.setEnabled(true);
+                    watcher.activity.tvIdentityKeyboardWedge.setText("");
+                    watcher.activity.tvIdentityKeyboardWedge.requestFocus();
+                    dialogFragment.dismiss();
+                }
+            })).create().show();
+        }
+
+        UserNotFoundDialog(KeyboardWedgeWatcher watcher, String serial) {
+            this.watcher = watcher;
+            this.serial = serial;
+        }
+    }
+
+    /**
+     * Confirms discarding in-progress work. Progress is discarded before the dialog closes.
+     */
+    static class DiscardAction implements OnActionCallback {
+        final AccessTransactionActivity activity;
+
+        DiscardAction(AccessTransactionActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogFragment dialogFragment, View view) {
+            activity.discardProgress();
+            dialogFragment.dismiss();
+        }
+    }
+
+    /**
+     * Decides from the PIN request response whether the voice clearance PIN should be sent by SMS.
+     */
+    static class PinRequestObserver extends DisposableSingleObserver<HttpResponseResult> {
+        final AccessTransactionActivity activity;
+
+        PinRequestObserver(AccessTransactionActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(HttpResponseResult httpResponseResult) {
+            if (OpenItemData.getInstance().currentWorkItem != null) {
+                WorkItem workItem = OpenItemData.getInstance().currentWorkItem;
+                // The flag is set when the response is null, carries an error, has no JSON result, or
+                // returns code 500. Otherwise it is left unchanged, never reset to false here.
+                if (httpResponseResult == null) {
+                    workItem.sendVoiceClearancePINSMS = true;
+                } else if (httpResponseResult.Error == null && httpResponseResult.JSONObjectResult != null) {
+                    if (httpResponseResult.getReturnCode() == 500) {
+                        workItem.sendVoiceClearancePINSMS = true;
+                    }
+                } else {
+                    workItem.sendVoiceClearancePINSMS = true;
+                }
+            }
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            if (OpenItemData.getInstance().currentWorkItem != null) {
+                WorkItem workItem = OpenItemData.getInstance().currentWorkItem;
+                workItem.sendVoiceClearancePINSMS = true;
+            }
+        }
+    }
+
+    /**
+     * Reports an unrecognized barcode unless it fits the expected pattern. A recognized barcode
+     * triggers nothing here.
+     */
+    static class UnrecognizedBarcodeCheck implements Runnable {
+
+        final AccessTransactionActivity activity;
+        final String barcode;
+
+        UnrecognizedBarcodeCheck(AccessTransactionActivity activity, String barcode) {
+            this.activity = activity;
+            this.barcode = barcode;
+        }
+
+        public void run() {
+            boolean recognized;
+            // Recognition needs Wits mode and a non-empty value that starts with "W" and is longer
+            // than 7 characters. For example, "W1234567" (8) passes and "W123456" (7) fails.
+            if (!OpenItemData.getInstance().isWits() || StringHelper.isNullOrEmpty(this.barcode) || !this.barcode.startsWith("W") || !Pattern.compile("W(\\d*)").matcher(this.barcode).find() || this.barcode.length() <= 7) {
+                recognized = false;
+            } else {
+                recognized = true;
+            }
+            if (!recognized) {
+                AccessTransactionActivity accessTransactionActivity = activity;
+                accessTransactionActivity.barcodeNotRecognized(accessTransactionActivity, this.barcode);
+            }
+        }
+    }
+
+    /**
+     * Creates a Single that loads the image at the url as a bitmap biometric source.
+     */
+    static class BiometricSourceLoader implements SingleOnSubscribe<IBiometricSource> {
+
+        final String url;
+        final ImageSource source;
+        final AccessTransactionActivity activity;
+
+        BiometricSourceLoader(AccessTransactionActivity activity, String url, final ImageSource source) {
+            this.activity = activity;
+            this.url = url;
+            this.source = source;
+        }
+
+        @Override
+        public void subscribe(SingleEmitter<IBiometricSource> emitter) throws Throwable {
+            // When the activity is finishing or null, no load starts and nothing is emitted.
+            if(!UIHelper.isFinishingOrNull(activity)) {
+                // Glide.with(activity) ties the request to the activity's lifecycle.
+                Glide.with(activity).load(this.url).asBitmap().listener(new BiometricSourceListener(this, emitter)).preload();
+            }
+        }
+
+    }
+
+    /**
+     * Completes the biometric Single from a Glide bitmap load.
+     */
+    static class BiometricSourceListener implements RequestListener<String, Bitmap> {
+        final BiometricSourceLoader loader;
+        final SingleEmitter emitter;
+
+        BiometricSourceListener(BiometricSourceLoader loader, SingleEmitter emitter) {
+            this.loader = loader;
+            this.emitter = emitter;
+        }
+
+        @Override
+        public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+            emitter.onError(e);
+            return false;
+        }
+
+        @Override
+        public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b2) {
+            // A null or recycled bitmap emits nothing, so the Single stays pending.
+            if(bitmap != null && !bitmap.isRecycled()) {
+                emitter.onSuccess(new BiometricBitmapSource(loader.source.getTAG(), bitmap));
+            }
+
+            // Returning false lets Glide continue its normal handling of the result.
+            return false;
+        }
+    }
+
+    /**
+     * Glide listener that turns a URL-loaded bitmap into a biometric source for the work item.
+     */
+    static class UserPhotoListener implements RequestListener<String, Bitmap> {
+        final SingleEmitter emitter;
+        final ImageSource source;
+        final WorkItem workItem;
+
+        UserPhotoListener(AccessTransactionActivity activity,
+                          SingleEmitter emitter,
+                          WorkItem workItem,
+                          ImageSource source) {
+            this.emitter = emitter;
+            this.workItem = workItem;
+            this.source = source;
+        }
+
+        public boolean onException(Exception exc, String str, Target<Bitmap> target, boolean z) {
+            // Load failures go to the emitter as errors. Returning false leaves Glide's own failure
+            // handling in place.
+            this.emitter.onError(exc);
+            return false;
+        }
+
+        public boolean onResourceReady(Bitmap bitmap, String str, Target<Bitmap> target, boolean z, boolean z2) {
+            // Only a usable bitmap is emitted. A null or recycled one leaves the Single pending.
+            if (!(bitmap == null || bitmap.isRecycled())) {
+                // The tag is stored on the work item before emitting, so subscribers see it already
+                // set.
+                this.workItem.ImageIdentity_Tag = this.source.getTAG();
+                this.emitter.onSuccess(new BiometricBitmapSource(this.source.getTAG(), bitmap));
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Glide listener for an image decoded from bytes. It emits the original base64 string, not the
+     * bitmap.
+     */
+    static class CapturedPhotoListener implements RequestListener<byte[], Bitmap> {
+
+        final SingleEmitter emitter;
+        final ImageSource source;
+        final WorkItem workItem;
+        final String image;
+
+        CapturedPhotoListener(AccessTransactionActivity activity, SingleEmitter emitter, WorkItem workItem, ImageSource source, String image) {
+            this.emitter = emitter;
+            this.workItem = workItem;
+            this.source = source;
+            this.image = image;
+        }
+
+        public boolean onException(Exception exc, byte[] obj, Target<Bitmap> target, boolean z) {
+            // Decode failures go to the emitter as errors. Returning false leaves Glide's own handling
+            // in place.
+            this.emitter.onError(exc);
+            return false;
+        }
+
+        public boolean onResourceReady(Bitmap bitmap, byte[] obj, Target<Bitmap> target, boolean z, boolean z2) {
+            // The decoded bitmap only confirms that the image data is usable. A null or recycled one
+            // emits nothing.
+            if (!(bitmap == null || bitmap.isRecycled())) {
+                // The tag is set before emitting, so subscribers see it on the work item.
+                this.workItem.ImageIdentity_Tag = this.source.getTAG();
+                this.emitter.onSuccess(new BiometricBase64Source(this.source.getTAG(), this.image));
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Glide listener that turns a URL-loaded bitmap into a biometric source and tags the work item.
+     */
+    static class VisitorPhotoListener implements RequestListener<String, Bitmap> {
+
+        final SingleEmitter emitter;
+        final AccessTransactionActivity activity;
+        final ImageSource source;
+        final WorkItem workItem;
+
+        VisitorPhotoListener(AccessTransactionActivity activity, SingleEmitter emitter, WorkItem workItem, ImageSource source) {
+            this.emitter = emitter;
+            this.activity = activity;
+            this.workItem = workItem;
+            this.source = source;
+        }
+
+        public boolean onException(Exception exc, String str, Target<Bitmap> target, boolean z) {
+            // Load failures are passed to the emitter. Returning false leaves Glide's default failure
+            // handling in place.
+            this.emitter.onError(exc);
+            return false;
+        }
+
+        public boolean onResourceReady(Bitmap bitmap, String str, Target<Bitmap> target, boolean z, boolean z2) {
+            // A null or recycled bitmap emits nothing, so the Single stays pending.
+            if (!(bitmap == null || bitmap.isRecycled())) {
+                // The tag is recorded before onSuccess, so subscribers observe it already set.
+                this.workItem.ImageIdentity_Tag = this.source.getTAG();
+                this.emitter.onSuccess(new BiometricBitmapSource(this.source.getTAG(), bitmap));
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Wraps refreshViews so it can be passed where a Runnable is expected.
+     */
+    static class RefreshViews implements Runnable {
+        final AccessTransactionActivity activity;
+
+        RefreshViews(AccessTransactionActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.refreshViews();
+        }
+    }
+
+    /**
+     * Shows the blocked visitor dialog when no resident matches the given identifier.
+     */
+    static class ResidentNotFoundDialog implements Runnable {
+        final AccessTransactionActivity activity;
+        final String personIdentifier;
+
+        ResidentNotFoundDialog(AccessTransactionActivity activity, String personIdentifier) {
+            this.activity = activity;
+            this.personIdentifier = personIdentifier;
+        }
+
+        public void run() {
+            // The identifier is masked, so the full value is never shown in the dialog.
+            String message = "Resident Not Found for Identifier \n\n " + StringHelper.maskPersonIdentifier(this.personIdentifier);
+            // Ok is the only action, and it cancels the transaction.
+            DialogHelper.showBlockedVisitorDialog(this.activity, message, new OpenItemActionButton("Ok", new CancelTransactionAction(this)));
+        }
+    }
+
+    /**
+     * Handles Ok on the resident-not-found dialog. The transaction is cancelled before the dialog is
+     * dismissed.
+     */
+    static class CancelTransactionAction implements OnActionCallback {
+        final ResidentNotFoundDialog dialog;
+
+
+        CancelTransactionAction(ResidentNotFoundDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        public void onClick(DialogFragment dialogFragment, View view) {
+            this.dialog.activity.cancelTransaction();
+            dialogFragment.dismiss();
+        }
     }
 }
