@@ -651,8 +651,7 @@ public class AccessTransactionActivity extends AppCompatActivity {
                 recognized = true;
             }
             if (!recognized) {
-                AccessTransactionActivity accessTransactionActivity = activity;
-                accessTransactionActivity.barcodeNotRecognized(accessTransactionActivity, this.barcode);
+                activity.barcodeNotRecognized(activity, this.barcode);
             }
         }
     }
@@ -696,13 +695,13 @@ public class AccessTransactionActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean onException(Exception e, String s, Target<Bitmap> target, boolean b) {
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             emitter.onError(e);
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target, boolean b, boolean b2) {
+        public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             // A null or recycled bitmap emits nothing, so the Single stays pending.
             if(bitmap != null && !bitmap.isRecycled()) {
                 emitter.onSuccess(new BiometricBitmapSource(loader.source.getTAG(), bitmap));
@@ -730,14 +729,14 @@ public class AccessTransactionActivity extends AppCompatActivity {
             this.source = source;
         }
 
-        public boolean onException(Exception exc, String str, Target<Bitmap> target, boolean z) {
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             // Load failures go to the emitter as errors. Returning false leaves Glide's own failure
             // handling in place.
-            this.emitter.onError(exc);
+            this.emitter.onError(e);
             return false;
         }
 
-        public boolean onResourceReady(Bitmap bitmap, String str, Target<Bitmap> target, boolean z, boolean z2) {
+        public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             // Only a usable bitmap is emitted. A null or recycled one leaves the Single pending.
             if (!(bitmap == null || bitmap.isRecycled())) {
                 // The tag is stored on the work item before emitting, so subscribers see it already
@@ -767,14 +766,14 @@ public class AccessTransactionActivity extends AppCompatActivity {
             this.image = image;
         }
 
-        public boolean onException(Exception exc, byte[] obj, Target<Bitmap> target, boolean z) {
+        public boolean onException(Exception e, byte[] model, Target<Bitmap> target, boolean isFirstResource) {
             // Decode failures go to the emitter as errors. Returning false leaves Glide's own handling
             // in place.
-            this.emitter.onError(exc);
+            this.emitter.onError(e);
             return false;
         }
 
-        public boolean onResourceReady(Bitmap bitmap, byte[] obj, Target<Bitmap> target, boolean z, boolean z2) {
+        public boolean onResourceReady(Bitmap bitmap, byte[] model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             // The decoded bitmap only confirms that the image data is usable. A null or recycled one
             // emits nothing.
             if (!(bitmap == null || bitmap.isRecycled())) {
@@ -803,14 +802,14 @@ public class AccessTransactionActivity extends AppCompatActivity {
             this.source = source;
         }
 
-        public boolean onException(Exception exc, String str, Target<Bitmap> target, boolean z) {
+        public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
             // Load failures are passed to the emitter. Returning false leaves Glide's default failure
             // handling in place.
-            this.emitter.onError(exc);
+            this.emitter.onError(e);
             return false;
         }
 
-        public boolean onResourceReady(Bitmap bitmap, String str, Target<Bitmap> target, boolean z, boolean z2) {
+        public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
             // A null or recycled bitmap emits nothing, so the Single stays pending.
             if (!(bitmap == null || bitmap.isRecycled())) {
                 // The tag is recorded before onSuccess, so subscribers observe it already set.
