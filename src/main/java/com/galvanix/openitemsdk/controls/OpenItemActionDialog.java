@@ -141,9 +141,9 @@ public class OpenItemActionDialog extends DialogFragment {
             // Any failure while binding is reported, and the partly bound view is still returned.
             try {
                 // Binding the views and their click actions
-                mImageContainer = (FrameLayout) view.findViewById(R.id.frameLayout);
-                tvActionDialogTitle = (TextView) view.findViewById(R.id.tvActionDialogTitle);
-                btnActionDialogDismiss = (MaterialButton) view.findViewById(R.id.btnActionDialogCancel);
+                mImageContainer = view.findViewById(R.id.frameLayout);
+                tvActionDialogTitle = view.findViewById(R.id.tvActionDialogTitle);
+                btnActionDialogDismiss = view.findViewById(R.id.btnActionDialogCancel);
                 // A dismiss handler replaces the default close entirely. The handler has to call
                 // dismiss() itself if the dialog should close.
                 btnActionDialogDismiss.setOnClickListener(v -> {
@@ -158,7 +158,7 @@ public class OpenItemActionDialog extends DialogFragment {
                         }
                 );
 
-                btnActionDialogPrimaryAction = (MaterialButton) view.findViewById(R.id.btnActionDialogPrimaryAction);
+                btnActionDialogPrimaryAction = view.findViewById(R.id.btnActionDialogPrimaryAction);
                 btnActionDialogPrimaryAction.setOnClickListener(v -> {
                     // Only the handler is null-checked. The button is hidden when there is no
                     // primary action, so a click implies action is set.
@@ -167,15 +167,15 @@ public class OpenItemActionDialog extends DialogFragment {
                     }
                 });
 
-                btnActionDialogSecondaryAction = (MaterialButton) view.findViewById(R.id.btnActionDialogSecondaryAction);
+                btnActionDialogSecondaryAction = view.findViewById(R.id.btnActionDialogSecondaryAction);
                 btnActionDialogSecondaryAction.setOnClickListener(v -> onSecondaryAction(v));
 
-                btnActionDialogTertiaryAction = (MaterialButton) view.findViewById(R.id.btnActionDialogTertiaryAction);
+                btnActionDialogTertiaryAction = view.findViewById(R.id.btnActionDialogTertiaryAction);
                 btnActionDialogTertiaryAction.setOnClickListener(v -> onTertiaryAction(v));
 
-                tvActionDialogMessage = (TextView) view.findViewById(R.id.tvActionDialogMessage);
+                tvActionDialogMessage = view.findViewById(R.id.tvActionDialogMessage);
 
-                ivDrawable = (ImageView) view.findViewById(R.id.ivDrawable);
+                ivDrawable = view.findViewById(R.id.ivDrawable);
 
                 // Setting Title and description
                 tvActionDialogTitle.setText(title);
@@ -247,7 +247,7 @@ public class OpenItemActionDialog extends DialogFragment {
     private void setPrimaryActionTextWithTimer() {
          // An AtomicInteger lets the anonymous timer change a captured counter, since captured
          // locals must be effectively final.
-         AtomicInteger mCounter = new AtomicInteger(seconds);
+         AtomicInteger counter = new AtomicInteger(seconds);
         // With seconds = 5 the label counts down from "Label (5)", one tick per second. A timer of
         // an earlier showing is cancelled, so only this one can auto-click.
         if (mTimer != null) {
@@ -259,7 +259,7 @@ public class OpenItemActionDialog extends DialogFragment {
                 // The label is rebuilt from getLabel() on each tick, so the count suffixes never
                 // stack up.
                 String label = getPrimaryAction().getLabel();
-                label += (" (" + mCounter.getAndDecrement() + ")");
+                label += (" (" + counter.getAndDecrement() + ")");
                 btnActionDialogPrimaryAction.setText(label);
             }
 
@@ -454,7 +454,7 @@ public class OpenItemActionDialog extends DialogFragment {
         // Needs ctx to load the resource. Without ctx nothing is set, and a failed lookup is
         // recorded rather than thrown.
         try {
-            if (ctx != null && ctx != null) {
+            if (ctx != null) {
                 mDrawable = ctx.getResources().getDrawable(resourceInt);
             }
         } catch (Exception ex) {
