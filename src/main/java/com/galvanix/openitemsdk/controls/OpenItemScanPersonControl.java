@@ -64,7 +64,7 @@ public class OpenItemScanPersonControl extends OpenItemScanControl {
 	protected VisitorContract visitorContract;
 	protected String facialTemplateBase64;
 	protected String CaseId;
-	protected java.util.Date DateTimeAttended;
+	protected Date DateTimeAttended;
 
 	public VisitorContract getVisitorContract() {
 		return visitorContract;
@@ -165,9 +165,9 @@ public class OpenItemScanPersonControl extends OpenItemScanControl {
 										// stays byte-identical.
 										bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
 										byte[] byteArray = stream.toByteArray();
-										int c = Arrays.hashCode(byteArray);
+										int hash = Arrays.hashCode(byteArray);
 										// Hash of the generic placeholder image
-										if (c == 835592532) {
+										if (hash == 835592532) {
 											isGenericImage = true;
 										} else {
 											if (button_photo != null) {
@@ -193,7 +193,7 @@ public class OpenItemScanPersonControl extends OpenItemScanControl {
                                             if (mDisposable != null) {
                                                 mDisposable.add(OpenItemFacialSDK.Enroll(iv_scan.getContext(), id, bitmap)
                                                         .subscribe(() -> isEnrolledForFacialIdentification = true,
-                                                                e1 -> Log.d("FacialEnrollment", "Exception: " + e1.toString())
+                                                                e -> Log.d("FacialEnrollment", "Exception: " + e.toString())
                                                         )
                                                 );
 
@@ -242,9 +242,9 @@ public class OpenItemScanPersonControl extends OpenItemScanControl {
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							resource.compress(Bitmap.CompressFormat.PNG, 50, stream);
 							byte[] byteArray = stream.toByteArray();
-							int c = Arrays.hashCode(byteArray);
+							int hash = Arrays.hashCode(byteArray);
 									// Hash of the generic placeholder image
-									if (c == 835592532) {
+									if (hash == 835592532) {
 										isGenericImage = true;
 									} else {
 										if (button_photo != null) {
@@ -260,7 +260,7 @@ public class OpenItemScanPersonControl extends OpenItemScanControl {
                                         if (mDisposable != null) {
                                             mDisposable.add(OpenItemFacialSDK.Enroll(iv_scan.getContext(), id, resource)
                                                     .subscribe(() -> isEnrolledForFacialIdentification = true,
-                                                            e1 -> Log.d("FacialEnrollment", "Exception: " + e1.toString())
+                                                            e -> Log.d("FacialEnrollment", "Exception: " + e.toString())
                                                     )
                                             );
 
@@ -319,8 +319,7 @@ public class OpenItemScanPersonControl extends OpenItemScanControl {
 
 		if (tv_expiry != null) {
 			// tv_expiry is reused to show the PIN derived from the case id.
-			String s = "PIN: " + StringHelper.getPINfromCaseId(caseId);
-			tv_expiry.setText(s);
+			tv_expiry.setText("PIN: " + StringHelper.getPINfromCaseId(caseId));
 			tv_expiry.setVisibility(View.VISIBLE);
 			tv_expiry.setBackgroundColor(getContext().getResources().getColor(R.color.colorPrimaryGreen));
 		}
@@ -342,7 +341,7 @@ public class OpenItemScanPersonControl extends OpenItemScanControl {
 		}
 	}
 
-	public java.util.Date getDateTimeAttended() {
+	public Date getDateTimeAttended() {
 		return DateTimeAttended;
 	}
 
@@ -362,7 +361,7 @@ public class OpenItemScanPersonControl extends OpenItemScanControl {
 		return tagBarcode;
 	}
 
-	public void markAsPresent(final java.util.Date date) {
+	public void markAsPresent(final Date date) {
 		DateTimeAttended = date;
 		// isValid requires this date on planned-event persons, so marking presence is what lets
 		// them pass.
@@ -438,7 +437,7 @@ public class OpenItemScanPersonControl extends OpenItemScanControl {
 			if (getDisplayItem() instanceof IPhotoDisplayItem) {
 				// A photo counts if the display item has an image, a photo was taken, or the
 				// visitor contract carries a FacialImage.
-				if (!((IPhotoDisplayItem) getDisplayItem()).hasImage() && !photoTaken && (visitorContract == null || visitorContract.FacialImage == null) && !photoTaken) {
+				if (!((IPhotoDisplayItem) getDisplayItem()).hasImage() && !photoTaken && (visitorContract == null || visitorContract.FacialImage == null)) {
 					valid = false;
 				}
 			} else if (getDisplayItem() == null && visitorContract == null && !photoTaken) {
