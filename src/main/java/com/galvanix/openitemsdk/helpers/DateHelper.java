@@ -418,20 +418,20 @@ public class DateHelper
      * while a single null does not.
      */
     public static boolean isSameDay(Date date1, Date date2) {
-        boolean areBothNulLDate = false;
+        boolean sameDay = false;
         if (date1 == null && date2 == null) {
-            areBothNulLDate =  true;
+            sameDay =  true;
         } else if (date1 == null && date2 != null) {
-            areBothNulLDate =  false;
+            sameDay =  false;
         } else if (date1 != null && date2 == null) {
-            areBothNulLDate =  false;
+            sameDay =  false;
         }
         else {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-            areBothNulLDate =  sdf.format(date1).equals(sdf.format(date2));
+            sameDay =  sdf.format(date1).equals(sdf.format(date2));
         }
 
-        return areBothNulLDate;
+        return sameDay;
     }
 
     public static Date addDay (Date date, int days){
@@ -506,8 +506,7 @@ public class DateHelper
 
         Date today = new Date();
         int offSet = today.getTimezoneOffset() ;
-        Date result = addMinutes(date, offSet);
-        return result;
+        return addMinutes(date, offSet);
     }
 
     public static Date getDateLocal(Date date){
@@ -517,8 +516,7 @@ public class DateHelper
 
         Date today = new Date();
         int offSet = today.getTimezoneOffset() ;
-        Date result = addMinutes(date, offSet * -1);
-        return result;
+        return addMinutes(date, offSet * -1);
     }
 
     /**

@@ -24,9 +24,7 @@ public class ReceptionistDelegateContract implements IDisplayItem {
 
     @Override
     public String _displaySelect() {
-        String sDetails = "id: " + this.id + "\n";
-
-        return sDetails;
+        return "id: " + this.id + "\n";
     }
 
     @Override
