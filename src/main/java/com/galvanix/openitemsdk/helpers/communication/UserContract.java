@@ -117,12 +117,12 @@ public class UserContract extends RealmObject implements IPhotoDisplayItem, IVac
             return true;
 
         if(StartDate != null)
-            if(todayDate.before(com.galvanix.openitemsdk.helpers.DateHelper.getDateUTC(StartDate)))
+            if(todayDate.before(DateHelper.getDateUTC(StartDate)))
                 isValid = false;
 
         // The end bound is checked only when the start bound passed.
         if((isValid) && (EndDate != null))
-            if(todayDate.after(com.galvanix.openitemsdk.helpers.DateHelper.getDateUTC(EndDate)))
+            if(todayDate.after(DateHelper.getDateUTC(EndDate)))
                 isValid = false;
 
         return isValid;
@@ -133,10 +133,10 @@ public class UserContract extends RealmObject implements IPhotoDisplayItem, IVac
         // <start> Until: <end>".
         String returnValue = "Valid ";
         if(StartDate != null)
-            returnValue += "From: " + com.galvanix.openitemsdk.helpers.DateHelper.getDateOnlyFormatted(StartDate) +  " ";
+            returnValue += "From: " + DateHelper.getDateOnlyFormatted(StartDate) +  " ";
 
         if(EndDate != null)
-            returnValue += "Until: " + com.galvanix.openitemsdk.helpers.DateHelper.getDateOnlyFormatted(EndDate);
+            returnValue += "Until: " + DateHelper.getDateOnlyFormatted(EndDate);
 
         return returnValue;
     }

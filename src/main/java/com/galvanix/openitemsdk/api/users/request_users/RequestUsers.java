@@ -53,7 +53,7 @@ public class RequestUsers implements IRequestUsers {
                     .appendPath("UserList.ashx")
                     .appendQueryParameter("limit", String.valueOf(limit))
                     .appendQueryParameter("jsonarray", "true")
-                    .appendQueryParameter("UserTypeIDs", "1,3,4,6,9,10,12,13,14,15,16,17,18,30,31,33,49,51,99")
+                    .appendQueryParameter("UserTypeIDs", UserContract.c_DefaultUserTypes)
                     .build();
             return HttpClientHelper.Post(url.toString(), new HashMap<>()).toObservable().map(RequestUsers::toResponse);
         } catch (Exception e) {
