@@ -13,18 +13,18 @@ public class ISO18013Parser {
     public static ISO18013CardInfo Parse(byte[] data) {
         ISO18013CardInfo cardInfo = new ISO18013CardInfo();
 
-        ISOByteStreamReader mReader = new ISOByteStreamReader(data);
-        mReader.readBlock();
-        cardInfo.setSurname(mReader.readFieldAsString());
-        cardInfo.setInitials(mReader.readFieldAsString());
-        cardInfo.setDOB(mReader.readFieldAsDate());
-        cardInfo.setDateIssued(mReader.readFieldAsDate());
-        cardInfo.setExpiryDate(mReader.readFieldAsDate());
-        cardInfo.setCountryOfIssue(mReader.readFieldAsString());
-        cardInfo.setIssuingAuthority(mReader.readFieldAsString());
-        cardInfo.setLicenseNo(mReader.readFieldAsString());
-        cardInfo.setRestrictions(mReader.readFieldAsRestrictions());
-        cardInfo.setGender(mReader.readFieldAsString());
+        ISOByteStreamReader reader = new ISOByteStreamReader(data);
+        reader.readBlock();
+        cardInfo.setSurname(reader.readFieldAsString());
+        cardInfo.setInitials(reader.readFieldAsString());
+        cardInfo.setDOB(reader.readFieldAsDate());
+        cardInfo.setDateIssued(reader.readFieldAsDate());
+        cardInfo.setExpiryDate(reader.readFieldAsDate());
+        cardInfo.setCountryOfIssue(reader.readFieldAsString());
+        cardInfo.setIssuingAuthority(reader.readFieldAsString());
+        cardInfo.setLicenseNo(reader.readFieldAsString());
+        cardInfo.setRestrictions(reader.readFieldAsRestrictions());
+        cardInfo.setGender(reader.readFieldAsString());
         return cardInfo;
     }
 
