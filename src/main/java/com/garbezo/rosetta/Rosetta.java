@@ -130,9 +130,9 @@ public class Rosetta implements IOpenID {
         }
     }
 
-    public static void launchPassportOCR(Activity activity, int resultCode) {
+    public static void launchPassportOCR(Activity activity, int requestCode) {
         Intent cameraIntent = new Intent(activity, CameraActivity.class);
-        activity.startActivityForResult(cameraIntent, resultCode);
+        activity.startActivityForResult(cameraIntent, requestCode);
     }
 
 
