@@ -151,10 +151,9 @@ public class Rosetta implements IOpenID {
             loadKeys(LicenseManager.getInstance().getLicensePath(mCtx, configKey), getDeviceIdentifier(mCtx), configKey);
             byte[] decryptedString = decryptSADL(barcode);
             DriversLicense dl = SADLParser.getInstance().parse(decryptedString);
-            SADLCardInfo mCardInfo = new SADLCardInfo(dl);
-            return Single.just(mCardInfo);
+            return Single.just(new SADLCardInfo(dl));
         } catch (IOException e) {
-            Log.e(TAG, "" + e.toString());
+            Log.e(TAG, e.toString());
             return Single.error(new InvalidBarcodeException());
         } catch (Exception e) {
             return Single.error(e);
