@@ -130,9 +130,9 @@ public class Rosetta implements IOpenID {
         }
     }
 
-    public static void launchPassportOCR(Activity activity, int resultCode) {
+    public static void launchPassportOCR(Activity activity, int requestCode) {
         Intent cameraIntent = new Intent(activity, CameraActivity.class);
-        activity.startActivityForResult(cameraIntent, resultCode);
+        activity.startActivityForResult(cameraIntent, requestCode);
     }
 
 
@@ -151,10 +151,9 @@ public class Rosetta implements IOpenID {
             loadKeys(LicenseManager.getInstance().getLicensePath(mCtx, configKey), getDeviceIdentifier(mCtx), configKey);
             byte[] decryptedString = decryptSADL(barcode);
             DriversLicense dl = SADLParser.getInstance().parse(decryptedString);
-            SADLCardInfo mCardInfo = new SADLCardInfo(dl);
-            return Single.just(mCardInfo);
+            return Single.just(new SADLCardInfo(dl));
         } catch (IOException e) {
-            Log.e(TAG, "" + e.toString());
+            Log.e(TAG, e.toString());
             return Single.error(new InvalidBarcodeException());
         } catch (Exception e) {
             return Single.error(e);
