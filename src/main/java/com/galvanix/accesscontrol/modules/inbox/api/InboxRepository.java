@@ -78,22 +78,22 @@ public class InboxRepository implements IInboxRepository {
         return this;
     }
 
-    private void debug(String msg1, String msg2) {
+    private void debug(String tag, String msg) {
         if (mDebug)
-            InboxModule.debug(msg1, msg2);
+            InboxModule.debug(tag, msg);
     }
 
     //region ** Search **//
     @Override
-    public Single<SearchResult> search(String MessageGUID) {
+    public Single<SearchResult> search(String messageGuid) {
         // A null or empty GUID fails with InvalidMessageGUID whatever the Realm state. A valid
         // GUID with no match still succeeds, wrapping a null item.
         return Single.create(singleEmitter -> {
-            if (!StringHelper.isNullOrEmpty(MessageGUID) && mRealm != null && !mRealm.isClosed()) {
-                InboxMessage item = searchByMessageID( mRealm, MessageGUID).findFirst();
-                InboxModule.debug(TAG, "onSearch", "Local Search MessageGUID ( " + MessageGUID + " ) Message: " + item);
+            if (!StringHelper.isNullOrEmpty(messageGuid) && mRealm != null && !mRealm.isClosed()) {
+                InboxMessage item = searchByMessageID( mRealm, messageGuid).findFirst();
+                InboxModule.debug(TAG, "onSearch", "Local Search MessageGUID ( " + messageGuid + " ) Message: " + item);
                 singleEmitter.onSuccess(new SearchResult(item));
-            } else if (!StringHelper.isNullOrEmpty(MessageGUID) && ( mRealm == null || mRealm.isClosed() )) {
+            } else if (!StringHelper.isNullOrEmpty(messageGuid) && ( mRealm == null || mRealm.isClosed() )) {
                 singleEmitter.onError(new RealmException("RealmNullOrClosedException"));
             } else {
                 singleEmitter.onError(new Exception("InvalidMessageGUID"));
@@ -125,10 +125,10 @@ public class InboxRepository implements IInboxRepository {
      * Returns the newest non-null lastModifiedDate, converted to UTC. Returns null when the Realm
      * is null or closed or no row has the field.
      */
-    public static <E extends RealmObject> Date getLastModifiedDateUTC(Realm mRealm, Class<E> type) {
+    public static <E extends RealmObject> Date getLastModifiedDateUTC(Realm realm, Class<E> type) {
         Date date = null;
-        if (mRealm != null && !mRealm.isClosed()) {
-            date = mRealm.where( type ).isNotNull("lastModifiedDate").maximumDate("lastModifiedDate");
+        if (realm != null && !realm.isClosed()) {
+            date = realm.where( type ).isNotNull("lastModifiedDate").maximumDate("lastModifiedDate");
             if (date != null) {
                 date = DateHelper.getDateUTC(date);
             }
@@ -141,8 +141,7 @@ public class InboxRepository implements IInboxRepository {
         // A null or closed Realm gives an empty LoadResult rather than an error, unlike search.
         if ( mRealm != null && !mRealm.isClosed() ) {
             Date date = getLastModifiedDateUTC( mRealm, InboxMessage.class );
-            RequestMessages requestMessages = new RequestMessages();
-            return requestMessages.request(0, 100, AppData.getInstance().getUserNotificationTags(), date)
+            return new RequestMessages().request(0, 100, AppData.getInstance().getUserNotificationTags(), date)
                     .observeOn(AndroidSchedulers.mainThread()).flatMap(messages -> {
                         if (messages != null) {
                             // The first reported exception fails the whole load and nothing from
@@ -183,7 +182,7 @@ public class InboxRepository implements IInboxRepository {
                                             // before copyToRealmOrUpdate, which overwrites every
                                             // field. Otherwise a refresh from the server would
                                             // reset read, synced and deleted state.
-                                            InboxMessage original = (InboxMessage)realm.where( InboxMessage.class ).equalTo("messageGuid", m.getMessageGuid() ).findFirst();
+                                            InboxMessage original = realm.where( InboxMessage.class ).equalTo("messageGuid", m.getMessageGuid() ).findFirst();
                                             if (original != null) {
                                                 InboxModule.debug(TAG, "(cache) Local Copy Found: Persist Flags");
                                                 m.setSynced( original.isSynced() );
@@ -253,8 +252,7 @@ public class InboxRepository implements IInboxRepository {
             }
         })
         .flatMap(messages -> {
-            DeleteMessages deleteMessages = new DeleteMessages();
-            return deleteMessages.delete( messages );
+            return new DeleteMessages().delete( messages );
         })
         .flatMap(result -> {
             // Hard-deletes only the GUIDs returned in the server result.
@@ -275,7 +273,7 @@ public class InboxRepository implements IInboxRepository {
                     mRealm.executeTransactionAsync(realm -> {
                         // The search query already excludes deleted and inactive rows, so only
                         // currently visible messages are marked.
-                        RealmResults<InboxMessage> list = (RealmResults<InboxMessage>) search( realm, search ).findAll();
+                        RealmResults<InboxMessage> list = search( realm, search ).findAll();
 
                         for (InboxMessage m : list) {
                             try {
@@ -295,11 +293,10 @@ public class InboxRepository implements IInboxRepository {
             }
         })
         .flatMap( list -> {
-            DeleteMessages deleteMessages = new DeleteMessages();
-            return deleteMessages.delete( list );
+            return new DeleteMessages().delete( list );
         })
         .flatMap( result -> {
-            return Single.create(new DeleteFromRealmSubscriber2(this, result));
+            return Single.create(new DeleteSearchFromRealmSubscriber(this, result));
         })
         .flatMapCompletable(result -> {
             return Completable.complete();
@@ -342,7 +339,7 @@ public class InboxRepository implements IInboxRepository {
 
         // Keeps the application context so the async transaction does not hold the caller's
         // context.
-        Context finalCtx = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
 
         return Single.create(new SingleOnSubscribe<ExportResult>() {
             @Override
@@ -350,11 +347,11 @@ public class InboxRepository implements IInboxRepository {
                 if (mRealm != null && !mRealm.isClosed()) {
                     // The count is taken before the transaction on the subscribing thread. If data
                     // changes in between, it may differ from the rows written.
-                    final long count = (long)search( mRealm, action).count();
+                    final long count = search( mRealm, action).count();
                     // The transaction writes nothing to Realm; it is used to run the file write on
                     // a background thread, with success emitted after it finishes.
                     mRealm.executeTransactionAsync(realm -> {
-                                File file = new File( finalCtx.getFilesDir(), filename );
+                                File file = new File( appContext.getFilesDir(), filename );
                                 try {
                                     CSVWriter writer = new CSVWriter(new FileWriter( file ) );
 
@@ -397,10 +394,10 @@ public class InboxRepository implements IInboxRepository {
     public Single<ExportResult> export(Context context,
                                        String filename,
                                        SimpleDateFormat format,
-                                       Selection<String> _messages) {
+                                       Selection<String> selection) {
         // A null selection succeeds with a count of 0 and writes no file.
-        Context finalCtx = context.getApplicationContext();
-        if (_messages != null) {
+        Context appContext = context.getApplicationContext();
+        if (selection != null) {
             return Single.create(new SingleOnSubscribe<ExportResult>() {
                 @Override
                 public void subscribe(SingleEmitter<ExportResult> e) {
@@ -409,16 +406,16 @@ public class InboxRepository implements IInboxRepository {
                     if (mRealm != null && !mRealm.isClosed()) {
                         // The count is the selection size, not the rows written; selected GUIDs
                         // with no local row are still counted.
-                        final long count = _messages.size();
+                        final long count = selection.size();
                         InboxModule.debug(TAG, "(onExport) Exporting: " + count);
-                        File file = new File( finalCtx.getFilesDir(), filename );
+                        File file = new File( appContext.getFilesDir(), filename );
                         try {
                             CSVWriter writer = new CSVWriter(new FileWriter( file ) );
                             try
                             {
                                 // This query has no deleted or active filter, so soft-deleted and
                                 // inactive messages in the selection are exported too.
-                                List<InboxMessage> messages = mRealm.copyFromRealm( search( mRealm, _messages).findAll() );
+                                List<InboxMessage> messages = mRealm.copyFromRealm( search( mRealm, selection).findAll() );
 
                                 writer.writeNext(new String[]{"creationDate", "messageTag", "subject", "body"});
 
@@ -478,16 +475,12 @@ public class InboxRepository implements IInboxRepository {
     private RealmQuery<InboxMessage> searchByMessageID( Realm realm, String messageGuid) {
         RealmQuery<InboxMessage> query = null;
         if (realm != null && !realm.isClosed()) {
-            if ( realm != null && !realm.isClosed() ) {
-
-                // GUID match is case-insensitive, and only non-deleted, active rows are
-                // considered.
-                query = realm.where(InboxMessage.class).and()
-                        .equalTo("isMarkedAsDeleted", false).and()
-                        .equalTo("isActive", true).and()
-                        .equalTo("messageGuid", messageGuid, Case.INSENSITIVE);
-
-            }
+            // GUID match is case-insensitive, and only non-deleted, active rows are
+            // considered.
+            query = realm.where(InboxMessage.class).and()
+                    .equalTo("isMarkedAsDeleted", false).and()
+                    .equalTo("isActive", true).and()
+                    .equalTo("messageGuid", messageGuid, Case.INSENSITIVE);
         }
         return query;
     }
@@ -565,8 +558,7 @@ public class InboxRepository implements IInboxRepository {
                 }
             })
             .flatMapCompletable( list -> {
-                SendReceivedReceipt sendReceivedReceipt = new SendReceivedReceipt();
-                return sendReceivedReceipt.sendReceivedReceipt( list );
+                return new SendReceivedReceipt().sendReceivedReceipt( list );
             });
 
         } else {

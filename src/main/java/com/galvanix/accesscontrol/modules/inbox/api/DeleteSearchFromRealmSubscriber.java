@@ -14,12 +14,12 @@ import io.realm.exceptions.RealmException;
  * Hard-deletes the rows whose GUIDs appear in the server's delete result for a search-based
  * delete, then emits that result unchanged. A row that fails to delete is logged and skipped.
  */
-class DeleteFromRealmSubscriber2 implements SingleOnSubscribe<DeleteMessagesResult> {
+class DeleteSearchFromRealmSubscriber implements SingleOnSubscribe<DeleteMessagesResult> {
 
     final InboxRepository repository;
     final DeleteMessagesResult deleted;
 
-    DeleteFromRealmSubscriber2(InboxRepository parent, DeleteMessagesResult result) {
+    DeleteSearchFromRealmSubscriber(InboxRepository parent, DeleteMessagesResult result) {
         repository = parent;
         deleted = result;
     }
