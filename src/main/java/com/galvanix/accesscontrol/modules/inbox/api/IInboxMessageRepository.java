@@ -18,11 +18,11 @@ public interface IInboxMessageRepository {
 
     Observable<DownloadProgressResult> getAttachment(Context context, IAttachment attachment);
 
-    Completable markAsRead(String message);
+    Completable markAsRead(String messageGuid);
 
-    Completable remove(String message);
+    Completable remove(String messageGuid);
 
-    Single<RequestMessageResult> getMessage(String message);
+    Single<RequestMessageResult> getMessage(String messageGuid);
 
-    Single<SendResponseResult> sendResponse(String message, String response);
+    Single<SendResponseResult> sendResponse(String messageGuid, String response);
 }

@@ -68,7 +68,7 @@ public class InboxMessageRepository implements IInboxMessageRepository {
         // No scheduler is set here, so the blocking network read runs on whatever thread
         // subscribes.
         return Observable.create(emitter -> {
-            HttpURLConnection c = null;
+            HttpURLConnection connection = null;
             OutputStream output = null;
             InputStream input = null;
 
@@ -107,14 +107,14 @@ public class InboxMessageRepository implements IInboxMessageRepository {
                 }
 
                 Logger.d(TAG, "Downloading " + fileURL + " to " + pdfPath); // For debugging
-                c = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(fileURL).openConnection());
-                c.connect();
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(fileURL).openConnection());
+                connection.connect();
 
                 // After onError, the later onComplete here and in finally is ignored by the
                 // emitter, since it has already terminated.
-                if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     // Server returned HTTP error code.
-                    String error = "Server returned HTTP " + c.getResponseCode() + " " + c.getResponseMessage();
+                    String error = "Server returned HTTP " + connection.getResponseCode() + " " + connection.getResponseMessage();
                     Crashlytics.getInstance().log(Log.ERROR, TAG, error);
                     emitter.onError(new Exception(error));
                     emitter.onComplete();
@@ -122,9 +122,9 @@ public class InboxMessageRepository implements IInboxMessageRepository {
                 }
 
                 // -1 when the server sends no length. In that case progress is never emitted.
-                int fileLength = c.getContentLength();
+                int fileLength = connection.getContentLength();
 
-                input = c.getInputStream();
+                input = connection.getInputStream();
                 output = new FileOutputStream(pdfPath);
 
                 byte data[] = new byte[4096];
@@ -168,8 +168,8 @@ public class InboxMessageRepository implements IInboxMessageRepository {
                     }
                 }
 
-                if (c != null) {
-                    c.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
 
                 emitter.onComplete();
@@ -179,16 +179,16 @@ public class InboxMessageRepository implements IInboxMessageRepository {
 
     /**
      * Marks an inbox message as read. This will set the `isRead` property on the realm object and send a read receipt for it.
-     * @param message The message unique identifier.
+     * @param messageGuid The message unique identifier.
      */
     @Override
-    public Completable markAsRead(String message) {
-        InboxModule.debug(TAG, "(markAsRead) Message: " + message);
+    public Completable markAsRead(String messageGuid) {
+        InboxModule.debug(TAG, "(markAsRead) Message: " + messageGuid);
 
         // A null or empty id skips all three steps and completes at once.
-        if(!StringHelper.isNullOrEmpty(message)) {
+        if(!StringHelper.isNullOrEmpty(messageGuid)) {
             List<String> messageIds = new ArrayList<>();
-            messageIds.add(message);
+            messageIds.add(messageGuid);
 
             // Update Locally to ensure performance & consistency.
             return Completable.create(emitter -> {
@@ -197,7 +197,7 @@ public class InboxMessageRepository implements IInboxMessageRepository {
                     mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            InboxMessage msg = realm.where(InboxMessage.class).equalTo("messageGuid", message).findFirst();
+                            InboxMessage msg = realm.where(InboxMessage.class).equalTo("messageGuid", messageGuid).findFirst();
 
                             // A missing row is not an error; the receipt is still sent.
                             if(msg != null) {
@@ -206,7 +206,7 @@ public class InboxMessageRepository implements IInboxMessageRepository {
                                 msg.setRead(true);
                                 msg.setSynced(false);
                             } else {
-                                InboxModule.debug(TAG, "(onMarkAsRead) Failed to find message: " + message);
+                                InboxModule.debug(TAG, "(onMarkAsRead) Failed to find message: " + messageGuid);
                             }
                         }
                     }, () -> emitter.onComplete(), e -> emitter.onError(e));
@@ -221,7 +221,7 @@ public class InboxMessageRepository implements IInboxMessageRepository {
                         @Override
                         public void execute(Realm realm) {
                             // Then mark that the message has been synced with the API.
-                            InboxMessage msg = realm.where(InboxMessage.class).equalTo("messageGuid", message).findFirst();
+                            InboxMessage msg = realm.where(InboxMessage.class).equalTo("messageGuid", messageGuid).findFirst();
 
                             InboxModule.debug(TAG, "(onMarkAsRead) Marking as Sync'd: " + msg);
                             if(msg != null) {
@@ -242,21 +242,21 @@ public class InboxMessageRepository implements IInboxMessageRepository {
     /**
      * Removes an inbox message. This will set the `isMarkedAsDeleted` property on the realm object, send the delete request
      * and then perform the actual Realm Delete transaction thereafter.
-     * @param message The identifier of the message.
+     * @param messageGuid The identifier of the message.
      */
     @Override
-    public Completable remove(String message) {
-        InboxModule.debug(TAG, "(removeMessage) Message: " + message);
+    public Completable remove(String messageGuid) {
+        InboxModule.debug(TAG, "(removeMessage) Message: " + messageGuid);
 
-        if(!StringHelper.isNullOrEmpty(message)) {
+        if(!StringHelper.isNullOrEmpty(messageGuid)) {
             List<String> messageIds = new ArrayList<>();
-            messageIds.add(message);
+            messageIds.add(messageGuid);
 
             // Update Locally to ensure performance & consistency.
             return Completable.create(emitter -> {
                 if (mRealm != null && !mRealm.isClosed()) {
                     mRealm.executeTransactionAsync(realm -> {
-                        InboxMessage msg = realm.where(InboxMessage.class).equalTo("messageGuid", message).findFirst();
+                        InboxMessage msg = realm.where(InboxMessage.class).equalTo("messageGuid", messageGuid).findFirst();
 
                         if (msg != null) {
                             // Mark Message as Deleted and pending sync
@@ -265,11 +265,11 @@ public class InboxMessageRepository implements IInboxMessageRepository {
                         }
                     }, () -> emitter.onComplete(), e -> emitter.onError(e));
                 }
-            }).subscribeOn(AndroidSchedulers.mainThread()).timeout(5000, TimeUnit.MILLISECONDS).andThen(new DeleteMessage().delete(message)).andThen(Completable.create(emitter -> {
+            }).subscribeOn(AndroidSchedulers.mainThread()).timeout(5000, TimeUnit.MILLISECONDS).andThen(new DeleteMessage().delete(messageGuid)).andThen(Completable.create(emitter -> {
                 if(mRealm != null && !mRealm.isClosed()) {
                     mRealm.executeTransactionAsync(realm -> {
                         try {
-                            InboxMessage msg = realm.where(InboxMessage.class).equalTo("messageGuid", message).findFirst();
+                            InboxMessage msg = realm.where(InboxMessage.class).equalTo("messageGuid", messageGuid).findFirst();
 
                             // Update & Mark as Deleted (Synced)...
                             InboxModule.debug(TAG, "(onRemoveMessage) Marking as Sync'd: " + msg);
@@ -293,15 +293,15 @@ public class InboxMessageRepository implements IInboxMessageRepository {
     /**
      * Requests the full message content. The message is then cached for future reference.
      *
-     * @param message The message to retrieve.
+     * @param messageGuid The message to retrieve.
      */
     @Override
-    public Single<RequestMessageResult> getMessage(String message) {
-        InboxModule.debug(TAG, "getMessage", "Request Message: " + message);
+    public Single<RequestMessageResult> getMessage(String messageGuid) {
+        InboxModule.debug(TAG, "getMessage", "Request Message: " + messageGuid);
 
         // The remote result is cached before it is returned. A failed cache write fails the whole
         // Single.
-        return new RequestMessage().request(message).flatMap(result -> {
+        return new RequestMessage().request(messageGuid).flatMap(result -> {
             return cache(result.getMessage()).andThen(Single.just(result));
         });
     }
@@ -328,13 +328,13 @@ public class InboxMessageRepository implements IInboxMessageRepository {
         return Completable.complete();
     }
 
-    private Completable cacheMessageResponse(String message, String response) {
+    private Completable cacheMessageResponse(String messageGuid, String response) {
         if(mRealm != null && !mRealm.isClosed()) {
             return Completable.create(emitter -> {
                 mRealm.executeTransactionAsync(realm -> {
                     // If the message is not stored locally the selection is not saved, but the
                     // step still completes.
-                    InboxMessage msg = realm.where(InboxMessage.class).equalTo("messageGuid", message).findFirst();
+                    InboxMessage msg = realm.where(InboxMessage.class).equalTo("messageGuid", messageGuid).findFirst();
 
                     if(msg != null) {
                         msg.setResponseOptionSelected(response);
@@ -349,10 +349,10 @@ public class InboxMessageRepository implements IInboxMessageRepository {
     }
 
     @Override
-    public Single<SendResponseResult> sendResponse(String message, String response) {
+    public Single<SendResponseResult> sendResponse(String messageGuid, String response) {
         // The local selection is written only after the server accepts the response.
-        return new SendResponse().respond(message, response).flatMap(result -> {
-            return cacheMessageResponse(message, response).andThen(Single.just(result));
+        return new SendResponse().respond(messageGuid, response).flatMap(result -> {
+            return cacheMessageResponse(messageGuid, response).andThen(Single.just(result));
         });
     }
 }
