@@ -58,12 +58,12 @@ public class MessageViewModel extends AndroidViewModel {
      * Matches a four-digit year, month 01-12, day 01-31, hour 00-23 and minute 00-59, in the form
      * "year-month-day hour:minute".
      */
-    public Pattern formatter = Pattern.compile("[0-9]{4}-(0[1-9]|1[0-2])-(0[1-9]|[1-2][0-9]|3[0-1]) (2[0-3]|[01][0-9]):[0-5][0-9]", Pattern.DOTALL);
+    public Pattern datePattern = Pattern.compile("[0-9]{4}-(0[1-9]|1[0-2])-(0[1-9]|[1-2][0-9]|3[0-1]) (2[0-3]|[01][0-9]):[0-5][0-9]", Pattern.DOTALL);
 
     private InboxMessage message;
 
     private MutableLiveData<SearchResult> bind;
-    private MutableLiveData<Event<DownloadProgressResult>> getAttachment;
+    private MutableLiveData<Event<DownloadProgressResult>> download;
     private MutableLiveData<Event<DeleteMessageResult>> delete;
     private MutableLiveData<Event<SendResponseResult>> response;
 
@@ -114,10 +114,10 @@ public class MessageViewModel extends AndroidViewModel {
      * Looks in the local store first and uses the first match. Only when nothing is found does it
      * ask the server, which also caches the message locally.
      */
-    public void bind(String message) {
-        InboxModule.debug(TAG,"bind", "MessageGUID: " + message);
+    public void bind(String messageGuid) {
+        InboxModule.debug(TAG,"bind", "MessageGUID: " + messageGuid);
 
-        disposable.add(inboxRepository.search(message).flatMap(result -> {
+        disposable.add(inboxRepository.search(messageGuid).flatMap(result -> {
             if(result.getResults().size() > 0) {
                 InboxModule.debug(TAG, "onBind", "Message Found Locally: " + result.getResults().get(0));
 
@@ -126,7 +126,7 @@ public class MessageViewModel extends AndroidViewModel {
             } else {
                 InboxModule.debug(TAG, "onBind", "Message Found Not Found: Perform Remote Request");
                 // Message Not Found Locally
-                return repository.getMessage(message);
+                return repository.getMessage(messageGuid);
             }
         }).subscribe(result -> {
             // A result that carries an exception is posted as a failed SearchResult, the same as
@@ -186,21 +186,21 @@ public class MessageViewModel extends AndroidViewModel {
      * after the whole concatenation, an exception there yields "".
      */
     public String getShareableContent() {
-        String message = "";
+        String content = "";
 
         try {
             if(this.message != null) {
                 String date = getDate();
 
-                message = this.message.realmGet$subject() + " " + date + " " + this.message.realmGet$body();
+                content = this.message.realmGet$subject() + " " + date + " " + this.message.realmGet$body();
 
                 if(this.message.realmGet$fileURL() != null && !this.message.realmGet$fileURL().equals("null") && !this.message.realmGet$fileURL().isEmpty()) {
-                    message += "\nOpen: " + this.message.realmGet$fileURL();
+                    content += "\nOpen: " + this.message.realmGet$fileURL();
                 }
             }
         } catch(Exception ignored) { }
 
-        return message;
+        return content;
     }
 
     /**
@@ -257,8 +257,7 @@ public class MessageViewModel extends AndroidViewModel {
                 boolean hasSupportAttachment = "View Ticket".equalsIgnoreCase(link1Name);
                 InboxModule.debug(TAG, "(getAttachments) hasSupportAttachment: " + hasSupportAttachment);
                 if(hasSupportAttachment) {
-                    IAttachment attachment = new SupportAttachment(link1Name, link1Url);
-                    attachments.add(attachment);
+                    attachments.add(new SupportAttachment(link1Name, link1Url));
                 } else {
                     try {
                         TypeParser typeParser = new TypeParser();
@@ -330,8 +329,8 @@ public class MessageViewModel extends AndroidViewModel {
      * every download.
      */
     public LiveData<Event<DownloadProgressResult>> getAttachment(IAttachment attachment) {
-        if(getAttachment == null) {
-            getAttachment = new MutableLiveData<>();
+        if(download == null) {
+            download = new MutableLiveData<>();
         }
 
         final String[] fileName = new String[1];
@@ -340,14 +339,14 @@ public class MessageViewModel extends AndroidViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(progress -> {
                     fileName[0] = progress.getFileName();
-                    getAttachment.setValue(new Event<>(progress));
+                    download.setValue(new Event<>(progress));
                 }, throwable -> {
-                    getAttachment.setValue(new Event<>(new DownloadProgressResult(throwable)));
+                    download.setValue(new Event<>(new DownloadProgressResult(throwable)));
                 }, () -> {
-                    getAttachment.setValue(new Event<>(DownloadProgressResult.complete(fileName[0])));
+                    download.setValue(new Event<>(DownloadProgressResult.complete(fileName[0])));
                 }));
 
-        return getAttachment;
+        return download;
     }
 
     /**

@@ -112,7 +112,7 @@ public class InboxMessageActivity extends AppCompatActivity {
         }
 
         // A date in the body ("yyyy-MM-dd HH:mm") may be added to a calendar.
-        Matcher date = viewModel.formatter.matcher(message.getBody() == null ? "" : message.getBody());
+        Matcher date = viewModel.datePattern.matcher(message.getBody() == null ? "" : message.getBody());
         if (date.find()) {
             final String eventDate = date.group();
             binding.tvLinkifydate.setText(eventDate);
