@@ -15,8 +15,6 @@ import io.reactivex.rxjava3.core.Single;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
-
 /**
  * Fetches one inbox message by its GUID with a POST that carries no form parameters.
  */
@@ -64,8 +62,7 @@ public class RequestMessage implements IRequestMessage {
                             // A success code with no JSON object body is still reported as an
                             // error.
                             if (result.JSONObjectResult != null) {
-                                JSONObject obj = result.JSONObjectResult;
-                                InboxMessage message = new InboxMessage(obj);
+                                InboxMessage message = new InboxMessage(result.JSONObjectResult);
                                 InboxModule.debug(TAG, "onRequestMessage", "Success: " + message);
 
                                 emitter.onSuccess(new RequestMessageResult(message));

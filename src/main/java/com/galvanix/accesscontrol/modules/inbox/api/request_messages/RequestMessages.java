@@ -90,10 +90,7 @@ public class RequestMessages implements IRequestMessages {
                                 // A bad entry is recorded and skipped so it cannot fail the whole
                                 // page. The list can therefore be shorter than the array.
                                 try {
-                                    JSONObject obj = (JSONObject) result.JSONArrayResult.get(i);
-
-                                    InboxMessage msg = new InboxMessage(obj);
-                                    list.add(msg);
+                                    list.add(new InboxMessage((JSONObject) result.JSONArrayResult.get(i)));
                                 } catch (Exception e) {
                                     Crashlytics.getInstance().recordException(e);
                                     Log.e(TAG, e.toString());
