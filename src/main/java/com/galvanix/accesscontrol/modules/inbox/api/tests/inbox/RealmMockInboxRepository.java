@@ -58,16 +58,16 @@ public class RealmMockInboxRepository implements IInboxRepository {
         // The transaction deletes every object in the Realm, not only messages, and then loads the
         // local mock set. It runs after the constructor returns, so calls made straight away may
         // still see the old contents.
-        mRealm.executeTransactionAsync(r -> {
-            r.deleteAll();
+        mRealm.executeTransactionAsync(transaction -> {
+            transaction.deleteAll();
 
             /* Load MOCK Data */
-            r.copyToRealmOrUpdate(MockLocalSource.get());
+            transaction.copyToRealmOrUpdate(MockLocalSource.get());
         });
     }
 
     @Override
-    public Single<SearchResult> search(String term) {
+    public Single<SearchResult> search(String messageGuid) {
         return null;
     }
 
@@ -82,12 +82,12 @@ public class RealmMockInboxRepository implements IInboxRepository {
                     // on the thread that opened it, so subscribe on that thread.
                     if (mRealm != null) {
 
-                        RealmResults<InboxMessage> r = search(mRealm, search.getTerm())
+                        RealmResults<InboxMessage> results = search(mRealm, search.getTerm())
                                 .findAll();
 
-                        InboxModule.info(TAG, "(onSearch) Term: " + search.getTerm() + " Filter: " + search.getFilter() + " Messages: " + r.size());
+                        InboxModule.info(TAG, "(onSearch) Term: " + search.getTerm() + " Filter: " + search.getFilter() + " Messages: " + results.size());
 
-                        emitter.onSuccess(new SearchResult(search.getTerm(), search.getFilter(), r));
+                        emitter.onSuccess(new SearchResult(search.getTerm(), search.getFilter(), results));
                     } else
                         emitter.onError(new Exception("Realm Closed"));
 
@@ -141,14 +141,14 @@ public class RealmMockInboxRepository implements IInboxRepository {
                     mRealm.executeTransactionAsync(transaction -> {
                         // Only messages not marked deleted and matching the term and filter are
                         // set to read, all within one transaction.
-                        RealmResults<InboxMessage> r = search(transaction, search.getTerm(), search.getFilter())
+                        RealmResults<InboxMessage> results = search(transaction, search.getTerm(), search.getFilter())
                                 .findAll();
 
                         /* Check if Result Exists */
-                        if (r != null) {
-                            InboxModule.debug(TAG, "(onMarkAsRead) MarkAsRead: " + r.size());
+                        if (results != null) {
+                            InboxModule.debug(TAG, "(onMarkAsRead) MarkAsRead: " + results.size());
 
-                            for (InboxMessage message : r) {
+                            for (InboxMessage message : results) {
                                 message.setRead(true);
                             }
                         }
@@ -166,7 +166,7 @@ public class RealmMockInboxRepository implements IInboxRepository {
 
     @Override
     public Single<ExportResult> export(Context context, String fileName, SimpleDateFormat exportDateFormat, SearchAction search) {
-        Context finalCtx = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
 
         return Single.create(new SingleOnSubscribe<ExportResult>() {
             @Override
@@ -179,7 +179,7 @@ public class RealmMockInboxRepository implements IInboxRepository {
 
                     mRealm.executeTransactionAsync(transaction -> {
 
-                        File file = new File(finalCtx.getFilesDir(), fileName);
+                        File file = new File(appContext.getFilesDir(), fileName);
 
                         try {
                             CSVWriter writer = new CSVWriter(new FileWriter(file));
@@ -236,7 +236,7 @@ public class RealmMockInboxRepository implements IInboxRepository {
 
     @Override
     public Single<ExportResult> export(Context context, String fileName, SimpleDateFormat exportDateFormat, Selection<String> messages) {
-        Context finalCtx = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
 
         if (messages != null) {
             return Single.create(new SingleOnSubscribe<ExportResult>() {
@@ -247,7 +247,7 @@ public class RealmMockInboxRepository implements IInboxRepository {
                         // the Realm still count.
                         long messageCount = messages.size();
 
-                        File file = new File(finalCtx.getFilesDir(), fileName);
+                        File file = new File(appContext.getFilesDir(), fileName);
 
                         try {
                             CSVWriter writer = new CSVWriter(new FileWriter(file));
@@ -353,8 +353,8 @@ public class RealmMockInboxRepository implements IInboxRepository {
 
             /* Create String Array from Selects */
             List<String> list = new ArrayList<>();
-            for (String str : selection) {
-                list.add(str);
+            for (String messageGuid : selection) {
+                list.add(messageGuid);
             }
 
             return realm.where(InboxMessage.class)
