@@ -306,10 +306,9 @@ public class InboxFragment extends Fragment {
         inbox = new InboxMessageAdapter();
         // A swipe deletes one message by key with no confirmation dialog, unlike the menu and
         // action-bar deletes.
-        inbox.setOnDismissListener(s -> {
-            final InboxViewModel vm = viewModel;
-            if (vm != null) {
-                vm.delete(s);
+        inbox.setOnDismissListener(guid -> {
+            if (viewModel != null) {
+                viewModel.delete(guid);
             }
         });
     }
@@ -517,11 +516,11 @@ public class InboxFragment extends Fragment {
                 }
             });
             inbox.setTracker(tracker);
-            inbox.setOnClickListener((android.view.View v, InboxMessage message) -> {
+            inbox.setOnClickListener((View v, InboxMessage message) -> {
                 final Intent intent = new Intent(getActivity(), InboxMessageActivity.class);
                 // The whole message is passed under "MESSAGE_EXTRA", and the message activity must
                 // read that same key.
-                intent.putExtra("MESSAGE_EXTRA", message);
+                intent.putExtra(InboxMessageActivity.MESSAGE_EXTRA, message);
                 startActivity(intent);
             });
 
@@ -606,8 +605,8 @@ public class InboxFragment extends Fragment {
             final String filename = viewModel.getExportFilename();
 
             final Bundle bundle = new Bundle();
-            bundle.putString("BUNDLE_FILENAME_EXTRA", filename);
-            bundle.putInt("BUNDLE_MESSAGES_EXTRA", selection.size());
+            bundle.putString(ExportSheetFragment.BUNDLE_FILENAME_EXTRA, filename);
+            bundle.putInt(ExportSheetFragment.BUNDLE_MESSAGES_EXTRA, selection.size());
 
             // The same sheet instance is reused for every export. It cannot be cancelled, so it
             // closes only when the export observer dismisses it.
@@ -626,10 +625,10 @@ public class InboxFragment extends Fragment {
             final String filename = viewModel.getExportFilename();
             InboxModule.debug(TAG, "(onExport) Export: " + inbox.getItemCount());
             final Bundle bundle = new Bundle();
-            bundle.putString("BUNDLE_FILENAME_EXTRA", filename);
+            bundle.putString(ExportSheetFragment.BUNDLE_FILENAME_EXTRA, filename);
             // The count shown is the adapter's item count, that is, the messages currently
             // displayed.
-            bundle.putInt("BUNDLE_MESSAGES_EXTRA", inbox.getItemCount());
+            bundle.putInt(ExportSheetFragment.BUNDLE_MESSAGES_EXTRA, inbox.getItemCount());
             export.setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.ThemeOverlay_MaterialComponents_BottomSheetDialog);
             export.setArguments(bundle);
             export.setCancelable(false);
@@ -653,9 +652,8 @@ public class InboxFragment extends Fragment {
                             .setPositiveButton(getResources().getString(android.R.string.ok), (dialog, which) -> {
                                 if (inbox != null) {
                                     InboxModule.debug(TAG, "(onDeleteAll) Delete All: " + inbox.getItemCount());
-                                    final InboxViewModel vm = viewModel;
-                                    if (vm != null) {
-                                        vm.deleteAll();
+                                    if (viewModel != null) {
+                                        viewModel.deleteAll();
                                     }
                                 }
                             })
@@ -694,9 +692,8 @@ public class InboxFragment extends Fragment {
     private void markAsRead() {
         if (inbox != null) {
             InboxModule.debug(TAG, "(onMarkAsRead) MarkAsRead: " + inbox.getItemCount());
-            final InboxViewModel vm = viewModel;
-            if (vm != null) {
-                vm.markAsRead();
+            if (viewModel != null) {
+                viewModel.markAsRead();
             }
         }
     }
