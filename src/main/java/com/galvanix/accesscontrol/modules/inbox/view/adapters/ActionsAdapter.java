@@ -58,21 +58,21 @@ public class ActionsAdapter extends RecyclerView.Adapter<ActionsAdapter.ActionVi
             btnAction = itemView.findViewById(R.id.btn_action);
         }
 
-        public void bind(UIAction mAction) {
+        public void bind(UIAction action) {
             Context context = btnAction.getContext();
 
             // A failed icon lookup, such as an unknown resource id, only clears the icon, so the
             // button still shows its label and listener.
             try {
-                Drawable icon = ResourcesCompat.getDrawable(context.getResources(), mAction.getIcon(), null);
+                Drawable icon = ResourcesCompat.getDrawable(context.getResources(), action.getIcon(), null);
                 btnAction.setIcon(icon);
             } catch (Exception e) {
                 btnAction.setIcon(null);
             }
 
-            btnAction.setText(mAction.getLabel());
-            if(mAction.getListener() != null) {
-                btnAction.setOnClickListener(mAction.getListener());
+            btnAction.setText(action.getLabel());
+            if(action.getListener() != null) {
+                btnAction.setOnClickListener(action.getListener());
             } else {
                 btnAction.setOnClickListener(null);
             }

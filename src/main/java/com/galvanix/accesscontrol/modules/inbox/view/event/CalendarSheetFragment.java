@@ -42,7 +42,7 @@ public class CalendarSheetFragment extends BottomSheetDialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Below API 27 the dialog window keeps its default background.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             this.setWhiteNavigationBar(dialog);
         }
         return dialog;
@@ -80,9 +80,9 @@ public class CalendarSheetFragment extends BottomSheetDialogFragment {
         if(bundle != null) {
             bundle.getString("EXTRA_EVENT_DATE");
 
-            String mEventMessage = bundle.getString("EXTRA_EVENT_MESSAGE");
+            String eventMessage = bundle.getString("EXTRA_EVENT_MESSAGE");
             // A null or empty message closes the sheet, but the inflated view is still returned.
-            if(StringHelper.isNullOrEmpty(mEventMessage)) {
+            if(StringHelper.isNullOrEmpty(eventMessage)) {
                 dismiss();
             }
         } else {
@@ -121,16 +121,16 @@ public class CalendarSheetFragment extends BottomSheetDialogFragment {
                 } catch(Throwable fault) {
                     Log.d(TAG, "Unable to Handle Event: " + option + " Exception: " + fault.toString());
                 }
-            });;
+            });
 
             binding.options.setLayoutManager(new LinearLayoutManager(getContext()));
             binding.options.setAdapter(mAdapter);
 
             binding.privacyPolicy.setOnClickListener((view) -> {
                 String url = getContext().getString(R.string.privacy_policy);
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(url));
-                startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                startActivity(intent);
             });
 
             binding.dismiss.setOnClickListener((view) -> {

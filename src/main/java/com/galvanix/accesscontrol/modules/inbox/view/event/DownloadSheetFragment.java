@@ -20,8 +20,7 @@ public class DownloadSheetFragment extends BottomSheetDialogFragment {
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -32,13 +31,13 @@ public class DownloadSheetFragment extends BottomSheetDialogFragment {
 
     /**
      * This does nothing while binding is null, that is, before onCreateView or after onDestroy.
-     * Only position reaches the indicator.
+     * Only progress reaches the indicator.
      */
-    public void setProgress(int position, int delta) {
+    public void setProgress(int progress, int delta) {
         if(binding != null) {
             binding
                     .linearProgressIndicator
-                    .setProgress(position);
+                    .setProgress(progress);
         }
     }
 

@@ -25,8 +25,7 @@ public class ExportSheetFragment extends BottomSheetDialogFragment {
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -41,21 +40,21 @@ public class ExportSheetFragment extends BottomSheetDialogFragment {
 
         Bundle bundle = getArguments();
         if(bundle != null) {
-            String mFileName = bundle.getString(BUNDLE_FILENAME_EXTRA);
+            String fileName = bundle.getString(BUNDLE_FILENAME_EXTRA);
             // getInt yields 0 when the key is absent, so a missing count counts as no messages.
-            int mMessages = bundle.getInt(BUNDLE_MESSAGES_EXTRA);
+            int messages = bundle.getInt(BUNDLE_MESSAGES_EXTRA);
 
             // A null or empty filename leaves the layout's default text in place.
-            if(!StringHelper.isNullOrEmpty(mFileName)) {
-                binding.filename.setText(getString(R.string.action_sheet_export_description, mFileName));
+            if(!StringHelper.isNullOrEmpty(fileName)) {
+                binding.filename.setText(getString(R.string.action_sheet_export_description, fileName));
             }
 
             // Only a positive count replaces the layout's text; zero or negative values are not
             // shown.
-            if(mMessages > 0) {
+            if(messages > 0) {
                 // The concatenation turns the count into a String. Passing the int straight to
                 // setText would treat it as a resource id.
-                binding.exporting.setText("" + mMessages);
+                binding.exporting.setText("" + messages);
             }
         }
     }

@@ -27,8 +27,7 @@ public class ProgressSheetFragment extends BottomSheetDialogFragment {
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        return dialog;
+        return super.onCreateDialog(savedInstanceState);
     }
 
     @Override
@@ -44,12 +43,12 @@ public class ProgressSheetFragment extends BottomSheetDialogFragment {
         Bundle bundle = getArguments();
         // Without arguments, the layout's own title stays.
         if(bundle != null) {
-            String mTitle = bundle.getString(BUNDLE_TITLE_EXTRA);
+            String title = bundle.getString(BUNDLE_TITLE_EXTRA);
             bundle.getString(BUNDLE_DESCRIPTION_EXTRA);
 
             // A null or empty title keeps the layout text rather than blanking it.
-            if(!StringHelper.isNullOrEmpty(mTitle)) {
-                binding.title.setText(mTitle);
+            if(!StringHelper.isNullOrEmpty(title)) {
+                binding.title.setText(title);
             }
         }
 

@@ -40,8 +40,8 @@ public class EventOptionsAdapter extends RecyclerView.Adapter<EventOptionsAdapte
         holder.onBind(this.mEventOptions.get(position));
     }
 
-    public void setOnEventSelected(OnClickListener mOnEventSelected) {
-        this.mOnEventSelected = mOnEventSelected;
+    public void setOnEventSelected(OnClickListener listener) {
+        this.mOnEventSelected = listener;
     }
 
     @Override
