@@ -13,8 +13,8 @@ public class HorizontalSpaceItemDecorator extends RecyclerView.ItemDecoration {
 
     private final int space;
 
-    public HorizontalSpaceItemDecorator(int deviation) {
-        this.space = deviation;
+    public HorizontalSpaceItemDecorator(int space) {
+        this.space = space;
     }
 
     @Override

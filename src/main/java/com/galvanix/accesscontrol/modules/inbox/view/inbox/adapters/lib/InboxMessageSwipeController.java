@@ -62,17 +62,17 @@ public class InboxMessageSwipeController extends ItemTouchHelper.SimpleCallback 
     }
 
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         if(viewHolder == null) return ;
 
-        // -1 is RecyclerView.NO_POSITION, returned while a row is being removed or rebound;
-        // dismissing then would target no valid index.
-        if(viewHolder.getAdapterPosition() != -1) {
+        // NO_POSITION is returned while a row is being removed or rebound; dismissing then would
+        // target no valid index.
+        if(viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             InboxModule.debug(TAG, "[onSwiped]: " + viewHolder.getAdapterPosition());
             mAdapter.onItemDismiss(viewHolder.getAdapterPosition());
         }
@@ -215,7 +215,7 @@ public class InboxMessageSwipeController extends ItemTouchHelper.SimpleCallback 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float differenceX, float differenceY, int actionState, boolean isCurrentlyActive) {
         // Rows without a position draw nothing, not even the default translation.
-        if(viewHolder.getAdapterPosition() != -1) {
+        if(viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
             if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
                 View itemView = viewHolder.itemView;
