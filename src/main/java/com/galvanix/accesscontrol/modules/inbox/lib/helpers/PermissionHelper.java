@@ -18,28 +18,28 @@ public class PermissionHelper {
     /**
      * Single-permission shorthand for the array overload below.
      */
-    public static boolean isPermissionGrantedAndRequest(Context context, Object o, String permission){
-        return isPermissionGrantedAndRequest(context, o, new String[]{permission});
+    public static boolean isPermissionGrantedAndRequest(Context context, Object host, String permission){
+        return isPermissionGrantedAndRequest(context, host, new String[]{permission});
     }
 
     /**
-     * Returns true only when nothing needs asking. Otherwise it asks through o with request code
+     * Returns true only when nothing needs asking. Otherwise it asks through host with request code
      * 4526, which comes back in onRequestPermissionsResult, and returns false. Below API 23 it
      * returns true even if something is ungranted.
      */
-    public static boolean isPermissionGrantedAndRequest(Context context, Object o, String[] permissions){
+    public static boolean isPermissionGrantedAndRequest(Context context, Object host, String[] permissions){
 
         List<String> needGrant = ungrantedPermissions(context, permissions);
 
         if (!needGrant.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             final String[] toGrant = needGrant.toArray(new String[0]);
 
-            // An o that is neither an Activity nor a Fragment gets no request, yet false is still
+            // A host that is neither an Activity nor a Fragment gets no request, yet false is still
             // returned.
-            if (o instanceof Activity){
-                ((Activity)o).requestPermissions(toGrant, 4526);
-            } else if (o instanceof Fragment){
-                ((Fragment)o).requestPermissions(toGrant, 4526);
+            if (host instanceof Activity){
+                ((Activity)host).requestPermissions(toGrant, 4526);
+            } else if (host instanceof Fragment){
+                ((Fragment)host).requestPermissions(toGrant, 4526);
             }
 
             return false;
