@@ -72,7 +72,7 @@ public final class FragmentExceptionBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.banner;
-      LinearLayout banner = (LinearLayout) rootView.findViewById(id);
+      LinearLayout banner = rootView.findViewById(id);
       if (banner == null) {
         break missingId;
       }
@@ -82,13 +82,13 @@ public final class FragmentExceptionBinding implements ViewBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.exception;
-      ConstraintLayout exception = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout exception = rootView.findViewById(id);
       if (exception == null) {
         break missingId;
       }
 
       id = R.id.retry;
-      MaterialButton retry = (MaterialButton) rootView.findViewById(id);
+      MaterialButton retry = rootView.findViewById(id);
       if (retry == null) {
         break missingId;
       }

@@ -149,61 +149,61 @@ public final class FragmentInboxBinding implements ViewBinding {
     // different class throws ClassCastException instead of reaching the message below.
     missingId: {
       id = R.id.action_bar;
-      ConstraintLayout actionBar = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout actionBar = rootView.findViewById(id);
       if (actionBar == null) {
         break missingId;
       }
 
       id = R.id.action_clear_selection;
-      MaterialButton actionClearSelection = (MaterialButton) rootView.findViewById(id);
+      MaterialButton actionClearSelection = rootView.findViewById(id);
       if (actionClearSelection == null) {
         break missingId;
       }
 
       id = R.id.action_delete;
-      MaterialButton actionDelete = (MaterialButton) rootView.findViewById(id);
+      MaterialButton actionDelete = rootView.findViewById(id);
       if (actionDelete == null) {
         break missingId;
       }
 
       id = R.id.actions;
-      LinearLayout actions = (LinearLayout) rootView.findViewById(id);
+      LinearLayout actions = rootView.findViewById(id);
       if (actions == null) {
         break missingId;
       }
 
       id = R.id.banner;
-      LinearLayout banner = (LinearLayout) rootView.findViewById(id);
+      LinearLayout banner = rootView.findViewById(id);
       if (banner == null) {
         break missingId;
       }
 
       id = R.id.content;
-      LinearLayout content = (LinearLayout) rootView.findViewById(id);
+      LinearLayout content = rootView.findViewById(id);
       if (content == null) {
         break missingId;
       }
 
       id = R.id.exception;
-      ConstraintLayout exception = (ConstraintLayout) rootView.findViewById(id);
+      ConstraintLayout exception = rootView.findViewById(id);
       if (exception == null) {
         break missingId;
       }
 
       id = R.id.filter_container;
-      ChipGroup filterContainer = (ChipGroup) rootView.findViewById(id);
+      ChipGroup filterContainer = rootView.findViewById(id);
       if (filterContainer == null) {
         break missingId;
       }
 
       id = R.id.filters;
-      RecyclerView filters = (RecyclerView) rootView.findViewById(id);
+      RecyclerView filters = rootView.findViewById(id);
       if (filters == null) {
         break missingId;
       }
 
       id = R.id.inbox;
-      RecyclerView inbox = (RecyclerView) rootView.findViewById(id);
+      RecyclerView inbox = rootView.findViewById(id);
       if (inbox == null) {
         break missingId;
       }
@@ -218,19 +218,19 @@ public final class FragmentInboxBinding implements ViewBinding {
       FragmentEmptyBinding binding_inboxEmpty = FragmentEmptyBinding.bind(inboxEmpty);
 
       id = R.id.refresh;
-      SwipeRefreshLayout refresh = (SwipeRefreshLayout) rootView.findViewById(id);
+      SwipeRefreshLayout refresh = rootView.findViewById(id);
       if (refresh == null) {
         break missingId;
       }
 
       id = R.id.refreshing;
-      LinearProgressIndicator refreshing = (LinearProgressIndicator) rootView.findViewById(id);
+      LinearProgressIndicator refreshing = rootView.findViewById(id);
       if (refreshing == null) {
         break missingId;
       }
 
       id = R.id.retry;
-      MaterialButton retry = (MaterialButton) rootView.findViewById(id);
+      MaterialButton retry = rootView.findViewById(id);
       if (retry == null) {
         break missingId;
       }
@@ -245,19 +245,19 @@ public final class FragmentInboxBinding implements ViewBinding {
       FragmentLoadingBinding binding_search = FragmentLoadingBinding.bind(search);
 
       id = R.id.search_bar;
-      AutoCompleteTextView searchBar = (AutoCompleteTextView) rootView.findViewById(id);
+      AutoCompleteTextView searchBar = rootView.findViewById(id);
       if (searchBar == null) {
         break missingId;
       }
 
       id = R.id.search_bar_container;
-      TextInputLayout searchBarContainer = (TextInputLayout) rootView.findViewById(id);
+      TextInputLayout searchBarContainer = rootView.findViewById(id);
       if (searchBarContainer == null) {
         break missingId;
       }
 
       id = R.id.selected;
-      TextView selected = (TextView) rootView.findViewById(id);
+      TextView selected = rootView.findViewById(id);
       if (selected == null) {
         break missingId;
       }

@@ -62,7 +62,7 @@ public final class FragmentLoadingBinding implements ViewBinding {
     // The loader is the only looked-up view; if it is absent, bind throws a NullPointerException
     // naming its resource.
     int id = R.id.loader;
-    CircularProgressIndicator loader = (CircularProgressIndicator) rootView.findViewById(id);
+    CircularProgressIndicator loader = rootView.findViewById(id);
     if (loader == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));
