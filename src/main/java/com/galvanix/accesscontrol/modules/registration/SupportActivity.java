@@ -260,11 +260,11 @@ public class SupportActivity extends FragmentActivity {
 
         binding.etMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean isEventContainedAndHandled = false;
                 // The Done key on the message field submits just like the Send button. Other
                 // actions are left to the system.
-                if(i == EditorInfo.IME_ACTION_DONE){
+                if(actionId == EditorInfo.IME_ACTION_DONE){
                     submit();
                     isEventContainedAndHandled = true;
                 }
@@ -386,9 +386,9 @@ public class SupportActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.d(TAG,""+(requestCode==SupportViewModel.REQUEST_CODE_SUPPORT_EMAIL && resultCode == -1));
+        Log.d(TAG,""+(requestCode==SupportViewModel.REQUEST_CODE_SUPPORT_EMAIL && resultCode == RESULT_OK));
         Log.d(TAG,""+SupportViewModel.REQUEST_CODE_SUPPORT_EMAIL + resultCode);
-        if(requestCode==SupportViewModel.REQUEST_CODE_SUPPORT_EMAIL && resultCode == 0){
+        if(requestCode==SupportViewModel.REQUEST_CODE_SUPPORT_EMAIL && resultCode == RESULT_CANCELED){
             setResult(RESULT_OK);
             finish();
         }
@@ -416,8 +416,8 @@ public class SupportActivity extends FragmentActivity {
                 // SimpleDateFormat uses the default locale. The name takes the form
                 // yyyy-MM-dd-<cellphone>.txt. Validation has already ensured the cellphone is not
                 // blank.
-                String simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd").format(date);
-                String filename = simpleDateFormat + "-" +
+                String formattedDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
+                String filename = formattedDate + "-" +
                         mViewModel.getCellphone() + ".txt";
 
                 EmailTask emailTask =
