@@ -88,7 +88,7 @@ public class VisitorScheduleViewModel extends ViewModel {
     public MutableLiveData<Event<Pair<Date, Date>>> onDateRangeChange = new MutableLiveData<>();
 
     // Repositories
-    private IRegularVisitorScheduleRepository mScheduleRespository = new RegularVisitorScheduleRepository();
+    private IRegularVisitorScheduleRepository mScheduleRepository = new RegularVisitorScheduleRepository();
     private IRegularVisitorRepository mRegularsRepository = new RegularVisitorsRepository();
 
     /**
@@ -218,25 +218,20 @@ public class VisitorScheduleViewModel extends ViewModel {
          *
          */
 
-        DateVerificationResult result;
-        long days;
-        days = DateHelper.getDaysInDateRange(startDate, endDate);
+        long days = DateHelper.getDaysInDateRange(startDate, endDate);
         // The active-days rule is checked first, so a short repeating range reports that error
         // even when it is also under the maximum. For example, a 5-day range with Repeat set fails
         // here; a 7-day range passes on to the maximum check.
         if (mVisitor.realmGet$VisitorSchedule().realmGet$Repeat() && days < 7) {
-            result = new DateVerificationResult(new Exception("Invalid active days given date range. Please book for at least a week if using active days"));
-            return result;
+            return new DateVerificationResult(new Exception("Invalid active days given date range. Please book for at least a week if using active days"));
         }
 
         // For example, with a maximum of 30, a 31-day range fails and a 30-day range passes.
         if (days > AppData.getInstance().getMobileAppRegularsMaxDurationDays()) {
-            result = new DateVerificationResult(new Exception("Schedules can be booked for a maximum of: " + AppData.getInstance().getMobileAppRegularsMaxDurationDays()));
-            return result;
+            return new DateVerificationResult(new Exception("Schedules can be booked for a maximum of: " + AppData.getInstance().getMobileAppRegularsMaxDurationDays()));
         }
 
-        result = new DateVerificationResult();
-        return result;
+        return new DateVerificationResult();
     }
 
     public void setEndDate(Date date) {
@@ -273,7 +268,7 @@ public class VisitorScheduleViewModel extends ViewModel {
         }
 
         DateHelper.getDaysInDateRange(startDate, endDate);
-        onDateRangeChange.postValue(new Event<Pair<Date, Date>>(new Pair<Date, Date>(startDate, endDate)));
+        onDateRangeChange.postValue(new Event<>(new Pair<>(startDate, endDate)));
     }
 
     /**
@@ -774,7 +769,7 @@ public class VisitorScheduleViewModel extends ViewModel {
         String guid = mVisitor.realmGet$VisitorSchedule().realmGet$VisitorScheduleGuid();
         // This needs a bound visitor. A failure is posted with the schedule guid, so the observer
         // can tell which removal failed.
-        mDisposables.add(mScheduleRespository.remove(guid)
+        mDisposables.add(mScheduleRepository.remove(guid)
                 .delay(500, TimeUnit.MILLISECONDS)
                 .subscribe((result) -> {
                     onScheduleRemoved.postValue(new Event<>(result));
@@ -1022,9 +1017,9 @@ public class VisitorScheduleViewModel extends ViewModel {
             mRegularsRepository = null;
         }
 
-        if (mScheduleRespository != null) {
-            mScheduleRespository.dispose();
-            mScheduleRespository = null;
+        if (mScheduleRepository != null) {
+            mScheduleRepository.dispose();
+            mScheduleRepository = null;
         }
 
         // Disposing the composite cancels any pending remove or save, so their delayed results are
