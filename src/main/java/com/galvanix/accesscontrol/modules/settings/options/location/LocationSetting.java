@@ -29,7 +29,7 @@ public class LocationSetting extends Setting {
     @Override
     public SettingViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.setting_location, viewGroup, false);
-        return new LocationSetting.LocationViewHolder(view);
+        return new LocationViewHolder(view);
     }
 
     @Override
@@ -66,18 +66,18 @@ public class LocationSetting extends Setting {
 
         public LocationViewHolder(View itemView) {
             super(itemView);
-            tvLocation = (TextView) itemView.findViewById(R.id.tv_location_desc);
-            lContainer = (LinearLayout) itemView.findViewById(R.id.container);
+            tvLocation = itemView.findViewById(R.id.tv_location_desc);
+            lContainer = itemView.findViewById(R.id.container);
         }
 
         @Override
-        public void bind(Setting settings) {
+        public void bind(Setting setting) {
             // An empty active location leaves the layout's default text in place.
             if(!StringHelper.isNullOrEmpty(AppData.getInstance().getActiveLocation())){
                 tvLocation.setText(AppData.getInstance().getActiveLocation());
             }
             // Clicks anywhere on the row go to the setting's onClick.
-            lContainer.setOnClickListener(settings);
+            lContainer.setOnClickListener(setting);
         }
     }
 
