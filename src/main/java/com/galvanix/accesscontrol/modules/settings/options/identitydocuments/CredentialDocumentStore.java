@@ -15,10 +15,10 @@ import java.util.UUID;
 public class CredentialDocumentStore {
     /**
      * Posts the credential to the contacts endpoint. Only after a non-null response with no Error
-     * does it save a local "Credential" document. An empty document or imageURI is left out of
+     * does it save a local "Credential" document. An empty document or imageBase64 is left out of
      * both the request and the local record.
      */
-    public static Completable store(final CredentialBase credential, final String document, final String imageURI) {
+    public static Completable store(final CredentialBase credential, final String document, final String imageBase64) {
         final String contactsPathAddDoc = APIHelper.getBaseUrlWithPathString("Contacts/AddPersonIdentifier");
         HashMap<String, String> params = new HashMap<>();
         params.put("PersonIdentifier", credential.PersonIdentificationNumber);
@@ -29,8 +29,8 @@ public class CredentialDocumentStore {
         // A new random id is made on every call, so posting the same credential twice sends two
         // different photo ids.
         params.put("PhotoGuid", UUID.randomUUID().toString());
-        if(!StringHelper.isNullOrEmpty(imageURI))
-            params.put("PhotoData", imageURI);
+        if(!StringHelper.isNullOrEmpty(imageBase64))
+            params.put("PhotoData", imageBase64);
         return HttpClientHelper.volleyPOSTFormDataWithObservable(contactsPathAddDoc, params).flatMapCompletable(httpResponseResult -> {
             if(httpResponseResult != null){
                 if(httpResponseResult.Error == null){
@@ -42,8 +42,8 @@ public class CredentialDocumentStore {
                     }
                     doc.realmSet$ValidFrom(credential.ValidFrom);
                     doc.realmSet$ValidTo(credential.ValidTo);
-                    if(!StringHelper.isNullOrEmpty(imageURI)){
-                        doc.realmSet$ImageBase64(imageURI);
+                    if(!StringHelper.isNullOrEmpty(imageBase64)){
+                        doc.realmSet$ImageBase64(imageBase64);
                     }
                     // The local record is keyed by the document number, the same value sent as
                     // ReferenceNumber.

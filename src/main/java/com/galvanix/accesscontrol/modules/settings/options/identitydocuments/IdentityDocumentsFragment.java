@@ -18,7 +18,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.ClientError;
 import com.galvanix.accesscontrol.R;
@@ -31,6 +30,7 @@ import com.galvanix.openitemsdk.utils.Crashlytics;
 import com.garbezo.openitemcore.lib.coms.barcode.contracts.ScanBarcode;
 import com.garbezo.openitemcore.lib.coms.barcode.dto.Barcode;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
+import com.google.android.material.snackbar.Snackbar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -95,7 +95,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
 
                                         }).subscribe(() -> {
                                             if(binding != null){
-                                                SnackbarHelper.showSuccessSnackbar(binding.getRoot(), "ID Number Saved Successfully", 0);
+                                                SnackbarHelper.showSuccessSnackbar(binding.getRoot(), "ID Number Saved Successfully", Snackbar.LENGTH_LONG);
                                             }
                                             // Reloading after success lets the observer switch
                                             // from the empty layout to the list.
@@ -111,16 +111,16 @@ public class IdentityDocumentsFragment extends DialogFragment {
                                             // the snackbar.
                                             Crashlytics.getInstance().recordException(error);
                                             if(binding != null){
-                                                SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Failed to save ID Number. Please try again.", 0);
+                                                SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Failed to save ID Number. Please try again.", Snackbar.LENGTH_LONG);
                                             }
                                         }));
                                     } else {
                                         if(binding != null){
-                                            SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Invalid ID Number. Please try again.", 0);
+                                            SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Invalid ID Number. Please try again.", Snackbar.LENGTH_LONG);
                                         }
                                     }
                                 } else {
-                                    SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Invalid ID Number", 0);
+                                    SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Invalid ID Number", Snackbar.LENGTH_LONG);
                                 }
                             }
                         });
@@ -140,8 +140,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
 
     private void bind() {
         if(binding != null){
-            RecyclerView.LayoutManager layoutManagerRooms = new LinearLayoutManager(getActivity());
-            binding.rvDocuments.setLayoutManager(layoutManagerRooms);
+            binding.rvDocuments.setLayoutManager(new LinearLayoutManager(getActivity()));
             binding.btnScan.setOnClickListener((view) -> {
                 scan();
             });
@@ -179,21 +178,21 @@ public class IdentityDocumentsFragment extends DialogFragment {
                 // The raw scanned data is both parsed into the credential and stored as the
                 // document text.
                 CredentialBase credential = StringHelper.GetCredential(result.getData());
-                String imageURI = ImageHelper.convertToBase64(result.getBarcodeImagePath(), 480f);
+                String imageBase64 = ImageHelper.convertToBase64(result.getBarcodeImagePath(), 480f);
                 // The scan button is hidden while a scan result is being processed;
                 // doAfterTerminate restores it.
                 binding.btnScan.setVisibility(View.GONE);
                 binding.processing.setVisibility(View.VISIBLE);
                 if (credential != null) {
                     AppData.getInstance().setPersonIdentifier(credential.PersonIdentificationNumber);
-                    disposables.add(CredentialDocumentStore.store(credential, result.getData(), imageURI).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(() -> {
+                    disposables.add(CredentialDocumentStore.store(credential, result.getData(), imageBase64).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).doAfterTerminate(() -> {
                         binding.btnScan.setVisibility(View.VISIBLE);
                         binding.processing.setVisibility(View.GONE);
                     }).doOnSubscribe(disposable -> {
 
                     }).subscribe(() -> {
                         if (binding != null) {
-                            SnackbarHelper.showSuccessSnackbar(binding.getRoot(), "Document Saved Successfully", 0);
+                            SnackbarHelper.showSuccessSnackbar(binding.getRoot(), "Document Saved Successfully", Snackbar.LENGTH_LONG);
                         }
                         // Refreshes the list so the new document appears.
                         if (viewModel != null)
@@ -206,7 +205,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                         }
                         Crashlytics.getInstance().recordException(error);
                         if (binding != null) {
-                            SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Failed to Save Document. Please try again.", 0);
+                            SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Failed to Save Document. Please try again.", Snackbar.LENGTH_LONG);
                         }
                     }));
                 } else {
@@ -214,7 +213,7 @@ public class IdentityDocumentsFragment extends DialogFragment {
                     binding.btnScan.setVisibility(View.VISIBLE);
                     binding.processing.setVisibility(View.GONE);
                     if (binding != null) {
-                        SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Invalid Document. Please try again.", 0);
+                        SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Invalid Document. Please try again.", Snackbar.LENGTH_LONG);
                     }
                 }
             }
