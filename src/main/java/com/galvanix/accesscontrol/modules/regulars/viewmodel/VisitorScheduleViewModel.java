@@ -267,7 +267,6 @@ public class VisitorScheduleViewModel extends ViewModel {
             return;
         }
 
-        DateHelper.getDaysInDateRange(startDate, endDate);
         onDateRangeChange.postValue(new Event<>(new Pair<>(startDate, endDate)));
     }
 
@@ -790,14 +789,6 @@ public class VisitorScheduleViewModel extends ViewModel {
             // the server carries them.
             mVisitor.realmGet$VisitorSchedule().realmSet$isAdvancedSchedule(isAdvancedSchedule);
             mVisitor.realmGet$VisitorSchedule().realmSet$Biometric(isBiometric);
-
-            if (mVisitor.realmGet$VisitorSchedule().realmGet$Comments() != null) {
-                mVisitor.realmGet$VisitorSchedule().realmGet$Comments();
-            }
-
-            if (mVisitor.realmGet$ContactNumber() != null) {
-                mVisitor.realmGet$ContactNumber();
-            }
 
             // The map is built only after the toggles are set; building it earlier would send the
             // stale flags.
