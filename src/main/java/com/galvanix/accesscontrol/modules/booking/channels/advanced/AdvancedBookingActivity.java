@@ -435,11 +435,11 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 binding.etResidences.setOnItemClickListener((parent, view, position, id) -> {
 
                     CustomerContract residence = (CustomerContract) parent.getAdapter().getItem(position);
-                    String id_customer = residence.realmGet$CustomerID();
+                    String customerID = residence.realmGet$CustomerID();
                     // Choosing a residence also sets the app-wide customer ID and recomputes the
                     // people limits from that residence's maximums.
-                    AppData.getInstance().setCustomerIDOnly(id_customer);
-                    mViewModel.setResidence(id_customer);
+                    AppData.getInstance().setCustomerIDOnly(customerID);
+                    mViewModel.setResidence(customerID);
 
                     hideShowNumberOfPeople(residence.realmGet$MaxNumberOfPeople(), residence.realmGet$MaxNumberOfMinors());
                 });
@@ -647,23 +647,23 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
 
     @Override
-    public void onActivityResult(int reqc, int res, Intent anImagePath) {
-        super.onActivityResult(reqc, res, anImagePath);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         String phoneNumberFromContact = "";
         String contactNameFromContact = "";
-        Cursor c = null;
+        Cursor cursor = null;
 
         try {
             Booking booking = mViewModel.getBooking();
             //if contact is selected
             List<Contact> contactNumbers = new ArrayList<>();
-            Log.d(TAG, "onActivityReturn - Request:" + reqc + " Result: " + res);
+            Log.d(TAG, "onActivityReturn - Request:" + requestCode + " Result: " + resultCode);
             // Request code 1 returns a single contact from the contacts provider. Request code 2
             // returns a list from the multi-contact picker in the "RESULT_CONTACT_DATA" extra.
-            if (reqc == 1) {
+            if (requestCode == 1) {
 
-                if (res == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     Log.d(TAG, "Contacts Received");
                     if (AppData.getInstance().requireVerboseLogging()) {
                         try {
@@ -673,18 +673,18 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                         }
                     }
 
-                    Uri contactData = anImagePath.getData();
-                    c = getContentResolver().query(contactData, new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI}, null, null, null);
+                    Uri contactData = data.getData();
+                    cursor = getContentResolver().query(contactData, new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI}, null, null, null);
                     // A null cursor is turned into an exception so the catch below logs it and
                     // hands it to ExceptionHelper.
-                    if (c == null) {
+                    if (cursor == null) {
                         throw new Exception("Cursor c is null");
                     }
 
-                    c.moveToFirst();
-                    int column = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                    phoneNumberFromContact = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    contactNameFromContact = c.getString(column);
+                    cursor.moveToFirst();
+                    int column = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                    phoneNumberFromContact = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    contactNameFromContact = cursor.getString(column);
 
 
                     // An empty number only logs and shows a snackbar. The contact is still added
@@ -709,9 +709,9 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                         }
                     }
                     booking.onContactsSelection(contactNumbers);
-                    c.close();
+                    cursor.close();
 
-                } else if (res == RESULT_CANCELED) {
+                } else if (resultCode == RESULT_CANCELED) {
                     if (AppData.getInstance().requireVerboseLogging()) {
                         LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "Cancelled ", "PinBooking", "Cancelled Contact Selection");
                     }
@@ -719,8 +719,8 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 } else {
                     LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "Unknown", "PinBooking", "Unknown Result Contact Selection");
                 }
-            } else if (reqc == 2 && res == Activity.RESULT_OK) {
-                List<com.garbezo.contactpicker.contact.Contact> selectedContacts = (List<com.garbezo.contactpicker.contact.Contact>) anImagePath.getSerializableExtra("RESULT_CONTACT_DATA");
+            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+                List<com.garbezo.contactpicker.contact.Contact> selectedContacts = (List<com.garbezo.contactpicker.contact.Contact>) data.getSerializableExtra("RESULT_CONTACT_DATA");
 
                 // The number of contacts must lie between the minimum and maximum group size,
                 // inclusive. For example, with minimum 2 and maximum 5, picking 1 or 6 shows the
@@ -742,9 +742,9 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                     return;
                 }
 
-                for (com.garbezo.contactpicker.contact.Contact contact1 : selectedContacts) {
+                for (com.garbezo.contactpicker.contact.Contact picked : selectedContacts) {
 
-                    if (StringHelper.isNullOrEmpty(contact1.getPhone(4))) {
+                    if (StringHelper.isNullOrEmpty(picked.getPhone(4))) {
 
                         DialogHelper.showAlertDialog(this, getString(R.string.no_phone_numbers_valid), getString(R.string.no_phone_number_message));
                         continue;
@@ -752,17 +752,17 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
                     // Each contact gets its own random "abid" extra, so contacts with the same
                     // name and number remain separate entries.
-                    Contact contact = new Contact().setContactName(contact1.getDisplayName()).setContactNumber(contact1.getPhone(4)).putExtra("abid", UUID.randomUUID());
+                    Contact contact = new Contact().setContactName(picked.getDisplayName()).setContactNumber(picked.getPhone(4)).putExtra("abid", UUID.randomUUID());
                     contactNumbers.add(contact);
                 }
                 booking.onContactsSelection(contactNumbers);
 
             }
         } catch (Throwable e) {
-            LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "PinBooking" + reqc, "requestCode:  contactNameFromContact: " + contactNameFromContact + " phoneNumberFromContact: " + phoneNumberFromContact + " Contact Selection Exception: " + e.toString());
+            LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "PinBooking" + requestCode, "requestCode:  contactNameFromContact: " + contactNameFromContact + " phoneNumberFromContact: " + phoneNumberFromContact + " Contact Selection Exception: " + e.toString());
             ExceptionHelper.handleException(this, e);
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
