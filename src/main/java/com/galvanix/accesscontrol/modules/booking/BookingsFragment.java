@@ -596,8 +596,8 @@ public class BookingsFragment extends Fragment {
             super.onActivityResult(requestCode, resultCode, data);
             // Every result is forwarded to every channel. Each channel has to ignore request codes
             // it does not own.
-            for (BookingChannel i : mBookingChannelAdapter.getChannels()) {
-                i.onActivityResult(getContext(), requestCode, resultCode, data);
+            for (BookingChannel channel : mBookingChannelAdapter.getChannels()) {
+                channel.onActivityResult(getContext(), requestCode, resultCode, data);
             }
 
             AccessControlApplication.getAppContext().getContentResolver();

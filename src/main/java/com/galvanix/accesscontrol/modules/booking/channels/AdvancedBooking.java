@@ -86,10 +86,10 @@ public class AdvancedBooking extends BookingChannel {
      * Call before register(), which reads the code to decide visibility. Returns this for
      * chaining.
      */
-    public AdvancedBooking setPurposeOfBooking(final String mPurposeOfVisitCode, final String mPurposeOfVisitName, final String mPurposeOfVisitDescription) {
-        this.mPurposeOfVisitCode = mPurposeOfVisitCode;
-        this.mPurposeOfVisitName = mPurposeOfVisitName;
-        this.mPurposeOfVisitDescription = mPurposeOfVisitDescription;
+    public AdvancedBooking setPurposeOfBooking(final String code, final String name, final String description) {
+        this.mPurposeOfVisitCode = code;
+        this.mPurposeOfVisitName = name;
+        this.mPurposeOfVisitDescription = description;
         return this;
     }
 }

@@ -25,9 +25,9 @@ public class FormValidation {
      * Keeps the list reference as given, without copying it. A null list is allowed and is
      * replaced on the first addException call.
      */
-    public FormValidation(boolean mIsValid, List<View> mInvalid) {
-        this.mInvalid = mInvalid;
-        this.mIsValid = mIsValid;
+    public FormValidation(boolean isValid, List<View> invalid) {
+        this.mInvalid = invalid;
+        this.mIsValid = isValid;
     }
 
     /**

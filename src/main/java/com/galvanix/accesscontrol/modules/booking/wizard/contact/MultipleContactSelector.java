@@ -89,11 +89,11 @@ public class MultipleContactSelector extends Fragment implements ISelector<Conta
         mViewModel = new ViewModelProvider(getActivity()).get(BookingWizardViewModel.class);
         mViewModel.onNavigate.observe(this, event -> {
             if(event != null && !event.isHandled()) {
-                NavigationEvent e = event.getEvent();
-                if(e != null) {
+                NavigationEvent navigation = event.getEvent();
+                if(navigation != null) {
                     // Only navigation events tagged with this step's ID are handled; the tag is
                     // compared ignoring case.
-                    if(e.getTag().equalsIgnoreCase(getID())) {
+                    if(navigation.getTag().equalsIgnoreCase(getID())) {
                         if(AppData.getInstance().requireVerboseLogging()) {
                             LogHelper.log(AppData.getInstance().getMemberNumber(), 0, "MultipleContactSelector", "Show Contact Selection: " + (hasPermissions() && !hasShown));
                         }
@@ -154,7 +154,7 @@ public class MultipleContactSelector extends Fragment implements ISelector<Conta
     }
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         parcel.writeInt(minGroupSize);
         parcel.writeInt(maxGroupSize);
     }

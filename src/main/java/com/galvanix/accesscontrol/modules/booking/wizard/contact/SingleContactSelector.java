@@ -53,11 +53,11 @@ public class SingleContactSelector extends Fragment implements ISelector<Contact
         mViewModel = new ViewModelProvider(getActivity()).get(BookingWizardViewModel.class);
         mViewModel.onNavigate.observe(this, event -> {
             if(event != null && !event.isHandled()) {
-                NavigationEvent e = event.getEvent();
-                if(e != null) {
-                    Log.d(TAG, "Fragment: " + e.getTag());
+                NavigationEvent navigation = event.getEvent();
+                if(navigation != null) {
+                    Log.d(TAG, "Fragment: " + navigation.getTag());
                     // Handles only events whose tag matches this step's ID, ignoring case.
-                    if(e.getTag().equalsIgnoreCase(getID())) {
+                    if(navigation.getTag().equalsIgnoreCase(getID())) {
                         if(AppData.getInstance().requireVerboseLogging()) {
                             LogHelper.log(AppData.getInstance().getMemberNumber(), 0, "SingleContactSelection", "Show Contact Selection: " + (!hasShown && hasPermissions()));
                         }
@@ -148,7 +148,7 @@ public class SingleContactSelector extends Fragment implements ISelector<Contact
      * parcel.
      */
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
     }
 
     @Override
