@@ -70,7 +70,6 @@ import com.galvanix.accesscontrol.modules.inbox.lib.helpers.PermissionHelper;
 import com.galvanix.openitemsdk.helpers.StringHelper;
 import com.galvanix.openitemsdk.helpers.UIHelper;
 import com.galvanix.openitemsdk.helpers.communication.BookingPin;
-import com.galvanix.openitemsdk.helpers.communication.IDisplayItem;
 import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;
 import com.galvanix.openitemsdk.helpers.communication.realm.RealmController;
 import com.galvanix.openitemsdk.repositories.LookupItemRepository;
@@ -273,9 +272,7 @@ public class BookingsFragment extends Fragment {
                                                     .create()
                                                     .show();
                                         } else {
-                                            // The first element is cast to Contact, so a contact
-                                            // list of any other type ends in onBookingException.
-                                            final Contact contact = (Contact) booking.getContacts().get(0);
+                                            final Contact contact = booking.getContacts().get(0);
                                             final String phone = contact.mContactNumber;
                                             final FragmentManager manager = getActivity().getSupportFragmentManager();
                                             ShareManager.showShareViaActionSheet(manager, phone, message);
@@ -311,36 +308,35 @@ public class BookingsFragment extends Fragment {
             Displays each (Purpose of Booking) Item in the list.
              */
 
-            for (IDisplayItem item : LookupItemRepository.getPurposesOfVisit()) {
-                LookupItemContract i = (LookupItemContract) item;
+            for (LookupItemContract purpose : LookupItemRepository.getPurposesOfVisit()) {
                 // The description stays empty when the item has no tag info or its title is null
                 // or empty.
                 String channelDescription = "";
 
-                if (i.getTagInfo() != null &&
-                        !StringHelper.isNullOrEmpty(i.getTagInfo().title)) {
-                    channelDescription = i.getTagInfo().title;
+                if (purpose.getTagInfo() != null &&
+                        !StringHelper.isNullOrEmpty(purpose.getTagInfo().title)) {
+                    channelDescription = purpose.getTagInfo().title;
                 }
 
-                Log.d(TAG, "Channel: " + i.realmGet$Name() +
+                Log.d(TAG, "Channel: " + purpose.realmGet$Name() +
                         "Channel Description: " + channelDescription);
 
                 // Only the "ShortTermRental" purpose becomes an AdvancedBooking preset with that
                 // purpose. This is separate from the plain AdvancedBooking registered after the
                 // loop. Every other purpose becomes a PurposeOfVisitBooking.
-                if ("ShortTermRental".equals(i.realmGet$Code())) {
+                if ("ShortTermRental".equals(purpose.realmGet$Code())) {
                     mBookingChannelAdapter.register(
                             new AdvancedBooking(this)
                                     .setPurposeOfBooking(
-                                            i.realmGet$Code(),
-                                            i.realmGet$Name(),
+                                            purpose.realmGet$Code(),
+                                            purpose.realmGet$Name(),
                                             channelDescription));
                 } else {
                     mBookingChannelAdapter.register(
                             new PurposeOfVisitBooking(this)
                                     .setPurposeOfBooking(
-                                            i.realmGet$Code(),
-                                            i.realmGet$Name(),
+                                            purpose.realmGet$Code(),
+                                            purpose.realmGet$Name(),
                                             channelDescription));
                 }
             }
@@ -599,8 +595,6 @@ public class BookingsFragment extends Fragment {
             for (BookingChannel channel : mBookingChannelAdapter.getChannels()) {
                 channel.onActivityResult(getContext(), requestCode, resultCode, data);
             }
-
-            AccessControlApplication.getAppContext().getContentResolver();
 
             // After a successful passcode entry, the channel tapped before authentication is
             // opened again with no anchor view.

@@ -38,9 +38,7 @@ public class BookingChannelAdapter extends RecyclerView.Adapter<BookingChannel.V
 
         View view = layoutInflater.inflate(R.layout.booking_channel, viewGroup, false);
 
-        BookingChannel.ViewHolder viewHolder = new BookingChannel.ViewHolder(view);
-
-        return viewHolder;
+        return new BookingChannel.ViewHolder(view);
     }
 
     @Override

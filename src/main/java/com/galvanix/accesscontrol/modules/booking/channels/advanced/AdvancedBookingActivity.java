@@ -192,7 +192,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             //Set the default
 
             if (StringHelper.isNullOrEmpty(BookingManager.getInstance().getDefaultSelectContactViaMethod())) {
-                ISelectContactVia option = (ISelectContactVia) ContactManager.getAdapter(this).getItem(0);
+                ISelectContactVia option = ContactManager.getAdapter(this).getItem(0);
                 BookingManager.getInstance().setDefaultSelectContactViaMethod(option.toString());
             }
 
@@ -221,7 +221,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             if (StringHelper.isNullOrEmpty(BookingManager.getInstance().getDefaultShareViaMethod())) {
                 // The default share method is the adapter's second entry, so at least two share
                 // options must exist. Contact selection, by contrast, defaults to the first entry.
-                IShareVia option = (IShareVia) ShareManager.getAdapter(this).getItem(1);
+                IShareVia option = ShareManager.getAdapter(this).getItem(1);
                 BookingManager.getInstance().setDefaultShareViaMethod(option.toString());
 
                 // The view model gets a share method only when a default is first created or the
@@ -731,8 +731,8 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
 
                         DialogHelper.showAlertDialog(this, "", getString(R.string.select_between)
-                                + " " + String.valueOf(BookingManager.getMinGroupBooking()) + " " + getString(R.string.and) + " "
-                                + String.valueOf(BookingManager.getMaxGroupBooking()) + " " + getString(R.string.contacts_string), new DialogInterface.OnClickListener() {
+                                + " " + BookingManager.getMinGroupBooking() + " " + getString(R.string.and) + " "
+                                + BookingManager.getMaxGroupBooking() + " " + getString(R.string.contacts_string), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
