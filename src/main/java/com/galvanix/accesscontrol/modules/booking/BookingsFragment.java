@@ -598,7 +598,7 @@ public class BookingsFragment extends Fragment {
 
             // After a successful passcode entry, the channel tapped before authentication is
             // opened again with no anchor view.
-            if (requestCode == 252) { // Apply User Passcode
+            if (requestCode == AuthHelper.REQUEST_CODE_AUTHENTICATE) { // Apply User Passcode
                 if (resultCode == Activity.RESULT_OK) {
                     OpenItemData.getInstance().setMobileAppPasscode("OK");
                     if (mActive != null) {

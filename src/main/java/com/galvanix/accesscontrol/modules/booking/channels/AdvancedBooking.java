@@ -31,7 +31,7 @@ public class AdvancedBooking extends BookingChannel {
         final Intent intent = new Intent(getActivity(), AdvancedBookingActivity.class);
         // With no code the activity receives no purpose-of-visit extra.
         if (!StringHelper.isNullOrEmpty(this.mPurposeOfVisitCode)) {
-            intent.putExtra("EXTRA_PURPOSE_OF_VISIT_CODE", this.mPurposeOfVisitCode);
+            intent.putExtra(AdvancedBookingActivity.EXTRA_PURPOSE_OF_VISIT_CODE, this.mPurposeOfVisitCode);
         }
         this.getActivity().startActivity(intent);
     }

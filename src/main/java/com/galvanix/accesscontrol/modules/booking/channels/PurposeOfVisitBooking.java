@@ -121,7 +121,7 @@ public class PurposeOfVisitBooking extends BookingChannel {
 
                 final Context context = this.getActivity();
                 final android.content.Intent intent = new android.content.Intent(context, DeliveriesAndCollectionsActivity.class);
-                intent.putExtra("EXTRA_PURPOSE_OF_VISIT_CODE", this.mPurposeOfVisitCode);
+                intent.putExtra(DeliveriesAndCollectionsActivity.EXTRA_PURPOSE_OF_VISIT_CODE, this.mPurposeOfVisitCode);
 
                 // An empty or null disclaimer opens the activity directly. Otherwise a dialog
                 // titled with the name shows it: Continue opens the activity, Cancel only

@@ -32,6 +32,7 @@ import com.galvanix.accesscontrol.lib.contacts.Contact;
 import com.galvanix.accesscontrol.lib.contacts.ContactManager;
 import com.galvanix.accesscontrol.lib.contacts.selectvia.ISelectContactVia;
 import com.galvanix.accesscontrol.lib.contacts.selectvia.SelectViaMultiContactSelect;
+import com.galvanix.accesscontrol.lib.contacts.selectvia.SelectViaSingleContactSelect;
 import com.galvanix.accesscontrol.lib.sharing.ShareManager;
 import com.galvanix.accesscontrol.lib.sharing.sharevia.IShareVia;
 import com.galvanix.accesscontrol.modules.booking.lib.Booking;
@@ -47,6 +48,7 @@ import com.galvanix.openitemsdk.helpers.communication.IDisplayItem;
 import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;
 import com.galvanix.openitemsdk.repositories.LookupItemRepository;
 import com.galvanix.openitemsdk.utils.Crashlytics;
+import com.garbezo.contactpicker.core.ContactPickerActivity;
 import com.garbezo.openitemcore.lib.utils.DateHelper;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 
@@ -518,12 +520,12 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
     private void bindPurposeOfVisit() {
         if (binding != null && mViewModel != null) {
-            if (LookupItemRepository.getPurposesOfVisit("MobileAppAdvancedBookings").size() > 0) {
+            if (LookupItemRepository.getPurposesOfVisit(LookupItemRepository.c_MobileAppAdvancedBookings).size() > 0) {
                 binding.purposeOfVisit.setVisibility(View.VISIBLE);
                 binding.selectPurposeOfVisit.setInputType(InputType.TYPE_NULL);
                 binding.selectPurposeOfVisit.setAdapter(LookupItemRepository.getPurposeOfVisitAdapter(this));
 
-                binding.selectPurposeOfVisit.setDropDownHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LookupItemRepository.getPurposesOfVisit("MobileAppAdvancedBookings").size() * 56, getResources().getDisplayMetrics()));
+                binding.selectPurposeOfVisit.setDropDownHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LookupItemRepository.getPurposesOfVisit(LookupItemRepository.c_MobileAppAdvancedBookings).size() * 56, getResources().getDisplayMetrics()));
 
                 binding.selectPurposeOfVisit.setOnItemClickListener((parent, view, position, id) -> {
                     IDisplayItem item = (IDisplayItem) parent.getAdapter().getItem(position);
@@ -661,7 +663,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             Log.d(TAG, "onActivityReturn - Request:" + requestCode + " Result: " + resultCode);
             // Request code 1 returns a single contact from the contacts provider. Request code 2
             // returns a list from the multi-contact picker in the "RESULT_CONTACT_DATA" extra.
-            if (requestCode == 1) {
+            if (requestCode == SelectViaSingleContactSelect.REQUEST_CODE) {
 
                 if (resultCode == RESULT_OK) {
                     Log.d(TAG, "Contacts Received");
@@ -719,8 +721,8 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 } else {
                     LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "Unknown", "PinBooking", "Unknown Result Contact Selection");
                 }
-            } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-                List<com.garbezo.contactpicker.contact.Contact> selectedContacts = (List<com.garbezo.contactpicker.contact.Contact>) data.getSerializableExtra("RESULT_CONTACT_DATA");
+            } else if (requestCode == SelectViaMultiContactSelect.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+                List<com.garbezo.contactpicker.contact.Contact> selectedContacts = (List<com.garbezo.contactpicker.contact.Contact>) data.getSerializableExtra(ContactPickerActivity.RESULT_CONTACT_DATA);
 
                 // The number of contacts must lie between the minimum and maximum group size,
                 // inclusive. For example, with minimum 2 and maximum 5, picking 1 or 6 shows the
@@ -744,7 +746,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
                 for (com.garbezo.contactpicker.contact.Contact picked : selectedContacts) {
 
-                    if (StringHelper.isNullOrEmpty(picked.getPhone(4))) {
+                    if (StringHelper.isNullOrEmpty(picked.getPhone(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK))) {
 
                         DialogHelper.showAlertDialog(this, getString(R.string.no_phone_numbers_valid), getString(R.string.no_phone_number_message));
                         continue;
@@ -752,7 +754,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
                     // Each contact gets its own random "abid" extra, so contacts with the same
                     // name and number remain separate entries.
-                    Contact contact = new Contact().setContactName(picked.getDisplayName()).setContactNumber(picked.getPhone(4)).putExtra("abid", UUID.randomUUID());
+                    Contact contact = new Contact().setContactName(picked.getDisplayName()).setContactNumber(picked.getPhone(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK)).putExtra("abid", UUID.randomUUID());
                     contactNumbers.add(contact);
                 }
                 booking.onContactsSelection(contactNumbers);

@@ -95,7 +95,7 @@ public class SingleContactPickerContract extends ActivityResultContract<Void, Co
             } catch (Exception ignored) {}
 
             // Fall back to the contacts returned by the alternate picker and take the first one.
-            List<com.garbezo.contactpicker.contact.Contact> contacts = (List<com.garbezo.contactpicker.contact.Contact>) intent.getSerializableExtra("RESULT_CONTACT_DATA");
+            List<com.garbezo.contactpicker.contact.Contact> contacts = (List<com.garbezo.contactpicker.contact.Contact>) intent.getSerializableExtra(ContactPickerActivity.RESULT_CONTACT_DATA);
             // A picker that answered no contact list gives null.
             if (contacts == null) {
                 return null;
@@ -104,7 +104,7 @@ public class SingleContactPickerContract extends ActivityResultContract<Void, Co
             for (com.garbezo.contactpicker.contact.Contact c : contacts) {
                 return new Contact()
                         .setContactName(c.getDisplayName())
-                        .setContactNumber(c.getPhone(4));
+                        .setContactNumber(c.getPhone(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK));
             }
         } else {
             // Any result other than RESULT_OK is logged together with the intent, which may be
