@@ -1,6 +1,7 @@
 package com.galvanix.accesscontrol.modules.booking.channels;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
@@ -120,7 +121,7 @@ public class PurposeOfVisitBooking extends BookingChannel {
                 }
 
                 final Context context = this.getActivity();
-                final android.content.Intent intent = new android.content.Intent(context, DeliveriesAndCollectionsActivity.class);
+                final Intent intent = new Intent(context, DeliveriesAndCollectionsActivity.class);
                 intent.putExtra(DeliveriesAndCollectionsActivity.EXTRA_PURPOSE_OF_VISIT_CODE, this.mPurposeOfVisitCode);
 
                 // An empty or null disclaimer opens the activity directly. Otherwise a dialog

@@ -55,6 +55,7 @@ import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -577,7 +578,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             // The text uses the locale's default date format. The tag keeps the Date that done()
             // submits. BookingManager stores Date.toString(), and bindDates later parses that
             // value back through formatBookingDate.
-            binding.startDate.setText(java.text.DateFormat.getDateInstance().format(date));
+            binding.startDate.setText(DateFormat.getDateInstance().format(date));
             binding.startDate.setTag(date);
             mViewModel.setStartDate(date);
             BookingManager.getInstance().setDefaultBookingStartDate(date.toString());
@@ -590,7 +591,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             // the start date, the tag keeps the Date that done() uses. The stored string is read
             // back by bindDates on the next visit.
             date = DateHelper.setTimeToJustBeforeMidnight(date);
-            binding.endDate.setText(java.text.DateFormat.getDateInstance().format(date));
+            binding.endDate.setText(DateFormat.getDateInstance().format(date));
             binding.endDate.setTag(date);
             mViewModel.setEndDate(date);
 

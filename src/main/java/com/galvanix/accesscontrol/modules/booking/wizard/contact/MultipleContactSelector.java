@@ -108,7 +108,7 @@ public class MultipleContactSelector extends Fragment implements ISelector<Conta
                         } else {
                             if(!hasShown) {
                                 hasShown = true;
-                                requestPermissionLauncher.launch(android.Manifest.permission.READ_CONTACTS);
+                                requestPermissionLauncher.launch(Manifest.permission.READ_CONTACTS);
                             }
                         }
                     }

@@ -71,7 +71,7 @@ public class SingleContactSelector extends Fragment implements ISelector<Contact
                         } else {
                             if(!hasShown) {
                                 hasShown = true;
-                                requestPermissionLauncher.launch(android.Manifest.permission.READ_CONTACTS);
+                                requestPermissionLauncher.launch(Manifest.permission.READ_CONTACTS);
                             }
                         }
                     }
