@@ -193,7 +193,7 @@ public class BookingsFragment extends Fragment {
     private void onBookingException(Booking booking, Throwable ex) {
         try {
             Log.e(TAG, "Exception: " + ex.toString());
-            LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "Booking", "" + ex.toString());
+            LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "Booking", ex.toString());
             if (ex instanceof ServerMessageException) {
                 if (booking != null) {
                     new ActionDialog.Builder(getActivity())
@@ -807,7 +807,7 @@ public class BookingsFragment extends Fragment {
                                                     "Request Timeout. Please Refresh.",
                                                     0);
                                         } else {
-                                            Log.e(TAG, "" + e.toString());
+                                            Log.e(TAG, e.toString());
                                         }
                                     } else if (e instanceof ExpiredUserException) {
                                         com.galvanix.accesscontrol.utils.DialogHelper

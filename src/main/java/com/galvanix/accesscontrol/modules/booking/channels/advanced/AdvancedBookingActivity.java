@@ -287,7 +287,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
                     // The picker returns the chosen day as epoch milliseconds. Non-positive values
                     // are ignored.
-                    if ((selection > 0)) {
+                    if (selection > 0) {
                         Date selectedDate = new Date(selection);
 
                         setStartDate(selectedDate);
@@ -313,7 +313,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             MaterialDatePicker.Builder<Pair<Long, Long>> materialDateBuilder = MaterialDatePicker.Builder.dateRangePicker();
             materialDateBuilder.setTitleText("Select Date Range")
                     .setCalendarConstraints(calendarConstraintsBuilderRange.build())
-                    .setSelection(new Pair<>((startDate.getTime()), (endDate.getTime())));
+                    .setSelection(new Pair<>(startDate.getTime(), endDate.getTime()));
 
             // Now use the builder to build the dialog
             final MaterialDatePicker materialDatePicker = materialDateBuilder.build();
@@ -836,8 +836,8 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 // are sent as strings.
                 Booking booking = mViewModel.getBooking()
                         .setBookingType(binding.bookingVisitorType.getText().toString())
-                        .setBookingStartDate(((Date) binding.startDate.getTag()))
-                        .setBookingEndDate(((Date) binding.endDate.getTag()))
+                        .setBookingStartDate((Date) binding.startDate.getTag())
+                        .setBookingEndDate((Date) binding.endDate.getTag())
                         .setCustomerID(residence)
                         .setMultiUsePin(binding.swMultiEntryPin.isChecked())
                         .setExtras("TotalAdults", "" + binding.pAdults.getValue())
