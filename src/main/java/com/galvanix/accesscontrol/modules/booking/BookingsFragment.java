@@ -502,11 +502,11 @@ public class BookingsFragment extends Fragment {
             // as after state has been saved, is ignored.
             binding.txViewAll.setOnClickListener(v -> {
                 try {
-                    BookingPinsFragment assignAccess = new BookingPinsFragment();
+                    BookingPinsFragment pinsFragment = new BookingPinsFragment();
                     FragmentManager manager = getActivity().getSupportFragmentManager();
 
                     if (manager != null) {
-                        assignAccess.show(
+                        pinsFragment.show(
                                 manager.beginTransaction(),
                                 BookingsFragment.TAG);
                     }

@@ -660,7 +660,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
         try {
             Booking booking = mViewModel.getBooking();
             //if contact is selected
-            List<Contact> contactNumbers = new ArrayList<>();
+            List<Contact> contacts = new ArrayList<>();
             Log.d(TAG, "onActivityReturn - Request:" + requestCode + " Result: " + resultCode);
             // Request code 1 returns a single contact from the contacts provider. Request code 2
             // returns a list from the multi-contact picker in the "RESULT_CONTACT_DATA" extra.
@@ -701,7 +701,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                         }
                     }
                     Contact contact = new Contact().setContactName(contactNameFromContact).setContactNumber(phoneNumberFromContact);
-                    contactNumbers.add(contact);
+                    contacts.add(contact);
 
                     if (AppData.getInstance().requireVerboseLogging()) {
                         try {
@@ -711,7 +711,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
                         }
                     }
-                    booking.onContactsSelection(contactNumbers);
+                    booking.onContactsSelection(contacts);
                     cursor.close();
 
                 } else if (resultCode == RESULT_CANCELED) {
@@ -756,9 +756,9 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                     // Each contact gets its own random "abid" extra, so contacts with the same
                     // name and number remain separate entries.
                     Contact contact = new Contact().setContactName(picked.getDisplayName()).setContactNumber(picked.getPhone(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK)).putExtra("abid", UUID.randomUUID());
-                    contactNumbers.add(contact);
+                    contacts.add(contact);
                 }
-                booking.onContactsSelection(contactNumbers);
+                booking.onContactsSelection(contacts);
 
             }
         } catch (Throwable e) {
