@@ -238,12 +238,12 @@ public class BookingsFragment extends Fragment {
         try {
             // The view model is scoped to this fragment, so its booking result stream lives
             // exactly as long as the fragment.
-            mViewModel = ViewModelProviders.of(BookingsFragment.this).get(BookingViewModel.class);
+            mViewModel = ViewModelProviders.of(this).get(BookingViewModel.class);
 
             // Results arrive as events. An event already marked handled is skipped, so the same
             // result does not show its dialog again when observed again.
             mViewModel.onVisitorBooking.observe(
-                    BookingsFragment.this,
+                    this,
                     result -> {
                         mCreateBookingDialog.dismiss();
 
@@ -360,7 +360,7 @@ public class BookingsFragment extends Fragment {
                         if (AppData.getInstance().getPasscodeSwitch()) {
                             if (Build.VERSION.SDK_INT >= 21) {
                                 AuthHelper.launchAuthenticationProcess(
-                                        BookingsFragment.this,
+                                        this,
                                         new AuthHelper.AuthenticationCallbacks() {
                                             @Override
                                             public void onAuthenticationComplete(boolean result) {
@@ -508,7 +508,7 @@ public class BookingsFragment extends Fragment {
                     if (manager != null) {
                         pinsFragment.show(
                                 manager.beginTransaction(),
-                                BookingsFragment.TAG);
+                                TAG);
                     }
                 } catch (IllegalStateException ex) {
                     // ignore
@@ -544,10 +544,10 @@ public class BookingsFragment extends Fragment {
 
             Crashlytics.getInstance().log(
                     Log.INFO,
-                    BookingsFragment.TAG,
-                    "Setting screen name: " + BookingsFragment.TAG);
+                    TAG,
+                    "Setting screen name: " + TAG);
 
-            Crashlytics.getInstance().setCustomKey("CurrentSelectedTab", BookingsFragment.TAG);
+            Crashlytics.getInstance().setCustomKey("CurrentSelectedTab", TAG);
 
             // Visibility is updated from the local pins first. The server fetch then refreshes
             // them through the Realm change listener.

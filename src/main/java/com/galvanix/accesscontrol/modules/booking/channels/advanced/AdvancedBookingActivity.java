@@ -397,10 +397,10 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
             }
 
-            binding.datePicker.setOnClickListener(view -> AdvancedBookingActivity.this.showDatePicker(view));
+            binding.datePicker.setOnClickListener(view -> showDatePicker(view));
 
-            binding.startDate.setOnClickListener(view -> AdvancedBookingActivity.this.showDatePicker(view));
-            binding.endDate.setOnClickListener(view -> AdvancedBookingActivity.this.showDatePicker(view));
+            binding.startDate.setOnClickListener(view -> showDatePicker(view));
+            binding.endDate.setOnClickListener(view -> showDatePicker(view));
 
             if (AppData.getInstance().getMobileAppAdvancedBookingsMaxDurationDays() == 1 && AppData.getInstance().getMobileAppShortTermRentalMaxDurationDays() == 1) {
                 binding.selectDate.setText("Select Date");
@@ -900,7 +900,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                         // Adding the subscription to the composite lets onDestroy cancel a pending
                         // request, so BookingObserver gets no callbacks after the screen is gone.
                         disposable.add(pinObservable
-                                .subscribeWith(new BookingObserver(AdvancedBookingActivity.this, shareVia, booking, pinStartTime)));
+                                .subscribeWith(new BookingObserver(this, shareVia, booking, pinStartTime)));
                     }
             ));
         } catch (Throwable e) {
