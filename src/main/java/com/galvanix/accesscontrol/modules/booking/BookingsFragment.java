@@ -70,7 +70,6 @@ import com.galvanix.accesscontrol.modules.inbox.lib.helpers.PermissionHelper;
 import com.galvanix.openitemsdk.helpers.StringHelper;
 import com.galvanix.openitemsdk.helpers.UIHelper;
 import com.galvanix.openitemsdk.helpers.communication.BookingPin;
-import com.galvanix.openitemsdk.helpers.communication.IDisplayItem;
 import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;
 import com.galvanix.openitemsdk.helpers.communication.realm.RealmController;
 import com.galvanix.openitemsdk.repositories.LookupItemRepository;
@@ -194,7 +193,7 @@ public class BookingsFragment extends Fragment {
     private void onBookingException(Booking booking, Throwable ex) {
         try {
             Log.e(TAG, "Exception: " + ex.toString());
-            LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "Booking", "" + ex.toString());
+            LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "Booking", ex.toString());
             if (ex instanceof ServerMessageException) {
                 if (booking != null) {
                     new ActionDialog.Builder(getActivity())
@@ -239,12 +238,12 @@ public class BookingsFragment extends Fragment {
         try {
             // The view model is scoped to this fragment, so its booking result stream lives
             // exactly as long as the fragment.
-            mViewModel = ViewModelProviders.of(BookingsFragment.this).get(BookingViewModel.class);
+            mViewModel = ViewModelProviders.of(this).get(BookingViewModel.class);
 
             // Results arrive as events. An event already marked handled is skipped, so the same
             // result does not show its dialog again when observed again.
             mViewModel.onVisitorBooking.observe(
-                    BookingsFragment.this,
+                    this,
                     result -> {
                         mCreateBookingDialog.dismiss();
 
@@ -273,9 +272,7 @@ public class BookingsFragment extends Fragment {
                                                     .create()
                                                     .show();
                                         } else {
-                                            // The first element is cast to Contact, so a contact
-                                            // list of any other type ends in onBookingException.
-                                            final Contact contact = (Contact) booking.getContacts().get(0);
+                                            final Contact contact = booking.getContacts().get(0);
                                             final String phone = contact.mContactNumber;
                                             final FragmentManager manager = getActivity().getSupportFragmentManager();
                                             ShareManager.showShareViaActionSheet(manager, phone, message);
@@ -311,36 +308,35 @@ public class BookingsFragment extends Fragment {
             Displays each (Purpose of Booking) Item in the list.
              */
 
-            for (IDisplayItem item : LookupItemRepository.getPurposesOfVisit()) {
-                LookupItemContract i = (LookupItemContract) item;
+            for (LookupItemContract purpose : LookupItemRepository.getPurposesOfVisit()) {
                 // The description stays empty when the item has no tag info or its title is null
                 // or empty.
                 String channelDescription = "";
 
-                if (i.getTagInfo() != null &&
-                        !StringHelper.isNullOrEmpty(i.getTagInfo().title)) {
-                    channelDescription = i.getTagInfo().title;
+                if (purpose.getTagInfo() != null &&
+                        !StringHelper.isNullOrEmpty(purpose.getTagInfo().title)) {
+                    channelDescription = purpose.getTagInfo().title;
                 }
 
-                Log.d(TAG, "Channel: " + i.realmGet$Name() +
+                Log.d(TAG, "Channel: " + purpose.realmGet$Name() +
                         "Channel Description: " + channelDescription);
 
                 // Only the "ShortTermRental" purpose becomes an AdvancedBooking preset with that
                 // purpose. This is separate from the plain AdvancedBooking registered after the
                 // loop. Every other purpose becomes a PurposeOfVisitBooking.
-                if ("ShortTermRental".equals(i.realmGet$Code())) {
+                if ("ShortTermRental".equals(purpose.realmGet$Code())) {
                     mBookingChannelAdapter.register(
                             new AdvancedBooking(this)
                                     .setPurposeOfBooking(
-                                            i.realmGet$Code(),
-                                            i.realmGet$Name(),
+                                            purpose.realmGet$Code(),
+                                            purpose.realmGet$Name(),
                                             channelDescription));
                 } else {
                     mBookingChannelAdapter.register(
                             new PurposeOfVisitBooking(this)
                                     .setPurposeOfBooking(
-                                            i.realmGet$Code(),
-                                            i.realmGet$Name(),
+                                            purpose.realmGet$Code(),
+                                            purpose.realmGet$Name(),
                                             channelDescription));
                 }
             }
@@ -364,7 +360,7 @@ public class BookingsFragment extends Fragment {
                         if (AppData.getInstance().getPasscodeSwitch()) {
                             if (Build.VERSION.SDK_INT >= 21) {
                                 AuthHelper.launchAuthenticationProcess(
-                                        BookingsFragment.this,
+                                        this,
                                         new AuthHelper.AuthenticationCallbacks() {
                                             @Override
                                             public void onAuthenticationComplete(boolean result) {
@@ -506,13 +502,13 @@ public class BookingsFragment extends Fragment {
             // as after state has been saved, is ignored.
             binding.txViewAll.setOnClickListener(v -> {
                 try {
-                    BookingPinsFragment assignAccess = new BookingPinsFragment();
+                    BookingPinsFragment pinsFragment = new BookingPinsFragment();
                     FragmentManager manager = getActivity().getSupportFragmentManager();
 
                     if (manager != null) {
-                        assignAccess.show(
+                        pinsFragment.show(
                                 manager.beginTransaction(),
-                                BookingsFragment.TAG);
+                                TAG);
                     }
                 } catch (IllegalStateException ex) {
                     // ignore
@@ -548,10 +544,10 @@ public class BookingsFragment extends Fragment {
 
             Crashlytics.getInstance().log(
                     Log.INFO,
-                    BookingsFragment.TAG,
-                    "Setting screen name: " + BookingsFragment.TAG);
+                    TAG,
+                    "Setting screen name: " + TAG);
 
-            Crashlytics.getInstance().setCustomKey("CurrentSelectedTab", BookingsFragment.TAG);
+            Crashlytics.getInstance().setCustomKey("CurrentSelectedTab", TAG);
 
             // Visibility is updated from the local pins first. The server fetch then refreshes
             // them through the Realm change listener.
@@ -596,15 +592,13 @@ public class BookingsFragment extends Fragment {
             super.onActivityResult(requestCode, resultCode, data);
             // Every result is forwarded to every channel. Each channel has to ignore request codes
             // it does not own.
-            for (BookingChannel i : mBookingChannelAdapter.getChannels()) {
-                i.onActivityResult(getContext(), requestCode, resultCode, data);
+            for (BookingChannel channel : mBookingChannelAdapter.getChannels()) {
+                channel.onActivityResult(getContext(), requestCode, resultCode, data);
             }
-
-            AccessControlApplication.getAppContext().getContentResolver();
 
             // After a successful passcode entry, the channel tapped before authentication is
             // opened again with no anchor view.
-            if (requestCode == 252) { // Apply User Passcode
+            if (requestCode == AuthHelper.REQUEST_CODE_AUTHENTICATE) { // Apply User Passcode
                 if (resultCode == Activity.RESULT_OK) {
                     OpenItemData.getInstance().setMobileAppPasscode("OK");
                     if (mActive != null) {
@@ -813,7 +807,7 @@ public class BookingsFragment extends Fragment {
                                                     "Request Timeout. Please Refresh.",
                                                     0);
                                         } else {
-                                            Log.e(TAG, "" + e.toString());
+                                            Log.e(TAG, e.toString());
                                         }
                                     } else if (e instanceof ExpiredUserException) {
                                         com.galvanix.accesscontrol.utils.DialogHelper

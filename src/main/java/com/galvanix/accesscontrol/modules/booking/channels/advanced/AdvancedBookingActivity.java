@@ -32,6 +32,7 @@ import com.galvanix.accesscontrol.lib.contacts.Contact;
 import com.galvanix.accesscontrol.lib.contacts.ContactManager;
 import com.galvanix.accesscontrol.lib.contacts.selectvia.ISelectContactVia;
 import com.galvanix.accesscontrol.lib.contacts.selectvia.SelectViaMultiContactSelect;
+import com.galvanix.accesscontrol.lib.contacts.selectvia.SelectViaSingleContactSelect;
 import com.galvanix.accesscontrol.lib.sharing.ShareManager;
 import com.galvanix.accesscontrol.lib.sharing.sharevia.IShareVia;
 import com.galvanix.accesscontrol.modules.booking.lib.Booking;
@@ -47,12 +48,14 @@ import com.galvanix.openitemsdk.helpers.communication.IDisplayItem;
 import com.galvanix.openitemsdk.helpers.communication.LookupItemContract;
 import com.galvanix.openitemsdk.repositories.LookupItemRepository;
 import com.galvanix.openitemsdk.utils.Crashlytics;
+import com.garbezo.contactpicker.core.ContactPickerActivity;
 import com.garbezo.openitemcore.lib.utils.DateHelper;
 import com.garbezo.openitemcore.lib.utils.SnackbarHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -192,7 +195,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             //Set the default
 
             if (StringHelper.isNullOrEmpty(BookingManager.getInstance().getDefaultSelectContactViaMethod())) {
-                ISelectContactVia option = (ISelectContactVia) ContactManager.getAdapter(this).getItem(0);
+                ISelectContactVia option = ContactManager.getAdapter(this).getItem(0);
                 BookingManager.getInstance().setDefaultSelectContactViaMethod(option.toString());
             }
 
@@ -221,7 +224,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             if (StringHelper.isNullOrEmpty(BookingManager.getInstance().getDefaultShareViaMethod())) {
                 // The default share method is the adapter's second entry, so at least two share
                 // options must exist. Contact selection, by contrast, defaults to the first entry.
-                IShareVia option = (IShareVia) ShareManager.getAdapter(this).getItem(1);
+                IShareVia option = ShareManager.getAdapter(this).getItem(1);
                 BookingManager.getInstance().setDefaultShareViaMethod(option.toString());
 
                 // The view model gets a share method only when a default is first created or the
@@ -284,7 +287,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
                     // The picker returns the chosen day as epoch milliseconds. Non-positive values
                     // are ignored.
-                    if ((selection > 0)) {
+                    if (selection > 0) {
                         Date selectedDate = new Date(selection);
 
                         setStartDate(selectedDate);
@@ -310,7 +313,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             MaterialDatePicker.Builder<Pair<Long, Long>> materialDateBuilder = MaterialDatePicker.Builder.dateRangePicker();
             materialDateBuilder.setTitleText("Select Date Range")
                     .setCalendarConstraints(calendarConstraintsBuilderRange.build())
-                    .setSelection(new Pair<>((startDate.getTime()), (endDate.getTime())));
+                    .setSelection(new Pair<>(startDate.getTime(), endDate.getTime()));
 
             // Now use the builder to build the dialog
             final MaterialDatePicker materialDatePicker = materialDateBuilder.build();
@@ -394,10 +397,10 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
             }
 
-            binding.datePicker.setOnClickListener(view -> AdvancedBookingActivity.this.showDatePicker(view));
+            binding.datePicker.setOnClickListener(view -> showDatePicker(view));
 
-            binding.startDate.setOnClickListener(view -> AdvancedBookingActivity.this.showDatePicker(view));
-            binding.endDate.setOnClickListener(view -> AdvancedBookingActivity.this.showDatePicker(view));
+            binding.startDate.setOnClickListener(view -> showDatePicker(view));
+            binding.endDate.setOnClickListener(view -> showDatePicker(view));
 
             if (AppData.getInstance().getMobileAppAdvancedBookingsMaxDurationDays() == 1 && AppData.getInstance().getMobileAppShortTermRentalMaxDurationDays() == 1) {
                 binding.selectDate.setText("Select Date");
@@ -435,11 +438,11 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 binding.etResidences.setOnItemClickListener((parent, view, position, id) -> {
 
                     CustomerContract residence = (CustomerContract) parent.getAdapter().getItem(position);
-                    String id_customer = residence.realmGet$CustomerID();
+                    String customerID = residence.realmGet$CustomerID();
                     // Choosing a residence also sets the app-wide customer ID and recomputes the
                     // people limits from that residence's maximums.
-                    AppData.getInstance().setCustomerIDOnly(id_customer);
-                    mViewModel.setResidence(id_customer);
+                    AppData.getInstance().setCustomerIDOnly(customerID);
+                    mViewModel.setResidence(customerID);
 
                     hideShowNumberOfPeople(residence.realmGet$MaxNumberOfPeople(), residence.realmGet$MaxNumberOfMinors());
                 });
@@ -518,12 +521,12 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
     private void bindPurposeOfVisit() {
         if (binding != null && mViewModel != null) {
-            if (LookupItemRepository.getPurposesOfVisit("MobileAppAdvancedBookings").size() > 0) {
+            if (LookupItemRepository.getPurposesOfVisit(LookupItemRepository.c_MobileAppAdvancedBookings).size() > 0) {
                 binding.purposeOfVisit.setVisibility(View.VISIBLE);
                 binding.selectPurposeOfVisit.setInputType(InputType.TYPE_NULL);
                 binding.selectPurposeOfVisit.setAdapter(LookupItemRepository.getPurposeOfVisitAdapter(this));
 
-                binding.selectPurposeOfVisit.setDropDownHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LookupItemRepository.getPurposesOfVisit("MobileAppAdvancedBookings").size() * 56, getResources().getDisplayMetrics()));
+                binding.selectPurposeOfVisit.setDropDownHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LookupItemRepository.getPurposesOfVisit(LookupItemRepository.c_MobileAppAdvancedBookings).size() * 56, getResources().getDisplayMetrics()));
 
                 binding.selectPurposeOfVisit.setOnItemClickListener((parent, view, position, id) -> {
                     IDisplayItem item = (IDisplayItem) parent.getAdapter().getItem(position);
@@ -575,7 +578,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             // The text uses the locale's default date format. The tag keeps the Date that done()
             // submits. BookingManager stores Date.toString(), and bindDates later parses that
             // value back through formatBookingDate.
-            binding.startDate.setText(java.text.DateFormat.getDateInstance().format(date));
+            binding.startDate.setText(DateFormat.getDateInstance().format(date));
             binding.startDate.setTag(date);
             mViewModel.setStartDate(date);
             BookingManager.getInstance().setDefaultBookingStartDate(date.toString());
@@ -588,7 +591,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
             // the start date, the tag keeps the Date that done() uses. The stored string is read
             // back by bindDates on the next visit.
             date = DateHelper.setTimeToJustBeforeMidnight(date);
-            binding.endDate.setText(java.text.DateFormat.getDateInstance().format(date));
+            binding.endDate.setText(DateFormat.getDateInstance().format(date));
             binding.endDate.setTag(date);
             mViewModel.setEndDate(date);
 
@@ -647,23 +650,23 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
 
     @Override
-    public void onActivityResult(int reqc, int res, Intent anImagePath) {
-        super.onActivityResult(reqc, res, anImagePath);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         String phoneNumberFromContact = "";
         String contactNameFromContact = "";
-        Cursor c = null;
+        Cursor cursor = null;
 
         try {
             Booking booking = mViewModel.getBooking();
             //if contact is selected
-            List<Contact> contactNumbers = new ArrayList<>();
-            Log.d(TAG, "onActivityReturn - Request:" + reqc + " Result: " + res);
+            List<Contact> contacts = new ArrayList<>();
+            Log.d(TAG, "onActivityReturn - Request:" + requestCode + " Result: " + resultCode);
             // Request code 1 returns a single contact from the contacts provider. Request code 2
             // returns a list from the multi-contact picker in the "RESULT_CONTACT_DATA" extra.
-            if (reqc == 1) {
+            if (requestCode == SelectViaSingleContactSelect.REQUEST_CODE) {
 
-                if (res == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     Log.d(TAG, "Contacts Received");
                     if (AppData.getInstance().requireVerboseLogging()) {
                         try {
@@ -673,18 +676,18 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                         }
                     }
 
-                    Uri contactData = anImagePath.getData();
-                    c = getContentResolver().query(contactData, new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI}, null, null, null);
+                    Uri contactData = data.getData();
+                    cursor = getContentResolver().query(contactData, new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.PHOTO_THUMBNAIL_URI}, null, null, null);
                     // A null cursor is turned into an exception so the catch below logs it and
                     // hands it to ExceptionHelper.
-                    if (c == null) {
+                    if (cursor == null) {
                         throw new Exception("Cursor c is null");
                     }
 
-                    c.moveToFirst();
-                    int column = c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                    phoneNumberFromContact = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    contactNameFromContact = c.getString(column);
+                    cursor.moveToFirst();
+                    int column = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                    phoneNumberFromContact = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    contactNameFromContact = cursor.getString(column);
 
 
                     // An empty number only logs and shows a snackbar. The contact is still added
@@ -698,7 +701,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                         }
                     }
                     Contact contact = new Contact().setContactName(contactNameFromContact).setContactNumber(phoneNumberFromContact);
-                    contactNumbers.add(contact);
+                    contacts.add(contact);
 
                     if (AppData.getInstance().requireVerboseLogging()) {
                         try {
@@ -708,10 +711,10 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
                         }
                     }
-                    booking.onContactsSelection(contactNumbers);
-                    c.close();
+                    booking.onContactsSelection(contacts);
+                    cursor.close();
 
-                } else if (res == RESULT_CANCELED) {
+                } else if (resultCode == RESULT_CANCELED) {
                     if (AppData.getInstance().requireVerboseLogging()) {
                         LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "Cancelled ", "PinBooking", "Cancelled Contact Selection");
                     }
@@ -719,8 +722,8 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 } else {
                     LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "Unknown", "PinBooking", "Unknown Result Contact Selection");
                 }
-            } else if (reqc == 2 && res == Activity.RESULT_OK) {
-                List<com.garbezo.contactpicker.contact.Contact> selectedContacts = (List<com.garbezo.contactpicker.contact.Contact>) anImagePath.getSerializableExtra("RESULT_CONTACT_DATA");
+            } else if (requestCode == SelectViaMultiContactSelect.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+                List<com.garbezo.contactpicker.contact.Contact> selectedContacts = (List<com.garbezo.contactpicker.contact.Contact>) data.getSerializableExtra(ContactPickerActivity.RESULT_CONTACT_DATA);
 
                 // The number of contacts must lie between the minimum and maximum group size,
                 // inclusive. For example, with minimum 2 and maximum 5, picking 1 or 6 shows the
@@ -731,8 +734,8 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
 
                         DialogHelper.showAlertDialog(this, "", getString(R.string.select_between)
-                                + " " + String.valueOf(BookingManager.getMinGroupBooking()) + " " + getString(R.string.and) + " "
-                                + String.valueOf(BookingManager.getMaxGroupBooking()) + " " + getString(R.string.contacts_string), new DialogInterface.OnClickListener() {
+                                + " " + BookingManager.getMinGroupBooking() + " " + getString(R.string.and) + " "
+                                + BookingManager.getMaxGroupBooking() + " " + getString(R.string.contacts_string), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -742,9 +745,9 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                     return;
                 }
 
-                for (com.garbezo.contactpicker.contact.Contact contact1 : selectedContacts) {
+                for (com.garbezo.contactpicker.contact.Contact picked : selectedContacts) {
 
-                    if (StringHelper.isNullOrEmpty(contact1.getPhone(4))) {
+                    if (StringHelper.isNullOrEmpty(picked.getPhone(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK))) {
 
                         DialogHelper.showAlertDialog(this, getString(R.string.no_phone_numbers_valid), getString(R.string.no_phone_number_message));
                         continue;
@@ -752,17 +755,17 @@ public class AdvancedBookingActivity extends AppCompatActivity {
 
                     // Each contact gets its own random "abid" extra, so contacts with the same
                     // name and number remain separate entries.
-                    Contact contact = new Contact().setContactName(contact1.getDisplayName()).setContactNumber(contact1.getPhone(4)).putExtra("abid", UUID.randomUUID());
-                    contactNumbers.add(contact);
+                    Contact contact = new Contact().setContactName(picked.getDisplayName()).setContactNumber(picked.getPhone(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK)).putExtra("abid", UUID.randomUUID());
+                    contacts.add(contact);
                 }
-                booking.onContactsSelection(contactNumbers);
+                booking.onContactsSelection(contacts);
 
             }
         } catch (Throwable e) {
-            LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "PinBooking" + reqc, "requestCode:  contactNameFromContact: " + contactNameFromContact + " phoneNumberFromContact: " + phoneNumberFromContact + " Contact Selection Exception: " + e.toString());
+            LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "PinBooking" + requestCode, "requestCode:  contactNameFromContact: " + contactNameFromContact + " phoneNumberFromContact: " + phoneNumberFromContact + " Contact Selection Exception: " + e.toString());
             ExceptionHelper.handleException(this, e);
-            if (c != null) {
-                c.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
 
@@ -833,8 +836,8 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                 // are sent as strings.
                 Booking booking = mViewModel.getBooking()
                         .setBookingType(binding.bookingVisitorType.getText().toString())
-                        .setBookingStartDate(((Date) binding.startDate.getTag()))
-                        .setBookingEndDate(((Date) binding.endDate.getTag()))
+                        .setBookingStartDate((Date) binding.startDate.getTag())
+                        .setBookingEndDate((Date) binding.endDate.getTag())
                         .setCustomerID(residence)
                         .setMultiUsePin(binding.swMultiEntryPin.isChecked())
                         .setExtras("TotalAdults", "" + binding.pAdults.getValue())
@@ -897,7 +900,7 @@ public class AdvancedBookingActivity extends AppCompatActivity {
                         // Adding the subscription to the composite lets onDestroy cancel a pending
                         // request, so BookingObserver gets no callbacks after the screen is gone.
                         disposable.add(pinObservable
-                                .subscribeWith(new BookingObserver(AdvancedBookingActivity.this, shareVia, booking, pinStartTime)));
+                                .subscribeWith(new BookingObserver(this, shareVia, booking, pinStartTime)));
                     }
             ));
         } catch (Throwable e) {
