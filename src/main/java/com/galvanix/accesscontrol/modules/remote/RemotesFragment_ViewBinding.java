@@ -47,7 +47,7 @@ public class RemotesFragment_ViewBinding implements Unbinder {
         refreshView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onRefresh();
             }
         });
@@ -58,7 +58,7 @@ public class RemotesFragment_ViewBinding implements Unbinder {
         btnManualView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onManual();
             }
         });
@@ -78,7 +78,7 @@ public class RemotesFragment_ViewBinding implements Unbinder {
         resetAutoTriggerView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onAutoTriggerReset();
             }
         });

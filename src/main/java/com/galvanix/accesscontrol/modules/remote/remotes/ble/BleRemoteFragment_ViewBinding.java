@@ -14,18 +14,18 @@ import com.galvanix.accesscontrol.R;
 public class BleRemoteFragment_ViewBinding implements Unbinder {
   private BleRemoteFragment target;
 
-  private View view7f0a01be;
+  private View btnRefreshThrottledView;
 
   public BleRemoteFragment_ViewBinding(final BleRemoteFragment target, View source) {
     this.target = target;
 
     View view;
     view = Utils.findRequiredView(source, R.id.btnRefreshThrottled, "method 'onRetry'");
-    view7f0a01be = view;
+    btnRefreshThrottledView = view;
     // The debouncing listener drops repeat taps that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onRetry();
       }
     });
@@ -37,7 +37,7 @@ public class BleRemoteFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view7f0a01be.setOnClickListener(null);
-    view7f0a01be = null;
+    btnRefreshThrottledView.setOnClickListener(null);
+    btnRefreshThrottledView = null;
   }
 }

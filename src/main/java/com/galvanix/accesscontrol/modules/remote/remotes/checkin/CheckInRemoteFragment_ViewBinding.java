@@ -37,7 +37,7 @@ public class CheckInRemoteFragment_ViewBinding implements Unbinder {
         // 500 ms guard on top.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onCheckIn();
             }
         });
@@ -46,7 +46,7 @@ public class CheckInRemoteFragment_ViewBinding implements Unbinder {
         btnRequestPermissionsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View v) {
                 target.onRequestPermissions();
             }
         });
