@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -509,7 +510,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                                         // From API 29 apps can no longer switch Wi-Fi on
                                         // themselves, so the user is sent to Wi-Fi settings. Older
                                         // versions toggle it directly.
-                                        if (BuildHelper.getSDKVersion() >= 29) {
+                                        if (BuildHelper.getSDKVersion() >= Build.VERSION_CODES.Q) {
                                             startActivity(
                                                     new Intent(Settings.ACTION_WIFI_SETTINGS)
                                             );
@@ -679,8 +680,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
             // Updates arrive about every second, and never more often than every 500 ms.
             mLocationRequest.setInterval(1000);
             mLocationRequest.setFastestInterval(500);
-            // 100: high accuracy priority
-            mLocationRequest.setPriority(100);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
 

@@ -183,7 +183,7 @@ public class RemoteStrategy {
                             remote.log("Retrying (Attempt: " + mRetryAttempts + ")");
 
                             // Scan throttled: reason 2147483646 is the undocumented scan throttle
-                            if(throwable instanceof BleScanException && ((BleScanException)throwable).getReason() == 2147483646) {
+                            if(throwable instanceof BleScanException && ((BleScanException)throwable).getReason() == BleScanException.UNDOCUMENTED_SCAN_THROTTLE) {
                                 Date date = ((BleScanException)throwable).getRetryDateSuggestion();
                                 // The wait is the suggested retry time plus 50 ms. A suggestion
                                 // 1500 ms ahead gives 1550 ms, which is under the threshold, so it

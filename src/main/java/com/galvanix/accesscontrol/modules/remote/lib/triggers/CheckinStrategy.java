@@ -31,7 +31,7 @@ public class CheckinStrategy implements ITriggerStrategy {
 
         // The cast requires PhotoData to be a String or absent; an absent value is passed on as
         // null.
-        String photoData = (String) remote.getExtras().get("PhotoData");
+        String photoData = (String) remote.getExtras().get(RemoteStrategy.PARAM_IMAGE);
         return mRepository.doCheckIn(remote.getRemoteID(), photoData ).flatMap(response -> {
             return Single.create(emitter -> {
 

@@ -222,7 +222,7 @@ public class BleRemoteFragment extends Fragment {
                                 }else if(throwable instanceof DiscoveryException){
                                     // Discovery errors with reason 1 are dropped silently. Any
                                     // other reason asks the user to cycle Bluetooth.
-                                    if(((DiscoveryException) throwable).getReason() != 1) {
+                                    if(((DiscoveryException) throwable).getReason() != com.polidea.rxandroidble2.exceptions.BleScanException.BLUETOOTH_DISABLED) {
                                         ActionDialog dialog = new ActionDialog.Builder(getActivity())
                                                 .setTitle("Exception")
                                                 .setMessage("Bluetooth Exception. Please turn your bluetooth off wait a few seconds and turn it on again." +
@@ -636,7 +636,7 @@ public class BleRemoteFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             // Authentication request
-            case 252:
+            case AuthHelper.REQUEST_CODE_AUTHENTICATE:
                 if(mViewModel != null) {
                     // Only RESULT_OK counts as success. A cancel or any other code is reported as
                     // an authentication error. Nothing happens if the view model isn't set up.
