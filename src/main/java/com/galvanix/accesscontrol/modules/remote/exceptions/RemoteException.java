@@ -7,9 +7,9 @@ public abstract class RemoteException extends Exception {
 
     private int mErrorCode = 0;
 
-    public RemoteException(int error_code, String message) {
+    public RemoteException(int errorCode, String message) {
         super(message);
-        mErrorCode = error_code;
+        mErrorCode = errorCode;
     }
 
     public abstract String getType();

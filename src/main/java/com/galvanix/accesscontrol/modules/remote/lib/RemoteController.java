@@ -58,31 +58,31 @@ public class RemoteController {
         // A BLE remote ("bluetooth" or "ble" in the identifier, any case) fails fast with an
         // expired token when a passcode is mandatory. This check comes before the mutex, so no
         // permit is taken.
-        if(StringHelper.isNullOrEmpty(remote.getRemoteTypeIdentifier()) == false &&
+        if(!StringHelper.isNullOrEmpty(remote.getRemoteTypeIdentifier()) &&
           (remote.getRemoteTypeIdentifier().toLowerCase().contains("bluetooth") ||
            remote.getRemoteTypeIdentifier().toLowerCase().contains("ble")) &&
            AppData.getInstance().getRemoteScanPasscodeMandatory() &&
            AuthManager.hasDeviceTokenExpired()) {
             return Single.error(new DeviceTokenExpiryException());
-        } else if (getInstance().mMutex.tryAcquire() == true) {
+        } else if (getInstance().mMutex.tryAcquire()) {
             Log.d(TAG, "Remote Trigger: " + remote.getRemoteTypeIdentifier());
             // The returned Single must be subscribed. The permit is taken now and is only released
             // by doFinally.
             // Built on subscription, so a failure to build it is an error that releases it too.
             return Single.defer(() -> remote.Trigger(context))
                     .doOnError(throwable -> {
-                        String ldata = "TriggerMode: " + remote.getRemoteTypeIdentifier();
-                        int response_code = 500;
+                        String logData = "TriggerMode: " + remote.getRemoteTypeIdentifier();
+                        int responseCode = 500;
                         String tag = "RemoteTrigger";
                         // Errors that are not RemoteException are logged with code 500 and the
                         // generic tag.
                         if(throwable instanceof RemoteException) {
                             RemoteException remoteEx = (RemoteException) throwable;
                             tag = "" + remoteEx.getType();
-                            ldata = remoteEx.getException();
-                            response_code = remoteEx.getErrorCode();
+                            logData = remoteEx.getException();
+                            responseCode = remoteEx.getErrorCode();
                         }
-                        LogHelper.logWithDetails(remote.getTransactionID().toString(), response_code, remote.getDuration(), tag, ldata, remote.getStackTrace() + " \n Duration: " + remote.getDuration() + " Exception: " + throwable.toString());
+                        LogHelper.logWithDetails(remote.getTransactionID().toString(), responseCode, remote.getDuration(), tag, logData, remote.getStackTrace() + " \n Duration: " + remote.getDuration() + " Exception: " + throwable.toString());
                     })
                     .doOnSuccess(data -> {
                         // A successful emission may still carry an exception. Only a clean result
@@ -92,17 +92,17 @@ public class RemoteController {
                             LogHelper.logWithDetails(remote.getTransactionID().toString(), 200, remote.getDuration(), "RemoteTrigger", "TriggerMode: " + remote.getRemoteTypeIdentifier(), remote.getStackTrace() + " \n Duration: " + remote.getDuration() );
                             AppData.getInstance().setRemoteAutoTriggerCooldown();//Enable Cooldown
                         } else {
-                            String ldata = "TriggerMode: " + remote.getRemoteTypeIdentifier();
-                            int response_code = 500;
+                            String logData = "TriggerMode: " + remote.getRemoteTypeIdentifier();
+                            int responseCode = 500;
                             String tag = "RemoteTrigger";
                             Throwable throwable = data.getException();
                             if(throwable instanceof RemoteException) {
                                 RemoteException remoteEx = (RemoteException) throwable;
                                 tag = "" + remoteEx.getType();
-                                ldata = remoteEx.getException();
-                                response_code = remoteEx.getErrorCode();
+                                logData = remoteEx.getException();
+                                responseCode = remoteEx.getErrorCode();
                             }
-                            LogHelper.logWithDetails(remote.getTransactionID().toString(), response_code, remote.getDuration(), tag, ldata, remote.getStackTrace() + " \n Duration: " + remote.getDuration() );
+                            LogHelper.logWithDetails(remote.getTransactionID().toString(), responseCode, remote.getDuration(), tag, logData, remote.getStackTrace() + " \n Duration: " + remote.getDuration() );
                             if (remote.isAutoTriggerRemote()) {
                                 AutoTriggerState.reset();
                             }
@@ -121,7 +121,7 @@ public class RemoteController {
     public static Observable<ScanResult> Discover(Context context) {
         // The permit is kept after the scan is returned. Each successful Discover must be followed
         // by stopDiscovery before another discovery can start.
-        if(getInstance().mDiscovery.tryAcquire() == true) {
+        if(getInstance().mDiscovery.tryAcquire()) {
             Log.d(TAG, "Starting Discovery...");
             BleRepository repository = new BleRepository();
             return repository.Scan(context);
