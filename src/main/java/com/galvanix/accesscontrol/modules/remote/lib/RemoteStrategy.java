@@ -58,33 +58,33 @@ public class RemoteStrategy {
      */
     public static class Builder {
 
-        private RemoteStrategy mTransaction;
+        private RemoteStrategy mStrategy;
         public Builder() {
-            mTransaction = new RemoteStrategy();
+            mStrategy = new RemoteStrategy();
         }
 
         public Builder setTriggerStrategy(ITriggerStrategy strategy) {
-            mTransaction.setTriggerStrategy(strategy);
+            mStrategy.setTriggerStrategy(strategy);
             return this;
         }
 
         public Builder setValidationStrategy(IValidationStrategy strategy) {
-            mTransaction.setValidationStrategy(strategy);
+            mStrategy.setValidationStrategy(strategy);
             return this;
         }
 
         public Builder setFailoverStrategy(ITriggerStrategy strategy) {
-            mTransaction.setFailoverStrategy(strategy);
+            mStrategy.setFailoverStrategy(strategy);
             return this;
         }
 
         public Builder setRetryAttempts(int retries) {
-            mTransaction.setRetryAttempts(retries);
+            mStrategy.setRetryAttempts(retries);
             return this;
         }
 
         public RemoteStrategy build() {
-            return mTransaction;
+            return mStrategy;
         }
     }
 

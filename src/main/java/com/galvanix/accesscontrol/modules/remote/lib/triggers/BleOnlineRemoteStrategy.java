@@ -31,9 +31,9 @@ public class BleOnlineRemoteStrategy implements ITriggerStrategy {
 
     private RemoteStrategy mStrategy;
 
-    public BleOnlineRemoteStrategy(IBleRepository bleBarcodeRepository, RemoteStrategy line){
-        mBleRepository = bleBarcodeRepository;
-        mStrategy = line;
+    public BleOnlineRemoteStrategy(IBleRepository bleRepository, RemoteStrategy strategy){
+        mBleRepository = bleRepository;
+        mStrategy = strategy;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class BleOnlineRemoteStrategy implements ITriggerStrategy {
 
     @Override
     public String toString() {
-        return "" + "BleOnlineRemotesStrategy: \n" + mStrategy.toString();
+        return "BleOnlineRemotesStrategy: \n" + mStrategy.toString();
     }
 
     @Override

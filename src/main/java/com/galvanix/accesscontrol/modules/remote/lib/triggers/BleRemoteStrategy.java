@@ -37,9 +37,8 @@ public class BleRemoteStrategy implements ITriggerStrategy {
         mRepository = repository;
     }
 
-    public void debug(String json){
-        String date = "[BleRemoteStrategy] ";
-        Log.d("RemoteTrigger", date + json );
+    public void debug(String text){
+        Log.d("RemoteTrigger", "[BleRemoteStrategy] " + text );
     }
 
     /**
@@ -61,18 +60,18 @@ public class BleRemoteStrategy implements ITriggerStrategy {
         // Make sure we have a valid barcode
         //
         if( !StringHelper.isNullOrEmpty(remote.getRemoteID()) ) {
-            AccessContracts contracts = remote.getAccessPoint();
+            AccessContracts contract = remote.getAccessPoint();
             debug(
                     "Barcode: " + remote.getRemoteID(),
-                    "Shortname: " + (contracts != null ? contracts.getShortName() : null),
-                    "Remote Name: " + (contracts != null ? contracts.getCheckpointName() : null)
+                    "Shortname: " + (contract != null ? contract.getShortName() : null),
+                    "Remote Name: " + (contract != null ? contract.getCheckpointName() : null)
             );
 
             // The short name is required because it is sent as the major ID and is also the
             // discovery filter.
-            if (contracts != null && !StringHelper.isNullOrEmpty(contracts.getShortName()) ) {
-                int signalThreshold = contracts.getSignalThreshold();
-                int signal = contracts.getRSSI();
+            if (contract != null && !StringHelper.isNullOrEmpty(contract.getShortName()) ) {
+                int signalThreshold = contract.getSignalThreshold();
+                int signal = contract.getRSSI();
 
                 debug("Signal Threshold: " + signalThreshold, "Signal: " + signal);
 
@@ -80,49 +79,49 @@ public class BleRemoteStrategy implements ITriggerStrategy {
                 // if we do not have a strong assed signal,
                 // then return a weak signal error.
                 //
-                if (contracts.getRSSI() < contracts.getSignalThreshold()) {
+                if (contract.getRSSI() < contract.getSignalThreshold()) {
                     return Single.error(new BleWeakSignalException(signalThreshold, signal));
                 }
 
                 // The catch only covers exceptions thrown while assembling the Single; discovery
                 // and repository failures arrive as errors of the returned Single.
                 try {
-                    remote.log("Mac Address: " + contracts.getMacAddress());
+                    remote.log("Mac Address: " + contract.getMacAddress());
 
                     //
                     // otherwise trigger and return the value to the callback.
                     //
-                    if(!StringHelper.isNullOrEmpty(contracts.getMacAddress()) ) {
+                    if(!StringHelper.isNullOrEmpty(contract.getMacAddress()) ) {
                         return _Trigger(
                                 context,
                                 remote,
-                                contracts.getShortName(),
-                                contracts.getSerialNo(),
-                                contracts.getRSSI(),
-                                contracts.getRelay(),
+                                contract.getShortName(),
+                                contract.getSerialNo(),
+                                contract.getRSSI(),
+                                contract.getRelay(),
                                 AppData.getInstance().getContactGUID(),
                                 "0000000000000000",
-                                contracts.getBarcodeHash(),
-                                contracts.getMacAddress()
+                                contract.getBarcodeHash(),
+                                contract.getMacAddress()
                         );
                     }else{
                         // Takes the first device discovered within 2000 ms. If nothing arrives in
                         // time, the Single fails instead of triggering.
                         return
-                            BluetoothAPManager.Discover(context, contracts.getShortName())
+                            BluetoothAPManager.Discover(context, contract.getShortName())
                                     .timeout(2000, TimeUnit.MILLISECONDS )
-                                    .firstOrError().flatMap( results -> {
+                                    .firstOrError().flatMap( scanResult -> {
                                 return _Trigger(
                                         context,
                                         remote,
-                                        contracts.getShortName(),
-                                        contracts.getSerialNo(),
-                                        contracts.getRSSI(),
-                                        contracts.getRelay(),
+                                        contract.getShortName(),
+                                        contract.getSerialNo(),
+                                        contract.getRSSI(),
+                                        contract.getRelay(),
                                         AppData.getInstance().getContactGUID(),
                                         "0000000000000000",
-                                        contracts.getBarcodeHash(),
-                                        results.getBleDevice().getMacAddress()
+                                        contract.getBarcodeHash(),
+                                        scanResult.getBleDevice().getMacAddress()
                                 );
                             });
                     }
@@ -130,8 +129,8 @@ public class BleRemoteStrategy implements ITriggerStrategy {
                     debug("Exception: " + ex.toString());
                     return Single.error(new BLEException(18, ex.toString()));
                 }
-            } else if (contracts != null && remote != null && StringHelper.isNullOrEmpty(contracts.getShortName())) {
-                remote.log("Invalid Shortname: " + contracts.getShortName() + " Barcode: " + contracts.getBarcode() + " Name: " + contracts.getCheckpointName());
+            } else if (contract != null && remote != null && StringHelper.isNullOrEmpty(contract.getShortName())) {
+                remote.log("Invalid Shortname: " + contract.getShortName() + " Barcode: " + contract.getBarcode() + " Name: " + contract.getCheckpointName());
             }
 
             // Reached when there is no contract or its short name is empty.

@@ -106,7 +106,7 @@ public class OnlineRemoteStrategy implements ITriggerStrategy {
                         result.setException(response.Error);
                     }else{
                         result.setResponseCode(clientCode);
-                        result.setException(new OnlineValidationException(clientCode, "" + clientMessage));
+                        result.setException(new OnlineValidationException(clientCode, clientMessage));
                     }
                 }
                 // Callers must read getResult or getException to tell the outcome, since failures
