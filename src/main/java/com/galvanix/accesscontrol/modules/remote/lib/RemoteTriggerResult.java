@@ -1,7 +1,5 @@
 package com.galvanix.accesscontrol.modules.remote.lib;
 
-import com.galvanix.openitemsdk.helpers.StringHelper;
-
 /**
  * Outcome of one remote trigger. Success or failure is decided only by whether an error is set;
  * the message and response code do not affect it.
@@ -29,10 +27,6 @@ public class RemoteTriggerResult {
     }
 
     public String getMessage(){
-        if( StringHelper.isNullOrEmpty(mMessage) ){
-
-        }
-
         return mMessage;
     }
 
