@@ -93,15 +93,15 @@ public class BleRemoteViewModel extends ViewModel {
     public void onAuthenticate(AccessContracts remote, int rssi, boolean autoTrigger) {
         try {
 
-            RemoteStrategy r = null;
+            RemoteStrategy strategy = null;
             // Determine Remote type
             if (remote.isBLEOnlyCheckpoint()) {
                 // BLE-only checkpoints get a plain Bluetooth strategy and BLE checkpoints get
                 // online failover. Anything else is reported as InvalidRemoteException and no
                 // remote is built.
-                r = RemoteStrategyFactory.getRemote(RemoteStrategy.RemoteType.Bluetooth);
+                strategy = RemoteStrategyFactory.getRemote(RemoteStrategy.RemoteType.Bluetooth);
             } else if(remote.isBLECheckPoint()) {
-                r = RemoteStrategyFactory.getRemote(RemoteStrategy.RemoteType.BluetoothWithOnlineFailover);
+                strategy = RemoteStrategyFactory.getRemote(RemoteStrategy.RemoteType.BluetoothWithOnlineFailover);
             }
             else {
                 onException(new InvalidRemoteException());
@@ -111,7 +111,7 @@ public class BleRemoteViewModel extends ViewModel {
             mRemote = new Remote.Builder(remote)
                     .setRemoteName(remote.getCheckpointName())
                     .setRemoteTypeIdentifer("BleRemoteButton - Signal Strength: " + rssi)
-                    .build(r);
+                    .build(strategy);
 
             // An auto trigger needs authentication only when both the remote-auth check and the
             // mandatory passcode setting hold. A button trigger needs only the passcode setting.

@@ -41,10 +41,10 @@ public class MockRemoteBleRepository implements IRemoteBleRepository {
      */
     public OrderedRealmCollection<AccessContracts> RequestRemotes(Realm realm, String search, boolean hideOOR) {
 
-        realm.executeTransaction(realm1 -> {
-            RealmResults<AccessContracts> r = realm1.where(AccessContracts.class).findAll();
-            if(r != null) {
-                r.deleteAllFromRealm();
+        realm.executeTransaction(r -> {
+            RealmResults<AccessContracts> stored = r.where(AccessContracts.class).findAll();
+            if(stored != null) {
+                stored.deleteAllFromRealm();
                 List<AccessContracts> remotes = new ArrayList<>();
                 remotes.add(new AccessContracts.Builder("000000000000.1")
                         .setName("Mock AP 1")
@@ -75,7 +75,7 @@ public class MockRemoteBleRepository implements IRemoteBleRepository {
 
                 // The rows are keyed by the value passed to each Builder, so reseeding replaces
                 // rows instead of duplicating them.
-                realm1.copyToRealmOrUpdate(remotes);
+                r.copyToRealmOrUpdate(remotes);
             }
         });
 
@@ -120,13 +120,13 @@ public class MockRemoteBleRepository implements IRemoteBleRepository {
                 Realm realm = Realm.getDefaultInstance();
 
                 if(realm != null && !StringHelper.isNullOrEmpty(remote)) {
-                    realm.executeTransactionAsync(realm1 -> {
+                    realm.executeTransactionAsync(r -> {
                         Log.d(TAG, "RemoteName: " + remote);
-                        RealmResults<AccessContracts> remotedb = realm1.where(AccessContracts.class)
+                        RealmResults<AccessContracts> contracts = r.where(AccessContracts.class)
                                 .equalTo("ShortName", remote).findAll();
 
-                        if(remotedb != null) {
-                            for (AccessContracts c : remotedb) {
+                        if(contracts != null) {
+                            for (AccessContracts c : contracts) {
 
                                 // Each row is updated at most once per 1500 ms. For example, if a
                                 // row was seen at 10000 ms, a reading at 11000 is ignored and one
@@ -208,7 +208,7 @@ public class MockRemoteBleRepository implements IRemoteBleRepository {
                 return;
             }
 
-            realm.executeTransaction(realm1 -> {
+            realm.executeTransaction(r -> {
 
                 try {
                     RealmResults<AccessContracts> remotes = getRemoteQuery(realm)

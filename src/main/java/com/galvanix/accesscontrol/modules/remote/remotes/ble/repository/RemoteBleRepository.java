@@ -109,7 +109,7 @@ public class RemoteBleRepository implements IRemoteBleRepository {
 
                 if (realm != null && ! realm.isClosed()) {
 
-                    realm.executeTransaction(realm1 -> {
+                    realm.executeTransaction(r -> {
 
                         try {
 
@@ -260,9 +260,9 @@ public class RemoteBleRepository implements IRemoteBleRepository {
     }
 
     @Override
-    public Observable<ScanResult> Scan(Context context, int scanMode) {
+    public Observable<ScanResult> Scan(Context context, int timeoutms) {
 
-        return mRepository.Scan(context, scanMode);
+        return mRepository.Scan(context, timeoutms);
     }
 
     @Override
@@ -281,16 +281,14 @@ public class RemoteBleRepository implements IRemoteBleRepository {
 
             if (realmResults != null) {
 
-                for (int count = 0; count < realmResults.size(); count++) {
+                for (int i = 0; i < realmResults.size(); i++) {
 
-                    AccessContracts remote = realmResults.get(count);
+                    AccessContracts remote = realmResults.get(i);
 
                     // Keep only matches that report themselves as BLE checkpoints.
                     if (remote != null && remote.isBLECheckPoint()) {
 
-                        AccessContracts usableRemote = realm.copyFromRealm(remote);
-
-                        remotes.add(usableRemote);
+                        remotes.add(realm.copyFromRealm(remote));
                     }
                 }
             }
