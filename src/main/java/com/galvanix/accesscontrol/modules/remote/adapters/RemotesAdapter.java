@@ -35,11 +35,11 @@ import java.util.Locale;
 public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, RemotesAdapter.ViewHolder> {
 
     public interface RemotesOnClickListener {
-        public void onClick(View v, AccessContracts Data);
+        public void onClick(View v, AccessContracts remote);
     }
 
     private static final String TAG = "RemotesAdapter";
-    private RemotesOnClickListener mOnClickListner;
+    private RemotesOnClickListener mOnClickListener;
     private int mMargin = 72;
 
     public RemotesAdapter(OrderedRealmCollection<AccessContracts> data) {
@@ -56,7 +56,7 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
      * setting it after items are bound still takes effect.
      */
     public void addOnClickListener(RemotesOnClickListener onClickListener) {
-        mOnClickListner = onClickListener;
+        mOnClickListener = onClickListener;
     }
 
     @Override
@@ -67,8 +67,7 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
         // attachToRoot is false because RecyclerView attaches item views itself.
         View contractView = inflater.inflate(R.layout.card_remote, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(contractView);
-        return viewHolder;
+        return new ViewHolder(contractView);
     }
 
     @Override
@@ -101,20 +100,20 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
          * Holders are reused across items. Any property one branch sets stays on this view for
          * later items unless another path sets it again.
          */
-        public void bind(final AccessContracts Data) {
+        public void bind(final AccessContracts remote) {
 
-            lblRemoteTitle.setText(Data.realmGet$CheckpointName());
+            lblRemoteTitle.setText(remote.realmGet$CheckpointName());
             // Inactive contracts get a disabled card, and no click listener.
-            if(Data.isActive() == false) {
+            if(!remote.isActive()) {
                 lblRemoteTitle.setTextColor(tvDetails.getContext().getResources().getColor(R.color.colorPrimaryText));
                 lCard.setEnabled(false);
                 // A recycled holder drops the listener of the row it showed before.
                 mView.setOnClickListener(null);
             } else {
 
-                if(StringHelper.isNullOrEmpty(Data.getDescription()) == false) {
+                if(!StringHelper.isNullOrEmpty(remote.getDescription())) {
                     tvDetails.setVisibility(View.VISIBLE);
-                    tvDetails.setText(Data.getDescription());
+                    tvDetails.setText(remote.getDescription());
                 } else {
                     tvDetails.setVisibility(View.GONE);
                 }
@@ -122,13 +121,13 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
                 lblRemoteTitle.setTextColor(tvDetails.getContext().getResources().getColor(R.color.colorPrimaryText));
                 ivRemoteTypeIndicator.setEnabled(true);
                 lCard.setEnabled(true);
-                // The listener captures this bind's Data. If no listener is registered when the
+                // The listener captures this bind's remote. If no listener is registered when the
                 // click happens, the click is ignored.
                 mView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mOnClickListner != null) {
-                            mOnClickListner.onClick(view, Data);
+                        if (mOnClickListener != null) {
+                            mOnClickListener.onClick(view, remote);
                         }
                     }
                 });
@@ -141,23 +140,23 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
             // Image is matched by case-insensitive substring in this order, and the first match
             // wins. For example, ".../Exit_Vehicle.png" gives the exit vehicle tile on #3396BD.
             // Any other non-empty name falls back to the barcode tile.
-            if(StringHelper.isNullOrEmpty(Data.realmGet$Image()) == false) {
-                if(Data.realmGet$Image().toLowerCase(Locale.ROOT).contains("enter_pedestrian")) {
+            if(!StringHelper.isNullOrEmpty(remote.realmGet$Image())) {
+                if(remote.realmGet$Image().toLowerCase(Locale.ROOT).contains("enter_pedestrian")) {
                     Log.d(TAG, "(1)");
                     resource = R.drawable.enter_pedestrian_tile;
                     color = "#B99A85";
                     type = "enter_pedestrian_tile";
-                } else if(Data.realmGet$Image().toLowerCase(Locale.ROOT).contains("exit_pedestrian")) {
+                } else if(remote.realmGet$Image().toLowerCase(Locale.ROOT).contains("exit_pedestrian")) {
                     Log.d(TAG, "(2)");
                     resource = R.drawable.exit_pedestrian_tile;
                     color = "#B99A85";
                     type = "exit_pedestrian_tile";
-                } else if(Data.realmGet$Image().toLowerCase(Locale.ROOT).contains("enter_vehicle")) {
+                } else if(remote.realmGet$Image().toLowerCase(Locale.ROOT).contains("enter_vehicle")) {
                     Log.d(TAG, "(3)");
                     resource = R.drawable.enter_vehicle_tile;
                     color = "#3396BD";
                     type = "enter_vehicle_tile";
-                } else if(Data.realmGet$Image().toLowerCase(Locale.ROOT).contains("exit_vehicle")) {
+                } else if(remote.realmGet$Image().toLowerCase(Locale.ROOT).contains("exit_vehicle")) {
                     Log.d(TAG, "(4)");
                     resource = R.drawable.exit_vehicle_tile;
                     color = "#3396BD";
@@ -170,28 +169,28 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
                 }
             }
 
-            if(StringHelper.isNullOrEmpty(Data.realmGet$CheckpointType()) == false) {
+            if(!StringHelper.isNullOrEmpty(remote.realmGet$CheckpointType())) {
                 // A ClockIn or ClockOut type overrides the image-based choice. The comparison is
                 // exact and case-sensitive, and any other type keeps the values chosen above.
-                if("ClockIn".equals(Data.realmGet$CheckpointType())) {
+                if("ClockIn".equals(remote.realmGet$CheckpointType())) {
                     Log.d(TAG, "(6)");
                     resource = R.drawable.clock_in;
                     color = "#B99A85";
-                    type = Data.realmGet$CheckpointType();
-                } else if("ClockOut".equals(Data.realmGet$CheckpointType())) {
+                    type = remote.realmGet$CheckpointType();
+                } else if("ClockOut".equals(remote.realmGet$CheckpointType())) {
                     Log.d(TAG, "(7)");
                     resource = R.drawable.clock_out;
                     color = "#B99A85";
-                    type = Data.realmGet$CheckpointType();
+                    type = remote.realmGet$CheckpointType();
                 }
             }
 
             // if image is from the server
-            if(StringHelper.isNullOrEmpty(Data.realmGet$Image()) == false && Data.realmGet$Image().startsWith("http")) {
+            if(!StringHelper.isNullOrEmpty(remote.realmGet$Image()) && remote.realmGet$Image().startsWith("http")) {
                 // Glide shows the local resource as a placeholder until the URL loads.
-                Glide.with(tvDetails.getContext()).load(Data.realmGet$Image()).placeholder(resource).into(ivRemoteTypeIndicator);
+                Glide.with(tvDetails.getContext()).load(remote.realmGet$Image()).placeholder(resource).into(ivRemoteTypeIndicator);
                 ivRemoteTypeIndicator.setBackgroundColor(Color.parseColor(color));
-                Log.d(TAG, "Remote Image: " + Data.realmGet$Image() + " Color: " + color + " Type: " + type);
+                Log.d(TAG, "Remote Image: " + remote.realmGet$Image() + " Color: " + color + " Type: " + type);
             // Else if local
             } else {
                 // A server image still loading for this holder's last item would replace the tile.
@@ -201,8 +200,8 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
                 ivRemoteTypeIndicator.setImageDrawable(drawable);
                 ivRemoteTypeIndicator.setBackgroundColor(color.isEmpty() ? Color.TRANSPARENT : Color.parseColor(color));
 
-                if ("ClockIn".equals(Data.realmGet$CheckpointType()) ||
-                    "ClockOut".equals(Data.realmGet$CheckpointType()) ) {
+                if ("ClockIn".equals(remote.realmGet$CheckpointType()) ||
+                    "ClockOut".equals(remote.realmGet$CheckpointType()) ) {
 
                     // CENTER draws the clock icons without scaling. Other types get the layout's
                     // FIT_CENTER back, as this holder may last have shown a clock.
@@ -216,17 +215,17 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
 
             // The range check runs only for BLE checkpoints with a negative RSSI. A zero or
             // positive reading skips it and hides the details line.
-            if((Data.getRSSI() < 0) && Data.isBLECheckPoint()) {
-                Log.d(TAG, "RSSI: " + Data.getRSSI() + " Threshold: " + Data.getSignalThreshold());
+            if((remote.getRSSI() < 0) && remote.isBLECheckPoint()) {
+                Log.d(TAG, "RSSI: " + remote.getRSSI() + " Threshold: " + remote.getSignalThreshold());
                 // Equal to the threshold counts as out of range. With a threshold of -90, an RSSI
                 // of -95 or -90 is out of range and -80 is in range.
-                if(Data.getRSSI() <= Data.getSignalThreshold()) {
+                if(remote.getRSSI() <= remote.getSignalThreshold()) {
                     if(OpenItemData.getInstance().shouldNotShowRemotesOutOfRange()) {
                         lCard.setVisibility(View.GONE);
                     } else {
-                        int remote_color =  lCard.getContext().getResources().getColor(R.color.colorPrimaryRed);
+                        int tint =  lCard.getContext().getResources().getColor(R.color.colorPrimaryRed);
                         lCard.setEnabled(false);
-                        tvDetails.setBackgroundTintList(ColorStateList.valueOf(remote_color));
+                        tvDetails.setBackgroundTintList(ColorStateList.valueOf(tint));
                         tvDetails.setText("Out of Range");
                         tvDetails.setVisibility(View.VISIBLE);
                         tvDetails.setTextSize(12.0f);
@@ -235,9 +234,9 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
                 } else {
                     // Restores the size, colours and visibility the out-of-range branch changes,
                     // since this holder may last have shown an out-of-range item.
-                    lCard.setEnabled(Data.isActive());
-                    int remote_color =  lCard.getContext().getResources().getColor(R.color.semi_transparent);
-                    tvDetails.setBackgroundTintList(ColorStateList.valueOf(remote_color));
+                    lCard.setEnabled(remote.isActive());
+                    int tint =  lCard.getContext().getResources().getColor(R.color.semi_transparent);
+                    tvDetails.setBackgroundTintList(ColorStateList.valueOf(tint));
                     tvDetails.setTextSize(16.0f);
                     tvDetails.setTextColor(lCard.getContext().getResources().getColor(R.color.colorPrimaryText));
                     lCard.setVisibility(View.VISIBLE);
@@ -247,7 +246,7 @@ public class RemotesAdapter extends RealmRecyclerViewAdapter<AccessContracts, Re
                 lCard.setVisibility(View.VISIBLE);
             }
 
-            int icon = Data.isBLECheckPoint() ? R.drawable.ic_bluetooth_24 : R.drawable.ic_web_24;
+            int icon = remote.isBLECheckPoint() ? R.drawable.ic_bluetooth_24 : R.drawable.ic_web_24;
             Drawable drawable = ResourcesCompat.getDrawable(mView.getResources(), icon, null);
 
             icRemoteType.setIcon(drawable);
