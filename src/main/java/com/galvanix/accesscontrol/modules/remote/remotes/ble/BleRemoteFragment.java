@@ -269,7 +269,7 @@ public class BleRemoteFragment extends Fragment {
         if(!granted){
             View view = getActivity().findViewById(R.id.root);
             if(view != null) {
-                SnackbarHelper.showWarningSnackbar(view, "Permissions have been denied. Please go to System Settings to Enable Permissions", Snackbar.LENGTH_LONG, new Action("View", view1 -> {
+                SnackbarHelper.showWarningSnackbar(view, "Permissions have been denied. Please go to System Settings to Enable Permissions", Snackbar.LENGTH_LONG, new Action("View", v -> {
                     // Show Permissions
                     SettingsHelper.showDeviceAppSettings(getActivity());
                 }));
@@ -401,7 +401,7 @@ public class BleRemoteFragment extends Fragment {
 
             // Calling dispose only on a live handle skips the case where the scan already finished
             // or failed.
-            if(scan == null || scan.isDisposed() == true){
+            if(scan == null || scan.isDisposed()){
                 // Scan completed
             } else {
                 scan.dispose();
@@ -519,7 +519,7 @@ public class BleRemoteFragment extends Fragment {
                         })
                         .subscribe(() -> {
                             BluetoothAPManager.getInstance().enableBluetooth(getActivity(), enableBluetooth);
-                        }, throwable1 -> {
+                        }, throwable -> {
                             Log.d(TAG, "");
                         }));
             }
@@ -565,7 +565,7 @@ public class BleRemoteFragment extends Fragment {
 
         // A disposed CompositeDisposable disposes everything added to it afterwards, so a fresh
         // one is needed before new work is added.
-        if(disposable == null || disposable.isDisposed() == true){
+        if(disposable == null || disposable.isDisposed()){
             disposable = new CompositeDisposable();
         }
 
@@ -606,15 +606,15 @@ public class BleRemoteFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (disposable != null && disposable.isDisposed() == false){
+        if (disposable != null && !disposable.isDisposed()){
             disposable.dispose();
         }
 
-        if(mBluetoothState != null && mBluetoothState.isDisposed() == false){
+        if(mBluetoothState != null && !mBluetoothState.isDisposed()){
             mBluetoothState.dispose();
         }
 
-        if(scan != null && scan.isDisposed() == false){
+        if(scan != null && !scan.isDisposed()){
             scan.dispose();
             RemoteController.stopDiscovery();
         }
@@ -660,7 +660,7 @@ public class BleRemoteFragment extends Fragment {
 
             LogHelper.log(AppData.getInstance().getMemberNumber(), 200, "RemoteAuthentication", "Successful Authentication.");
             try {
-                if (scan != null && scan.isDisposed() == false) {
+                if (scan != null && !scan.isDisposed()) {
                     Log.d("BleScan", "Stopping Scan: " + System.currentTimeMillis());
                     scan.dispose();
                 }
@@ -789,7 +789,7 @@ public class BleRemoteFragment extends Fragment {
                     })
                     .subscribe(() -> {
                         BluetoothAPManager.getInstance().enableBluetooth(getActivity(), enableBluetooth);
-                    }, throwable1 -> {
+                    }, throwable -> {
                     }));
         } catch (Exception e){
 
