@@ -164,7 +164,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
     private GoogleMap mMap;
     private Timer mRefresher;
     @BindView(R.id.remotes)
-    public SwipeRefreshLayout Remotes;
+    public SwipeRefreshLayout srlRemotes;
     /**
      * Non-null only while the cooldown banner is ticking.
      */
@@ -176,7 +176,7 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
     @BindView(R.id.refresh)
     public TextView tvRefresh;
     @BindView(R.id.banner)
-    LinearLayout Banner;
+    LinearLayout lBanner;
     /**
      * HMS Specific
      */
@@ -740,11 +740,11 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
 
                 // All missing permissions go out in one request under REQUEST_CODE_PERMISSION. An
                 // empty list sends no request.
-                Object[] requestPermisionObjects = requestPermissionArray.toArray();
-                if (requestPermisionObjects != null && requestPermisionObjects.length != 0) {
+                Object[] requestPermissionObjects = requestPermissionArray.toArray();
+                if (requestPermissionObjects != null && requestPermissionObjects.length != 0) {
                     // toArray() returns Object[], which is copied into the String[] that
                     // requestPermissions needs.
-                    String[] permissionStringArray = Arrays.copyOf(requestPermisionObjects, requestPermisionObjects.length, String[].class);
+                    String[] permissionStringArray = Arrays.copyOf(requestPermissionObjects, requestPermissionObjects.length, String[].class);
                     requestPermissions(permissionStringArray, REQUEST_CODE_PERMISSION);
                 }
             }
@@ -860,8 +860,8 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
             // shown.
             if (bleModule.isSupported(getContext())) {
                 tvRefresh.setVisibility(View.VISIBLE);
-                if (Banner != null) {
-                    Banner.setVisibility(View.VISIBLE);
+                if (lBanner != null) {
+                    lBanner.setVisibility(View.VISIBLE);
                 }
                 if (tvAccessPoints != null) {
                     tvAccessPoints.setText(bleModule.getRemotes() + "");
@@ -870,8 +870,8 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
                 fragmentTransaction.replace(R.id.rl_ble, bleModule.getFragment());
                 fragmentTransaction.commit();
             } else {
-                if (Banner != null) {
-                    Banner.setVisibility(View.GONE);
+                if (lBanner != null) {
+                    lBanner.setVisibility(View.GONE);
                 }
             }
 
@@ -898,10 +898,10 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
             }
 
             // The spinner stops after a fixed 2 s, regardless of when the refresh finishes.
-            Remotes.setOnRefreshListener(() -> {
+            srlRemotes.setOnRefreshListener(() -> {
                 mViewModel.refresh();
                 mDisposables.add(Completable.complete().delay(2000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
-                    Remotes.setRefreshing(false);
+                    srlRemotes.setRefreshing(false);
                 }));
             });
 
@@ -957,16 +957,16 @@ public class RemotesFragment extends ModuleFragment implements OnMapReadyCallbac
         boolean isActive = false;
         if (context != null) {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            boolean gps_enabled  = false;
-            boolean network_enabled  = false;
+            boolean gpsEnabled  = false;
+            boolean networkEnabled  = false;
             try {
-                gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } catch(Exception ex) {}
             try {
-                network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch(Exception ex) {}
 
-            if (gps_enabled || network_enabled) {
+            if (gpsEnabled || networkEnabled) {
                 isActive = true;
             }
         }

@@ -39,7 +39,7 @@ public class RemotesFragment_ViewBinding implements Unbinder {
 
         View view;
         target.vRoot = Utils.findRequiredView(source, R.id.root, "field 'vRoot'");
-        target.Remotes = Utils.findRequiredViewAsType(source, R.id.remotes, "field 'Remotes'", SwipeRefreshLayout.class);
+        target.srlRemotes = Utils.findRequiredViewAsType(source, R.id.remotes, "field 'srlRemotes'", SwipeRefreshLayout.class);
         target.tvAccessPoints = Utils.findRequiredViewAsType(source, R.id.access_points, "field 'tvAccessPoints'", MaterialButton.class);
         // The refresh text is both the tvRefresh field and the onRefresh click target.
         view = Utils.findRequiredView(source, R.id.refresh, "field 'tvRefresh' and method 'onRefresh'");
@@ -51,7 +51,7 @@ public class RemotesFragment_ViewBinding implements Unbinder {
                 target.onRefresh();
             }
         });
-        target.Banner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'Banner'", LinearLayout.class);
+        target.lBanner = Utils.findRequiredViewAsType(source, R.id.banner, "field 'lBanner'", LinearLayout.class);
         target.mMapView = Utils.findRequiredViewAsType(source, R.id.mapView, "field 'mMapView'", MapView.class);
         view = Utils.findRequiredView(source, R.id.btnManual, "field 'btnManual' and method 'onManual'");
         target.btnManual = Utils.castView(view, R.id.btnManual, "field 'btnManual'", Button.class);
@@ -93,10 +93,10 @@ public class RemotesFragment_ViewBinding implements Unbinder {
         this.target = null;
 
         target.vRoot = null;
-        target.Remotes = null;
+        target.srlRemotes = null;
         target.tvAccessPoints = null;
         target.tvRefresh = null;
-        target.Banner = null;
+        target.lBanner = null;
         target.mMapView = null;
         target.btnManual = null;
         target.etSearchRemotes = null;

@@ -339,12 +339,12 @@ public class RemotesFragmentTest extends ServerTest {
         open();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        mFragment.Remotes.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(mFragment.Remotes)).onRefresh();
+        mFragment.srlRemotes.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(mFragment.srlRemotes)).onRefresh();
 
         Thread.sleep(2500); // the spinner's 2 s, the main thread idle
-        assertTrue(mFragment.Remotes.isRefreshing());
-        await(() -> !mFragment.Remotes.isRefreshing());
+        assertTrue(mFragment.srlRemotes.isRefreshing());
+        await(() -> !mFragment.srlRemotes.isRefreshing());
     }
 
     @Test
