@@ -117,8 +117,7 @@ public class RemotesFragmentTest extends ServerTest {
         return texts(list, new ArrayList<>());
     }
 
-    /** Taps a scan card, then answers the scanner's activity with the code. */
-    /** Answers the scanner with the code and, as zxing does, the path of the scan's picture. */
+    /** Taps a scan card, then answers the scanner with the code and, as zxing does, the path of the scan's picture. */
     private void scan(Fragment module, int card, String code) throws IOException {
         File picture = new File(mContext.getCacheDir(), "scan.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
