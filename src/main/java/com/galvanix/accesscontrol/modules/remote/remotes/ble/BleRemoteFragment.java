@@ -458,11 +458,11 @@ public class BleRemoteFragment extends Fragment {
                     @Override
                     public void onClick(View v, AccessContracts remote) {
 
-                        long lastClick = new Date().getTime();
+                        long now = new Date().getTime();
 
-                        Log.d("RemotesClick", "Remote Button Clicked: " + remote.getCheckpointName() + "(" + (lastClick - mLastClick) + ")");
-                        if (mLastClick != -1 && (lastClick - mLastClick) < DEBOUNCE_IN_MILLI) {
-                            Log.d("RemotesClick", "(onClick) Debounced. (" + (lastClick - mLastClick) + ")");
+                        Log.d("RemotesClick", "Remote Button Clicked: " + remote.getCheckpointName() + "(" + (now - mLastClick) + ")");
+                        if (mLastClick != -1 && (now - mLastClick) < DEBOUNCE_IN_MILLI) {
+                            Log.d("RemotesClick", "(onClick) Debounced. (" + (now - mLastClick) + ")");
                             return;
                         }
 
@@ -478,7 +478,7 @@ public class BleRemoteFragment extends Fragment {
 
                             if (remote.isActive()) {
 
-                                Runnable r = () -> {
+                                getActivity().runOnUiThread(() -> {
                                     try {
                                         // The view model receives a copy, and the RSSI is read
                                         // from that copy rather than from the adapter's row.
@@ -490,8 +490,7 @@ public class BleRemoteFragment extends Fragment {
                                         Crashlytics.getInstance().recordException(e);
                                         LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "RemoteTrigger", "Exception On Remote Button Click: " + e.toString());
                                     }
-                                };
-                                getActivity().runOnUiThread(r);
+                                });
                             } else {
                                 SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Unknown State: Attempting Recovery");
                                 forceRefresh();
@@ -703,7 +702,7 @@ public class BleRemoteFragment extends Fragment {
      */
     private void disable(RxBleClient.State reason){
          Log.d("BleScan", "Disable Ble Remotes: " + reason);
-        Runnable r = () -> {
+        getActivity().runOnUiThread(() -> {
             Log.d("BleScan", "Stop Scan");
             if(scan != null) {
                 RemoteController.stopDiscovery();
@@ -758,8 +757,7 @@ public class BleRemoteFragment extends Fragment {
                     binding.disabled.setOnClickListener(click);
                 }
             }
-        };
-        getActivity().runOnUiThread(r);
+        });
     }
 
     private void requestLocationServices(View view) {
@@ -802,15 +800,13 @@ public class BleRemoteFragment extends Fragment {
     private void enable(){
 
         Log.d(TAG, "Bluetooth Ready");
-        Runnable r = () -> {
+        getActivity().runOnUiThread(() -> {
             if (binding.remotes != null) {
                 binding.remotes.setVisibility(View.VISIBLE);
                 binding.disabled.setVisibility(View.GONE);
                 forceRefresh();
             }
-        };
-
-        getActivity().runOnUiThread(r);
+        });
     }
 
     /**
