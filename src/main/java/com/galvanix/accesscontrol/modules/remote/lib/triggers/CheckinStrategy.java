@@ -27,7 +27,7 @@ public class CheckinStrategy implements ITriggerStrategy {
 
     @Override
     public Single<RemoteTriggerResult> Trigger(Context context, Remote remote) {
-        Log.d("CheckinStrategy", "Remote Type: " + remote.getRemoteType() );
+        Log.d(TAG, "Remote Type: " + remote.getRemoteType() );
 
         // The cast requires PhotoData to be a String or absent; an absent value is passed on as
         // null.

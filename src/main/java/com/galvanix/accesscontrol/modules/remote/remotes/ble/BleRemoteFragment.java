@@ -360,7 +360,7 @@ public class BleRemoteFragment extends Fragment {
         });
 
         mViewModel.onException().observe(this, event -> {
-            Log.d("BleRemote", "On Exception");
+            Log.d(TAG, "On Exception");
             if(event == null || event.isHandled()){
                 return;
             }

@@ -163,7 +163,7 @@ public class RemoteBleRepository implements IRemoteBleRepository {
 
                     realm.executeTransactionAsync(r -> {
 
-                        Log.d("RemoteBleRepository", "RemoteName: " + remoteName);
+                        Log.d(TAG, "RemoteName: " + remoteName);
 
                         RealmResults<AccessContracts> contracts = r.where(AccessContracts.class)
                                 .equalTo("ShortName", remoteName)
@@ -217,7 +217,7 @@ public class RemoteBleRepository implements IRemoteBleRepository {
                         }
                         else {
 
-                            Log.d("RemoteBleRepository", "RemoteNotFoundException");
+                            Log.d(TAG, "RemoteNotFoundException");
                         }
 
                     }, () -> {
