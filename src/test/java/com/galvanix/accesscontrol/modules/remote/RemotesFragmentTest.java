@@ -117,8 +117,7 @@ public class RemotesFragmentTest extends ServerTest {
         return texts(list, new ArrayList<>());
     }
 
-    /** Taps a scan card, then answers the scanner's activity with the code. */
-    /** Answers the scanner with the code and, as zxing does, the path of the scan's picture. */
+    /** Taps a scan card, then answers the scanner with the code and, as zxing does, the path of the scan's picture. */
     private void scan(Fragment module, int card, String code) throws IOException {
         File picture = new File(mContext.getCacheDir(), "scan.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -339,12 +338,12 @@ public class RemotesFragmentTest extends ServerTest {
         open();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        mFragment.Remotes.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(mFragment.Remotes)).onRefresh();
+        mFragment.srlRemotes.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(mFragment.srlRemotes)).onRefresh();
 
         Thread.sleep(2500); // the spinner's 2 s, the main thread idle
-        assertTrue(mFragment.Remotes.isRefreshing());
-        await(() -> !mFragment.Remotes.isRefreshing());
+        assertTrue(mFragment.srlRemotes.isRefreshing());
+        await(() -> !mFragment.srlRemotes.isRefreshing());
     }
 
     @Test

@@ -58,33 +58,33 @@ public class RemoteStrategy {
      */
     public static class Builder {
 
-        private RemoteStrategy mTransaction;
+        private RemoteStrategy mStrategy;
         public Builder() {
-            mTransaction = new RemoteStrategy();
+            mStrategy = new RemoteStrategy();
         }
 
         public Builder setTriggerStrategy(ITriggerStrategy strategy) {
-            mTransaction.setTriggerStrategy(strategy);
+            mStrategy.setTriggerStrategy(strategy);
             return this;
         }
 
         public Builder setValidationStrategy(IValidationStrategy strategy) {
-            mTransaction.setValidationStrategy(strategy);
+            mStrategy.setValidationStrategy(strategy);
             return this;
         }
 
         public Builder setFailoverStrategy(ITriggerStrategy strategy) {
-            mTransaction.setFailoverStrategy(strategy);
+            mStrategy.setFailoverStrategy(strategy);
             return this;
         }
 
         public Builder setRetryAttempts(int retries) {
-            mTransaction.setRetryAttempts(retries);
+            mStrategy.setRetryAttempts(retries);
             return this;
         }
 
         public RemoteStrategy build() {
-            return mTransaction;
+            return mStrategy;
         }
     }
 
@@ -183,7 +183,7 @@ public class RemoteStrategy {
                             remote.log("Retrying (Attempt: " + mRetryAttempts + ")");
 
                             // Scan throttled: reason 2147483646 is the undocumented scan throttle
-                            if(throwable instanceof BleScanException && ((BleScanException)throwable).getReason() == 2147483646) {
+                            if(throwable instanceof BleScanException && ((BleScanException)throwable).getReason() == BleScanException.UNDOCUMENTED_SCAN_THROTTLE) {
                                 Date date = ((BleScanException)throwable).getRetryDateSuggestion();
                                 // The wait is the suggested retry time plus 50 ms. A suggestion
                                 // 1500 ms ahead gives 1550 ms, which is under the threshold, so it

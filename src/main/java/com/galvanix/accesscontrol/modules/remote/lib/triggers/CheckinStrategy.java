@@ -27,11 +27,11 @@ public class CheckinStrategy implements ITriggerStrategy {
 
     @Override
     public Single<RemoteTriggerResult> Trigger(Context context, Remote remote) {
-        Log.d("CheckinStrategy", "Remote Type: " + remote.getRemoteType() );
+        Log.d(TAG, "Remote Type: " + remote.getRemoteType() );
 
         // The cast requires PhotoData to be a String or absent; an absent value is passed on as
         // null.
-        String photoData = (String) remote.getExtras().get("PhotoData");
+        String photoData = (String) remote.getExtras().get(RemoteStrategy.PARAM_IMAGE);
         return mRepository.doCheckIn(remote.getRemoteID(), photoData ).flatMap(response -> {
             return Single.create(emitter -> {
 

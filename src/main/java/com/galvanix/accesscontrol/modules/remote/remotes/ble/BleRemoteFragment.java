@@ -222,7 +222,7 @@ public class BleRemoteFragment extends Fragment {
                                 }else if(throwable instanceof DiscoveryException){
                                     // Discovery errors with reason 1 are dropped silently. Any
                                     // other reason asks the user to cycle Bluetooth.
-                                    if(((DiscoveryException) throwable).getReason() != 1) {
+                                    if(((DiscoveryException) throwable).getReason() != com.polidea.rxandroidble2.exceptions.BleScanException.BLUETOOTH_DISABLED) {
                                         ActionDialog dialog = new ActionDialog.Builder(getActivity())
                                                 .setTitle("Exception")
                                                 .setMessage("Bluetooth Exception. Please turn your bluetooth off wait a few seconds and turn it on again." +
@@ -269,7 +269,7 @@ public class BleRemoteFragment extends Fragment {
         if(!granted){
             View view = getActivity().findViewById(R.id.root);
             if(view != null) {
-                SnackbarHelper.showWarningSnackbar(view, "Permissions have been denied. Please go to System Settings to Enable Permissions", Snackbar.LENGTH_LONG, new Action("View", view1 -> {
+                SnackbarHelper.showWarningSnackbar(view, "Permissions have been denied. Please go to System Settings to Enable Permissions", Snackbar.LENGTH_LONG, new Action("View", v -> {
                     // Show Permissions
                     SettingsHelper.showDeviceAppSettings(getActivity());
                 }));
@@ -360,7 +360,7 @@ public class BleRemoteFragment extends Fragment {
         });
 
         mViewModel.onException().observe(this, event -> {
-            Log.d("BleRemote", "On Exception");
+            Log.d(TAG, "On Exception");
             if(event == null || event.isHandled()){
                 return;
             }
@@ -401,7 +401,7 @@ public class BleRemoteFragment extends Fragment {
 
             // Calling dispose only on a live handle skips the case where the scan already finished
             // or failed.
-            if(scan == null || scan.isDisposed() == true){
+            if(scan == null || scan.isDisposed()){
                 // Scan completed
             } else {
                 scan.dispose();
@@ -458,11 +458,11 @@ public class BleRemoteFragment extends Fragment {
                     @Override
                     public void onClick(View v, AccessContracts remote) {
 
-                        long lastClick = new Date().getTime();
+                        long now = new Date().getTime();
 
-                        Log.d("RemotesClick", "Remote Button Clicked: " + remote.getCheckpointName() + "(" + (lastClick - mLastClick) + ")");
-                        if (mLastClick != -1 && (lastClick - mLastClick) < DEBOUNCE_IN_MILLI) {
-                            Log.d("RemotesClick", "(onClick) Debounced. (" + (lastClick - mLastClick) + ")");
+                        Log.d("RemotesClick", "Remote Button Clicked: " + remote.getCheckpointName() + "(" + (now - mLastClick) + ")");
+                        if (mLastClick != -1 && (now - mLastClick) < DEBOUNCE_IN_MILLI) {
+                            Log.d("RemotesClick", "(onClick) Debounced. (" + (now - mLastClick) + ")");
                             return;
                         }
 
@@ -478,7 +478,7 @@ public class BleRemoteFragment extends Fragment {
 
                             if (remote.isActive()) {
 
-                                Runnable r = () -> {
+                                getActivity().runOnUiThread(() -> {
                                     try {
                                         // The view model receives a copy, and the RSSI is read
                                         // from that copy rather than from the adapter's row.
@@ -490,8 +490,7 @@ public class BleRemoteFragment extends Fragment {
                                         Crashlytics.getInstance().recordException(e);
                                         LogHelper.log(AppData.getInstance().getMemberNumber(), 500, "RemoteTrigger", "Exception On Remote Button Click: " + e.toString());
                                     }
-                                };
-                                getActivity().runOnUiThread(r);
+                                });
                             } else {
                                 SnackbarHelper.showExceptionSnackbar(binding.getRoot(), "Unknown State: Attempting Recovery");
                                 forceRefresh();
@@ -519,7 +518,7 @@ public class BleRemoteFragment extends Fragment {
                         })
                         .subscribe(() -> {
                             BluetoothAPManager.getInstance().enableBluetooth(getActivity(), enableBluetooth);
-                        }, throwable1 -> {
+                        }, throwable -> {
                             Log.d(TAG, "");
                         }));
             }
@@ -565,7 +564,7 @@ public class BleRemoteFragment extends Fragment {
 
         // A disposed CompositeDisposable disposes everything added to it afterwards, so a fresh
         // one is needed before new work is added.
-        if(disposable == null || disposable.isDisposed() == true){
+        if(disposable == null || disposable.isDisposed()){
             disposable = new CompositeDisposable();
         }
 
@@ -606,15 +605,15 @@ public class BleRemoteFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (disposable != null && disposable.isDisposed() == false){
+        if (disposable != null && !disposable.isDisposed()){
             disposable.dispose();
         }
 
-        if(mBluetoothState != null && mBluetoothState.isDisposed() == false){
+        if(mBluetoothState != null && !mBluetoothState.isDisposed()){
             mBluetoothState.dispose();
         }
 
-        if(scan != null && scan.isDisposed() == false){
+        if(scan != null && !scan.isDisposed()){
             scan.dispose();
             RemoteController.stopDiscovery();
         }
@@ -636,7 +635,7 @@ public class BleRemoteFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             // Authentication request
-            case 252:
+            case AuthHelper.REQUEST_CODE_AUTHENTICATE:
                 if(mViewModel != null) {
                     // Only RESULT_OK counts as success. A cancel or any other code is reported as
                     // an authentication error. Nothing happens if the view model isn't set up.
@@ -660,7 +659,7 @@ public class BleRemoteFragment extends Fragment {
 
             LogHelper.log(AppData.getInstance().getMemberNumber(), 200, "RemoteAuthentication", "Successful Authentication.");
             try {
-                if (scan != null && scan.isDisposed() == false) {
+                if (scan != null && !scan.isDisposed()) {
                     Log.d("BleScan", "Stopping Scan: " + System.currentTimeMillis());
                     scan.dispose();
                 }
@@ -703,7 +702,7 @@ public class BleRemoteFragment extends Fragment {
      */
     private void disable(RxBleClient.State reason){
          Log.d("BleScan", "Disable Ble Remotes: " + reason);
-        Runnable r = () -> {
+        getActivity().runOnUiThread(() -> {
             Log.d("BleScan", "Stop Scan");
             if(scan != null) {
                 RemoteController.stopDiscovery();
@@ -758,8 +757,7 @@ public class BleRemoteFragment extends Fragment {
                     binding.disabled.setOnClickListener(click);
                 }
             }
-        };
-        getActivity().runOnUiThread(r);
+        });
     }
 
     private void requestLocationServices(View view) {
@@ -789,7 +787,7 @@ public class BleRemoteFragment extends Fragment {
                     })
                     .subscribe(() -> {
                         BluetoothAPManager.getInstance().enableBluetooth(getActivity(), enableBluetooth);
-                    }, throwable1 -> {
+                    }, throwable -> {
                     }));
         } catch (Exception e){
 
@@ -802,15 +800,13 @@ public class BleRemoteFragment extends Fragment {
     private void enable(){
 
         Log.d(TAG, "Bluetooth Ready");
-        Runnable r = () -> {
+        getActivity().runOnUiThread(() -> {
             if (binding.remotes != null) {
                 binding.remotes.setVisibility(View.VISIBLE);
                 binding.disabled.setVisibility(View.GONE);
                 forceRefresh();
             }
-        };
-
-        getActivity().runOnUiThread(r);
+        });
     }
 
     /**
